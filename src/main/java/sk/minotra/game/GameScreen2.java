@@ -1,0 +1,397 @@
+package sk.minotra.game;
+
+import engine.graphics.Graphics;
+import app.input.GameEvent;
+import app.input.KeyInput;
+
+public final class GameScreen2 implements EventListener, PointerListener, ActionListener, Lifecycle
+{
+	// intro flow: splash screen, option menu, then a yes/no prompt before the loading screen
+	public static int state;
+	private int timer;
+
+	private MyApplication app;
+
+	private Menu menu;
+
+	private String title;
+	private int titleY;
+	private int titleX;
+
+	private int steps  = 4;
+	private boolean toggled = false;
+
+	public GameScreen2()
+	{
+		app = MyApplication.getInstance();
+		state = 1; // first screen to be shown;
+	}
+
+	public final void update(long elapsed)
+	{
+		if (state == 4 && timer > 0)
+		{
+			timer -= elapsed;
+			if (timer <= 0)
+			{
+				transition();
+			}
+		}
+
+		app.repaint();
+
+		if (state == 1)
+		{
+			GameResources.initScreenSize();
+
+			GameResources.loadSplashResources2();
+
+			state = 4;
+			timer = 3000;
+
+			app.repaint();
+		}
+
+		Input.update();
+	}
+
+	public final void paint(Graphics graphics)
+	{
+		switch (state)
+		{
+			case 2:
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+
+				GameResources.drawTitleBar(graphics);
+
+				menu.paint(graphics); // draw menu
+
+				if (!GameResources.debugMode)
+					GameResources.drawRightButton(graphics, 6);
+				break;
+
+			case 3:
+				graphics.setColor(255);
+				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+
+				GameResources.drawTitleBar(graphics); // draw title bar
+
+				menu.paint(graphics); // draw menu
+
+				GameResources.drawRightButton(graphics, 0);
+				GameResources.drawLeftButton(graphics, 7);
+
+				break;
+
+			case 4:
+				// draw loading screen
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+
+				if (GameResources.splashImage != null)
+					GameResources.splashImage.draw(graphics, 0, 0);
+				break;
+
+			case 5:
+				// draw loading screen
+				graphics.setColor(0x4af9fa);
+				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+
+				TextUtil.drawText(graphics, 0, 0, "TITLE");
+				break;
+		}
+	}
+
+	public final void handleEvent(GameEvent event)
+	{
+		if (Input.phase != 0)
+			return;
+
+		switch (state)
+		{
+			case 2:
+				if (Input.phase == 0)
+				{
+					if (event.keyCode == KeyInput.softKeyLeft || event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100 || event.keyCode == 68 || event.keyCode == 103)
+					{
+						menu.fire();
+					}
+					else
+					{
+						menu.handleEvent(event);
+
+					}
+				}
+				break;
+
+			case 3:
+				menu.handleEvent(event);
+				if (event.keyCode == KeyInput.softKeyLeft)
+				{
+					Sound.enabled = true;
+					menu.fire();
+				}
+				else if (event.keyCode == KeyInput.softKeyRight || event.gameAction == 8 || event.keyCode == '5')
+				{
+					Sound.enabled = false;
+
+				}
+				break;
+
+			case 4:
+			case 5: // loading and splash
+				if (event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100)
+				{
+					transition();
+				}
+				break;
+		}
+	}
+
+	private void transition()
+	{
+		timer = 3000;
+
+		switch (state)
+		{
+			case 4:
+			{
+				// create screen with menu:
+				menu = Menu.create();
+
+				// receive pointer events from the menu
+				menu.setPointerListener((PointerListener) this);
+
+				// receive chosen options from the menu
+				menu.setActionListener((ActionListener) this);
+
+				menu.clear(); // clear any previous items
+
+				GameResources.loadMenuResources2();
+
+				GameResources.layoutButtons();
+				GameResources.layoutTable();
+
+				int space = 5;
+				if (GameResources.screenWidth >= 240)
+					space = TextUtil.getFontHeight();
+
+				int textH = TextUtil.getFontHeight();
+
+				int y = (GameResources.bottomButtonY - 5 * (textH + space)) / 2;
+
+				menu.add(new MenuItem(TextUtil.getText(12), GameResources.screenWidth
+						- (TextUtil.getTextWidth(TextUtil
+								.getText(12))) >> 1, y, TextUtil
+						.getTextWidth(TextUtil.getText(12)), textH));
+
+				y += (textH + space);
+				menu.add(new MenuItem(TextUtil.getText(13), GameResources.screenWidth
+						- (TextUtil.getTextWidth(TextUtil
+								.getText(13))) >> 1, y, TextUtil
+						.getTextWidth(TextUtil.getText(13)), textH));
+
+				y += (textH + space);
+				menu.add(new MenuItem(TextUtil.getText(14), GameResources.screenWidth
+						- (TextUtil.getTextWidth(TextUtil
+								.getText(14))) >> 1, y, TextUtil
+						.getTextWidth(TextUtil.getText(14)), textH));
+
+				y += (textH + space);
+				menu.add(new MenuItem(TextUtil.getText(15), GameResources.screenWidth
+						- (TextUtil.getTextWidth(TextUtil
+								.getText(15))) >> 1, y, TextUtil
+						.getTextWidth(TextUtil.getText(15)), textH));
+
+				y += (textH + space);
+				menu.add(new MenuItem(TextUtil.getText(16), GameResources.screenWidth
+						- (TextUtil.getTextWidth(TextUtil
+								.getText(16))) >> 1, y, TextUtil
+						.getTextWidth(TextUtil.getText(16)), textH));
+
+				Input.start(this);
+
+				app.repaint();
+
+				state = 2;
+			}
+			break;
+
+			case 2:
+			{
+				// dealloc splash screen
+				GameResources.releaseSplashResources2();
+
+				title = TextUtil.getTitleText(1);
+
+				// center the title in the area above the bottom buttons
+				titleY = (GameResources.bottomButtonY - TextUtil.getFontHeight()) >> 1;
+				titleX = (GameResources.screenWidth - TextUtil.getTextWidth(title)) >> 1;
+
+				menu.clear(); // clear any previous items
+
+				// MenuItem(text,x,y,width,height)
+				menu.add(new MenuItem(TextUtil.getTitleText(1), titleX, titleY, TextUtil.getTextWidth(title), TextUtil.getFontHeight()));
+
+				Input.start(this);
+				app.repaint();
+
+				state = 3;
+			}
+
+			break;
+
+			case 3:
+			{
+				Sound.init();
+
+				// switch to the loading screen, drop this screen and collect garbage
+				MyApplication.loadingScreen = new LoadingScreen();
+				MyApplication.currentScreen = MyApplication.loadingScreen;
+
+				MyApplication.introScreen = null;
+				state = 0;
+
+				System.gc();
+			}
+
+			break;
+		}
+	}
+
+	public final void releaseKey(GameEvent event)
+	{
+	}
+
+	public final void onPress(int x, int y)
+	{
+		GameResources.debugMode = true;
+		if (state == 2)
+		{
+			menu.onPress(x, y);
+
+			return;
+		}
+
+		if (state == 3)
+		{
+			GameEvent event = new GameEvent();
+
+			if (GameResources.isLeftButtonPressed(x, y, 80))
+			{
+				event.keyCode = KeyInput.softKeyLeft;
+				handleEvent(event);
+				transition();
+				return;
+			}
+			else if (GameResources.isRightButtonPressed(x, y))
+			{
+				Sound.enabled = false;
+				transition();
+				return;
+			}
+		}
+
+		if (state == 4)
+		{
+			// a touch skips the splash screen
+			transition();
+			return;
+		}
+	}
+
+	// nothing happens when we release
+	public final void onRelease(int x, int y)
+	{
+	}
+
+	// not interested in keys here
+	public final void onKey(int key)
+	{
+	}
+
+	public final void setOption(int itemInFocus)
+	{
+		if (state == 2)
+		{
+			TextUtil.selectedOption = itemInFocus;
+		}
+
+		Input.finish(this);
+	}
+
+	// paint a single menu item
+	public final void drawItem(Graphics graphics, MenuItem item, boolean hasFocus)
+	{
+		// slide the item while a transition is running
+		item.offsetY = 0;
+		if (Input.phase != 0)
+			item.offsetY = -item.getY() + MathUtil.scale(Input.elapsed, Input.duration, item.getY());
+
+		int shft = 0;
+
+		if (state != 3 && hasFocus)
+		{
+			if (toggled)
+			{
+				shft = steps - MathUtil.scale(menu.ticks, 10, steps);
+			}
+			else
+			{
+				shft = MathUtil.scale(menu.ticks, 10, steps);
+			}
+
+			if (shft == steps && !toggled)
+			{
+				toggled = true;
+				menu.ticks = 0;
+
+			}
+			else if (shft == 0 && toggled)
+			{
+				toggled = false;
+				menu.ticks = 0;
+			}
+		}
+
+		int star_y_diff = (GameResources.menuStarImage.getHeight() - TextUtil.getFontHeight()) >> 1;
+		if (GameResources.debugMode)
+		{
+			TextUtil.drawText(graphics, 0 + item.x, item.getY(), item.text);
+		}
+		else
+		{
+			TextUtil.drawText(graphics, 0 + item.x + shft, item.getY(), item.text);
+
+			if (state == 2 && hasFocus)
+			{
+				GameResources.menuStarImage.draw(graphics, 0 + item.x + shft - GameResources.menuStarImage.getWidth() - 5,
+						item.getY() - star_y_diff);
+
+				GameResources.menuStarImage.draw(graphics, 0 + item.right + shft + 5, item.getY() - star_y_diff);
+			}
+		}
+	}
+
+	public final void advance()
+	{
+		transition();
+	}
+
+	public final void begin()
+	{
+	}
+
+	public final void end()
+	{
+	}
+
+	public final void resume()
+	{
+	}
+
+	public final void pause()
+	{
+	}
+}

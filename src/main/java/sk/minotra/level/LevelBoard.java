@@ -1,0 +1,1792 @@
+package sk.minotra.level;
+
+import app.core.GameCanvas;
+import app.graphics.Graphics;
+import app.input.GameEvent;
+import app.input.KeyInput;
+import app.log.DebugLog;
+import sk.minotra.game.AnimationPool;
+import sk.minotra.game.GameResources;
+import sk.minotra.game.GameScreen;
+import sk.minotra.game.MyApplication;
+import sk.minotra.util.RandomUtil;
+
+public final class LevelBoard {
+
+    //---- divisor turning the move distance into a speed ----
+    private static int moveSpeedFactor = 500;
+
+    //---- current grid cell the cursor is on ----
+    private static Piece cursor = null;
+    //---- distance left to move (8 bit fixed point) ----
+    private static int moveDistance = 0;
+    //---- objects on the board ----
+    public static Piece[] areas = null;
+    //---- number of pieces in the level ----
+    private static int pieceCount = 0;
+    //---- start of the board (x-axis) ----
+    private static int originX;
+    public static Piece[] pieces = null;
+    //---- start of the board (y-axis) ----
+    private static int originY;
+
+    //---- board size in cells (x-axis) ----
+    public static int columns;
+    //---- board size in cells (y-axis) ----
+    public static int rows;
+
+    //---- index of selected piece ----
+    public static int selectedIndex = -1;
+    //---- is selected piece animating ? ----
+    private static boolean pieceMoving = false;
+    //---- shake animation is running ----
+    private static boolean flashing = false;
+    //---- step of the shake animation ----
+    private static int flashStep = 0;
+    //---- shake along the x axis ----
+    private static boolean flashHorizontal;
+    //---- animation offset for x axis ----
+    private static int pieceOffsetX = 0;
+    //---- animation offset for y axis ----
+    private static int pieceOffsetY = 0;
+    //---- move direction on y axis ----
+    private static int stepY = 0;
+    //---- move direction on x axis ----
+    private static int stepX = 0;
+    //---- additional grid shift for y axis ----
+    private static int nextShiftY = 0;
+    //---- additional grid shift for x axis ----
+    private static int nextShiftX = 0;
+    //---- final grid position in x axis ----
+    private static int endX = 0;
+    //---- final grid position in y axis ----
+    private static int endY = 0;
+    //---- speed for animated pieces ----
+    private static int moveSpeed = 0;
+    //---- move continues in a new direction ----
+    private static boolean blocked = false;
+    //---- animation offset for cursor (x axis) ----
+    private static int cursorShiftX = 0;
+    //---- animation offset for cursor (y axis) ----
+    private static int cursorShiftY = 0;
+    //---- ticks since the last cursor step ----
+    private static int keyRepeatCount = 0;
+    //---- helper variable for gradual acceleration ----
+    private static int keyRepeatLimit = 0;
+    //---- cursor hit the board edge, waits for key release ----
+    private static boolean cursorHeld = false;
+    //---- touch screen sliding: x axis screen coordinates of selected piece ----
+    private static int clickX = 0;
+    //---- touch screen sliding: y axis screen coordinates of selected piece ----
+    private static int clickY = 0;
+    //---- index of touched piece ----
+    private static int clickedIndex = -1;
+    //---- shake offset for x axis ----
+    private static int pieceDrawOffsetX = 0;
+    //---- shake offset for y axis ----
+    private static int pieceDrawOffsetY = 0;
+    //---- indicates level is solved ----
+    public static boolean solved = false;
+    //---- indicates the end of the round ----
+    public static boolean complete = false;
+    //---- animations ----
+    private static Animation[] animations;
+    //---- animation frames ----
+    private static int[] frameIndices = new int[]{0, 1, 2, 3, 4};
+    //---- cursor is drawn ----
+    private static boolean cursorVisible = true;
+    //---- move wrapped around the board edge ----
+    private static boolean passedBoundary = false;
+    //---- stop was found away from the start cell ----
+    private static boolean movedToNewCell = false;
+    //---- timer to shift animation ----
+    private static long pieceTimer = 0L;
+    //---- timer to shift animation ----
+    private static long animTimer = 0L;
+    //---- one second timer ----
+    private static long hintTimer = 0L;
+    //---- step of the shake animation in pixels ----
+    private static int stepDirection = 1;
+    //---- timer to shift animation ----
+    private static long flashTimer = 0L;
+    //---- the amount of pixels left to animate background ----
+    private static int bgShiftDistance = 0;
+    //---- the speed of animation ----
+    private static int bgShiftSpeed = 0;
+    //---- indicator the background moves (x axis) ----
+    private static boolean bgShiftXActive = false;
+    //---- helper variable for canvas animation ----
+    private static int bgTargetX = 0;
+    //---- indicator the background moves (y axis) ----
+    private static boolean bgShiftYActive = false;
+    //---- helper variable for canvas animation ----
+    private static int bgTargetY = 0;
+    //---- indicates piece was dragged right or down ----
+    public static boolean movedRight = false;
+
+    public LevelBoard() {
+        pieces = new Piece[16];
+        moveSpeedFactor = 500;
+    }
+
+    public static void resetState() {
+        DebugLog.enter(100, "MainObject", "setDefault()");
+
+        pieceOffsetX = 0;
+        pieceOffsetY = 0;
+        pieceTimer = 0;
+        hintTimer = 0;
+        flashing = false;
+        pieceMoving = false;
+
+        moveDistance = 0;
+        selectedIndex = -1;
+
+        bgShiftDistance = 0;
+
+        blocked = false;
+        cursorHeld = false;
+        cursorVisible = true;
+        complete = false;
+        solved = false;
+
+        AnimationPool.count = 0;
+
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i] = null;
+        }
+
+        if (areas != null) {
+            for (int i = 0; i < areas.length; i++) {
+                areas[i] = null;
+            }
+            areas = null;
+        }
+
+        pieceCount = 0;
+        originX = (GameResources.screenWidth - (GameResources.tileWidth << 2)) >> 1;
+        originY = (GameResources.screenHeight - (GameResources.tileHeight << 2)) >> 1;
+
+        DebugLog.leave(100, "MainObject", "setDefault()");
+    }
+
+    public static void draw(Graphics g) {
+        for (int i = 0; i < (pieceCount); i++) {
+
+            int cellX = (originX + (pieces[i].getColumn() * GameResources.tileWidth));
+            int cellY = (originY + (pieces[i].getRow() * GameResources.tileHeight));
+
+            GameResources.drawTile(g, cellX, cellY, pieces[i].getBgFrame());
+            GameResources.drawSpriteFrame(g, GameResources.ringSprite, pieces[i].getRingFrame(), cellX, cellY);
+            GameResources.drawSpriteFrame(g, GameResources.animalSprites[pieces[i].getAnimal()], 4, cellX, cellY);
+        }
+    }
+
+    public static void loadLevel(int paramInt) {
+        DebugLog.enter(100, "MainObect", new StringBuffer().append("createLevel():").append(paramInt).toString());
+
+        int iLevel = paramInt;
+
+        DebugLog.enter(100, "MainObject", new StringBuffer().append("createHelp() iLevel:").append(iLevel).toString());
+
+        switch (iLevel) {
+
+            case 1: {//2x1
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+
+                columns = 2;
+                rows = 1;
+                pieceCount = 2;
+            }
+            break;
+
+            case 2: {//3x1
+                pieces[0].setColumn(2);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+
+                columns = 3;
+                rows = 1;
+                pieceCount = 3;
+            }
+            break;
+
+            case 3: {//2x2 three
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+
+                columns = 2;
+                rows = 2;
+                pieceCount = 3;
+            }
+            break;
+
+            case 4: {//1x2
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(0);
+
+                columns = 1;
+                rows = 2;
+                pieceCount = 2;
+            }
+            break;
+
+            case 5: {//2x2 three
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+
+                columns = 2;
+                rows = 2;
+                pieceCount = 3;
+            }
+            break;
+
+            case 6: {//1x3
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(2);
+
+                columns = 1;
+                rows = 3;
+                pieceCount = 3;
+            }
+            break;
+
+            case 7: {//2x2 two
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(1);
+
+                columns = 2;
+                rows = 2;
+                pieceCount = 2;
+            }
+            break;
+
+            case 8: {//3x3 four
+                pieces[0].setColumn(1);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(2);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(2);
+                pieces[3].setRow(1);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 4;
+            }
+            break;
+
+            case 9: {//2x2 four
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(1);
+
+                columns = 2;
+                rows = 2;
+                pieceCount = 4;
+            }
+            break;
+
+            case 10: {//1x2 two
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+
+                columns = 1;
+                rows = 2;
+                pieceCount = 2;
+            }
+            break;
+
+            case 11: {//4x2 five
+                pieces[0].setColumn(2);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(3);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(1);
+                pieces[4].setColumn(2);
+                pieces[4].setRow(0);
+
+
+                columns = 4;
+                rows = 2;
+                pieceCount = 5;
+            }
+            break;
+
+            case 12: {//3x2 five
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(2);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(0);
+                pieces[3].setColumn(2);
+                pieces[3].setRow(0);
+                pieces[4].setColumn(0);
+                pieces[4].setRow(0);
+
+                columns = 3;
+                rows = 2;
+                pieceCount = 5;
+            }
+            break;
+
+            case 13: {//2x2 three
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+
+                columns = 2;
+                rows = 2;
+                pieceCount = 3;
+            }
+            break;
+
+            case 14: {//2x3 four
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(2);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(2);
+
+                columns = 2;
+                rows = 3;
+                pieceCount = 4;
+            }
+            break;
+
+            case 15: {//3x3 three
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(2);
+                pieces[1].setRow(2);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 3;
+            }
+            break;
+
+            case 16: {//3x2 three
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(2);
+                pieces[2].setRow(0);
+
+                columns = 3;
+                rows = 2;
+                pieceCount = 3;
+            }
+            break;
+
+            case 17: {//3x3 five
+                pieces[0].setColumn(2);
+                pieces[0].setRow(2);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(2);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(0);
+                pieces[4].setColumn(1);
+                pieces[4].setRow(1);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 18: {//3x3 four
+                pieces[0].setColumn(2);
+                pieces[0].setRow(2);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(2);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(1);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 4;
+            }
+            break;
+
+            case 19: {//3x3 five
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(2);
+                pieces[3].setColumn(2);
+                pieces[3].setRow(2);
+                pieces[4].setColumn(1);
+                pieces[4].setRow(0);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 20: {//3x3 four
+                pieces[0].setColumn(2);
+                pieces[0].setRow(2);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(2);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 4;
+            }
+            break;
+
+            case 21: {//3x3 five
+                pieces[0].setColumn(2);
+                pieces[0].setRow(2);
+                pieces[1].setColumn(2);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(0);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(0);
+                pieces[4].setColumn(2);
+                pieces[4].setRow(0);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 22: {//3x3 five
+                pieces[0].setColumn(1);
+                pieces[0].setRow(2);
+                pieces[1].setColumn(2);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(0);
+                pieces[4].setColumn(0);
+                pieces[4].setRow(0);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 23: {//3x5 five
+                pieces[0].setColumn(2);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(4);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(2);
+                pieces[4].setColumn(1);
+                pieces[4].setRow(3);
+
+                columns = 3;
+                rows = 5;
+                pieceCount = 5;
+            }
+            break;
+
+            case 24: {//3x2 three
+                pieces[0].setColumn(0);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(2);
+                pieces[2].setRow(1);
+
+                columns = 3;
+                rows = 2;
+                pieceCount = 3;
+            }
+            break;
+
+            case 25: {//3x3 five
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(2);
+                pieces[3].setRow(1);
+                pieces[4].setColumn(0);
+                pieces[4].setRow(2);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 26: {//2x4 five
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(2);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(0);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(3);
+                pieces[4].setColumn(0);
+                pieces[4].setRow(3);
+
+                columns = 2;
+                rows = 4;
+                pieceCount = 5;
+            }
+            break;
+
+            case 27: {//3x3 five
+                pieces[0].setColumn(0);
+                pieces[0].setRow(0);
+                pieces[1].setColumn(2);
+                pieces[1].setRow(0);
+                pieces[2].setColumn(1);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(0);
+                pieces[3].setRow(2);
+                pieces[4].setColumn(2);
+                pieces[4].setRow(2);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 28: {//5x2 five
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(3);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(4);
+                pieces[3].setRow(1);
+                pieces[4].setColumn(2);
+                pieces[4].setRow(0);
+
+                columns = 5;
+                rows = 2;
+                pieceCount = 5;
+            }
+            break;
+
+            case 29: {//3x3 five
+                pieces[0].setColumn(2);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(1);
+                pieces[1].setRow(1);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(1);
+                pieces[3].setColumn(1);
+                pieces[3].setRow(0);
+                pieces[4].setColumn(1);
+                pieces[4].setRow(2);
+
+                columns = 3;
+                rows = 3;
+                pieceCount = 5;
+            }
+            break;
+
+            case 30: {//2x3 three
+                pieces[0].setColumn(1);
+                pieces[0].setRow(1);
+                pieces[1].setColumn(0);
+                pieces[1].setRow(2);
+                pieces[2].setColumn(0);
+                pieces[2].setRow(0);
+
+                columns = 2;
+                rows = 3;
+                pieceCount = 3;
+            }
+            break;
+        }
+
+        originX = (GameResources.screenWidth - (GameResources.tileWidth * columns)) >> 1;
+        originY = (GameResources.screenHeight - (GameResources.tileHeight * rows)) >> 1;
+
+        DebugLog.leave(100, "MainObject", new StringBuffer().append("createHelp() iLevel:").append(iLevel).toString());
+
+        cursor = new Piece(5, 2, 2, 0);
+        // the cursor holds no animal yet
+        cursor.setAnimal(-1);
+
+        animations = new Animation[AnimationPool.count];
+        for (int i = 0; i < AnimationPool.count; i++) {
+            animations[i] = new Animation(frameIndices, 1);
+            animations[i].setFrames(frameIndices, 1, true);
+            animations[i].start(2, true, 500L);
+        }
+
+        if (Background.factorX > 0) {
+            Background.posX = -Background.factorX * cursor.getColumn();
+        }
+
+        if (Background.factorY > 0) {
+            Background.posY = -Background.factorY * cursor.getRow();
+            Background.posY += Background.offsetY;
+        }
+
+        DebugLog.leave(100, "MainObect", "createLevel()");
+    }
+
+    private static int findPieceAtCursor() {
+
+        for (int j = 0; j < areas.length; j++) {
+            if (areas[j].getRow() == cursor.getRow()) {
+                if (areas[j].getColumn() == cursor.getColumn()) {
+                    if (areas[j].getType() == 0) {
+                        return j;
+                    }
+
+                    if (areas[j].getType() == 6) {
+                        return j;
+                    }
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    public static void drawAreas(Graphics g) {
+
+        int animIndex = 0;
+
+        if (GameScreen.mode == 2) {
+            // draw particles
+            LoadingScreen.drawParticles(Background.posX, Background.posY, g);
+        }
+
+        for (int i = areas.length - 1; i >= 0; i--) {
+            switch (areas[i].getType()) {
+                case 0: {
+                    // draw piece ring
+
+                    int tmpPWO = 0;
+                    int tmpPHO = 0;
+
+                    if (selectedIndex != i) {
+                        tmpPWO = 0;
+                        tmpPHO = 0;
+                    } else {
+                        tmpPWO = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+                        tmpPHO = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+                    }
+
+                    if (solved) {
+                        tmpPWO = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+                        tmpPHO = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+                    }
+
+                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + tmpPWO);
+                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + tmpPHO);
+
+                    int[] offset = areas[i].getOffset();
+                    objX += offset[0];
+                    objY += offset[1];
+
+                    GameResources.drawTile(g, objX, objY, areas[i].getBgFrame());
+                    GameResources.drawSpriteFrame(g, GameResources.ringSprite, areas[i].getRingFrame(), objX, objY);
+
+                    areas[i].tickFrame();
+
+                    // draw piece texture
+
+                    GameResources.drawSpriteFrame(g, GameResources.animalSprites[areas[i].getAnimal()], areas[i].getAnimFrame(), objX, objY);
+
+                    // overlay frame 4 once the level is solved
+                    if (solved) {
+                        GameResources.drawSpriteFrame(g, GameResources.animalSprites[areas[i].getAnimal()], 4, objX, objY);
+                    }
+
+                    break;
+                }
+                case 1:
+                    GameResources.arrowLeftSprite.setFlipY(true);
+                case 2:
+                    GameResources.drawSpriteFrame(g, GameResources.arrowLeftSprite, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.arrowLeftSprite.setFlipY(false);
+                    animIndex++;
+                    break;
+                case 4:
+                    GameResources.arrowRightSprite.setFlipX(true);
+                case 3:
+                    GameResources.drawSpriteFrame(g, GameResources.arrowRightSprite, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.arrowRightSprite.setFlipX(false);
+                    animIndex++;
+                    break;
+                case 6: {
+                    int tmpPWO = 0;
+                    int tmpPHO = 0;
+
+                    if (selectedIndex != i) {
+                        tmpPWO = 0;
+                        tmpPHO = 0;
+                    } else {
+                        tmpPWO = (pieceOffsetX >> 8);
+                        tmpPHO = (pieceOffsetY >> 8);
+                    }
+
+                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + tmpPWO);
+                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + tmpPHO);
+
+                    int[] offset = areas[i].getOffset();
+                    objX += offset[0];
+                    objY += offset[1];
+
+                    GameResources.drawSpriteFrame(g, GameResources.strawSprite, areas[i].getRingFrame(), objX, objY);
+                }
+            }
+        }
+
+        // draw cursor
+        if (MyApplication.paused || !cursorVisible || solved) {
+            return;
+        }
+
+        Graphics g2 = g;
+        int cursorFinalY = 0;
+        int cursorFinalX = 0;
+
+        int offsetX = 0;
+        int offsetY = 0;
+
+        if (selectedIndex != -1) {
+            offsetX = (pieceOffsetX >> 8);
+            offsetY = (pieceOffsetY >> 8);
+        }
+
+        cursorFinalX = (cursor.getColumn() * GameResources.tileWidth) + offsetX;
+        cursorFinalY = (cursor.getRow() * GameResources.tileHeight) + offsetY;
+
+        if ((selectedIndex != -1) && ((areas[selectedIndex].getType() == 0) || (areas[selectedIndex].getType() == 6))) {
+            int[] offset = areas[selectedIndex].getOffset();
+            cursorFinalX += offset[0];
+            cursorFinalY += offset[1];
+        }
+
+        int tmpFrame = selectedIndex != -1 ? 1 : 0;
+
+        GameResources.selectorSprite.setFlipX(false);
+        GameResources.selectorSprite.setFlipY(false);
+        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, Background.posY + cursorFinalY);
+
+        GameResources.selectorSprite.setFlipX(true);
+        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), Background.posY + cursorFinalY);
+
+        GameResources.selectorSprite.setFlipY(true);
+        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
+
+        GameResources.selectorSprite.setFlipX(false);
+        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
+    }
+
+    private static boolean isObjectAt(int h, int w) {
+
+        DebugLog.enter(100, "MainObject", new StringBuffer().append("isObject() - [").append(h).append("][").append(w).append("]").toString());
+
+        for (int i = 0; i < areas.length; i++) {
+            if (areas[i].getRow() != h) {
+                continue;
+            }
+
+            if (areas[i].getColumn() != w) {
+                continue;
+            }
+
+            if (areas[i].getType() == 0) {
+                DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+
+                return true;
+            }
+
+            if (areas[i].getType() == 6) {
+                DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+
+                return true;
+            }
+
+            if ((areas[i].getType() != 2)
+                    && (areas[i].getType() != 1)
+                    && (areas[i].getType() != 3)
+                    && (areas[i].getType() != 4)) {
+                continue;
+            }
+
+            int tmpiBobject = i;
+
+            DebugLog.enter(100, "MainObject", new StringBuffer().append("checkWay i:").append(tmpiBobject).toString());
+
+            boolean bCheckBlock = false;
+
+            nextShiftY = 0;
+            nextShiftY = 0;
+
+            if (areas[tmpiBobject].getType() == 1) {
+                nextShiftY = -1;
+                nextShiftX = 0;
+                bCheckBlock = true;
+
+                DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+            } else {
+                if (areas[tmpiBobject].getType() == 2) {
+                    nextShiftY = 1;
+                    nextShiftX = 0;
+                    bCheckBlock = true;
+
+                    DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                } else {
+                    if (areas[tmpiBobject].getType() == 3) {
+                        nextShiftX = 1;
+                        nextShiftY = 0;
+                        bCheckBlock = true;
+
+                        DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                    } else {
+                        if (areas[tmpiBobject].getType() == 4) {
+                            nextShiftX = -1;
+                            nextShiftY = 0;
+                            bCheckBlock = true;
+
+                            DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                        } else {
+
+                            DebugLog.leave(100, "MainObject", "checkWay false");
+
+                            bCheckBlock = false;
+                        }
+
+                    }
+
+                }
+
+            }
+
+            if (bCheckBlock == false) {
+                blocked = false;
+                continue;
+            }
+            blocked = true;
+
+            DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+
+            return true;
+        }
+        DebugLog.leave(100, "MainObject", "isObject() - false");
+
+        return false;
+    }
+
+    private static void findEndPosition(Piece paramArea) {
+
+        DebugLog.enter(100, "MainObject", "findEndMovePos()");
+
+        int tmpHGrid = ((paramArea).getRow());
+        int tmpWGrid = ((paramArea).getColumn());
+
+        endX = -1;
+        endY = -1;
+        passedBoundary = false;
+
+        int tmpW = tmpWGrid + stepX;
+        int tmpH = tmpHGrid + stepY;
+
+        if (tmpH < 0) {
+            tmpH += Settings.rows;
+        }
+
+        if (tmpH >= Settings.rows) {
+            tmpH -= Settings.rows;
+        }
+
+        if (tmpW < 0) {
+            tmpW += Settings.columns;
+        }
+
+        if (tmpW >= Settings.columns) {
+            tmpW -= Settings.columns;
+        }//if
+        movedToNewCell = false;
+        while ((endY == -1) && (endX == -1)) {
+            DebugLog.log(100, "MainObject", new StringBuffer().append("iTmpW:").append(tmpW).append(" iTmpH:").append(tmpH).toString());
+            GameScreen.highlightCell(tmpW, tmpH);
+            if ((Background.isBlocked(tmpH, tmpW))
+                    || (isObjectAt(tmpH, tmpW))) {
+
+                if ((tmpHGrid != tmpH) || (tmpWGrid != tmpW)) {
+                    movedToNewCell = true;
+                }
+
+                if ((tmpH != tmpHGrid) && (blocked == false)) {
+                    endY = tmpH - stepY;
+                } else {
+                    endY = tmpH;
+                }
+
+                if ((tmpW != tmpWGrid) && (blocked == false)) {
+                    endX = tmpW - stepX;
+                } else {
+                    endX = tmpW;
+                }
+
+                if (endY < 0) {
+                    endY += Settings.rows;
+                }
+
+                if (endY >= Settings.rows) {
+                    endY -= Settings.rows;
+                }
+
+                if (endX < 0) {
+                    endX += Settings.columns;
+                }
+
+                if (endX >= Settings.columns) {
+                    endX -= Settings.columns;
+                }
+
+                DebugLog.log(100, "MainObject", new StringBuffer().append("iEndPosH:").append(endY).append(" iEndPosW:").append(endX).toString());
+            }
+
+            tmpW += stepX;
+            tmpH += stepY;
+
+            if (tmpH < 0) {
+                passedBoundary = true;
+                tmpH += Settings.rows;
+            }
+
+            if (tmpH >= Settings.rows) {
+                passedBoundary = true;
+                tmpH -= Settings.rows;
+            }
+
+            if (tmpW < 0) {
+                passedBoundary = true;
+                tmpW += Settings.columns;
+            }
+
+            if (tmpW >= Settings.columns) {
+                passedBoundary = true;
+                tmpW -= Settings.columns;
+            }
+        }
+
+        DebugLog.leave(100, "MainObject", "findEndMovePos()");
+    }
+
+    private static void findSpeed2() {
+
+        DebugLog.enter(100, "MainObject", "findSpeed()");
+
+        moveDistance = Math.abs((areas[selectedIndex].getRow() - endY)) * GameResources.tileHeight;
+
+        if (moveDistance == 0) {
+            moveDistance = Math.abs((areas[selectedIndex].getColumn() - endX)) * GameResources.tileWidth;
+        }
+
+        DebugLog.log(100, "MainObject", new StringBuffer().append("iDistance:").append(moveDistance).append(" bGetThrough:").append(passedBoundary).toString());
+        DebugLog.log(100, "MainObject", new StringBuffer().append("usedArea[iChoosen].getHposition():").append(areas[selectedIndex].getRow()).append(" iEndPosH:").append(endY).toString());
+        DebugLog.log(100, "MainObject", new StringBuffer().append("usedArea[iChoosen].getWposition():").append(areas[selectedIndex].getColumn()).append(" iEndPosW:").append(endX).toString());
+        if ((moveDistance == 0) && (!movedToNewCell) && (passedBoundary)) {
+            if ((areas[selectedIndex].getRow() == endY) || (areas[selectedIndex].getColumn() == endX)) {
+                moveDistance = Settings.columns * GameResources.tileWidth;
+
+                DebugLog.log(100, "MainObject", new StringBuffer().append("iDistance:").append(moveDistance).toString());
+            }
+        }
+
+        moveDistance = moveDistance << 8;
+
+        moveSpeed = moveDistance / moveSpeedFactor;
+
+        DebugLog.leave(100, "MainObject", new StringBuffer().append("findSpeed() - iMoveObjectSpeed:").append(moveSpeed).append(" iDistance:").append(moveDistance).toString());
+    }
+
+    private static void checkSolved() {
+
+        boolean tmpWin = true;
+
+        for (int i = 0; i < areas.length; i++) {
+
+            if (areas[i].getType() == 0) {
+
+                if (areas[i].isTogether() == true) {
+                    DebugLog.log(100, "MainObject", new StringBuffer().append("some object together").toString());
+                } else {
+                    tmpWin = false;
+                }
+            }
+        }
+
+        solved = tmpWin;
+
+        if (solved == true) {
+            startFlash(-5);
+            cursorVisible = false;
+        }
+    }
+
+    public static void update(long delta) {
+
+        if (MyApplication.paused == false) {
+
+            if (selectedIndex == -1) {
+                if ((cursorHeld == false)) {
+                    KeyInput kb = GameCanvas.getInstance().getScreen().getKeyInput();
+                    if ((kb.isHeld(50)) || (kb.isHeld(1)) || (kb.isHeld(116)) || (kb.isHeld(101))) {
+                        scheduleCursorMove(0, -1);
+                    } else {
+                        if ((kb.isHeld(2)) || (kb.isHeld(52)) || (kb.isHeld(115)) || (kb.isHeld(83))) {
+                            scheduleCursorMove(-1, 0);
+                        } else {
+                            if ((kb.isHeld(5)) || (kb.isHeld(54)) || (kb.isHeld(102)) || (kb.isHeld(70))) {
+                                scheduleCursorMove(1, 0);
+                            } else {
+                                if ((kb.isHeld(56)) || (kb.isHeld(6)) || (kb.isHeld(120)) || (kb.isHeld(98))) {
+                                    scheduleCursorMove(0, 1);
+                                }
+                            }
+
+                        }
+
+                    }
+
+                }
+            }
+        } //if not paused
+        if (GameResources.debugMode) {
+            if (bgShiftXActive) {
+                int tmpPosNew = bgTargetX;
+                int tmpShift = bgShiftSpeed * (int) delta;
+
+                bgShiftDistance -= tmpShift;
+
+                if (bgShiftDistance > 0) {
+                    Background.posX = tmpPosNew + (-stepX * (bgShiftDistance >> 8));
+                } else {
+                    bgShiftDistance = 0;
+                    bgShiftXActive = false;
+                }
+            }
+
+            if (bgShiftYActive) {
+                int tmpPosNew = bgTargetY;
+                int tmpShift = bgShiftSpeed * (int) delta;
+
+                bgShiftDistance -= tmpShift;
+
+                if (bgShiftDistance > 0) {
+                    Background.posY = tmpPosNew + (-stepY * (bgShiftDistance >> 8));
+                } else {
+                    bgShiftDistance = 0;
+                    bgShiftYActive = false;
+                }
+            }
+        }
+        // a redirected move restarts and skips the rest of this block, particles included
+        movement:
+        {
+            if (pieceMoving) {
+                int tmpObjSpeed = moveSpeed * (int) delta;
+                DebugLog.log(100, "MainObject", new StringBuffer().append(" iObjShift:").append(tmpObjSpeed).append(" iDistance:").append(moveDistance).toString());
+
+                moveDistance -= tmpObjSpeed;
+                pieceOffsetX = -stepX * moveDistance;
+                pieceOffsetY = -stepY * moveDistance;
+
+                if ((!bgShiftXActive) && (Background.factorX > 0)) {
+                    int tmpX = (((areas[selectedIndex].getColumn() * GameResources.tileWidth) + (pieceOffsetX >> 8))) / GameResources.tileWidth;
+                    Background.posX = -Background.factorX * tmpX;
+                }
+
+                if ((!bgShiftYActive) && (Background.factorY > 0)) {
+                    int tmpY = (((areas[selectedIndex].getRow() * GameResources.tileHeight) + (pieceOffsetY >> 8))) / GameResources.tileHeight;
+                    Background.posY = -Background.factorY * tmpY;
+                    Background.posY += Background.offsetY;
+                }
+
+                DebugLog.log(100, "MainObject", new StringBuffer().append(" iXMoveObject:").append((pieceOffsetX >> 8)).append(" iYMoveObject:").append((pieceOffsetY >> 8)).toString());
+
+                spawnEffects();
+
+                if (moveDistance <= 0) {
+
+                    if (blocked == true) {
+                        pieceMoving = false;
+                        DebugLog.enter(100, "MainObject", "moveBackObject()");
+
+                        stepX = nextShiftX;
+                        stepY = nextShiftY;
+                        nextShiftY = 0;
+                        nextShiftY = 0;
+                        blocked = false;
+
+                        if (areas[selectedIndex].getType() == 0) {
+                            Background.grid[areas[selectedIndex].getRow()][areas[selectedIndex].getColumn()] = -1;
+                        }
+
+                        findEndPosition(areas[selectedIndex]);
+                        findSpeed2();
+                        pieceOffsetX = -stepX * moveDistance;
+                        pieceOffsetY = -stepY * moveDistance;
+
+                        areas[selectedIndex].setRow(endY);
+                        areas[selectedIndex].setColumn(endX);
+
+                        if (areas[selectedIndex].getType() == 0) {
+                            Background.grid[areas[selectedIndex].getRow()][areas[selectedIndex].getColumn()] = selectedIndex;
+                        }
+
+                        cursor.setColumn(endX);
+                        cursor.setRow(endY);
+
+                        pieceMoving = true;
+
+                        DebugLog.leave(100, "MainObject", "moveBackObject()");
+                        break movement;
+                    }//if
+                    else {
+                        pieceMoving = false;
+                        pieceOffsetX = 0;
+                        pieceOffsetY = 0;
+                        moveDistance = 0;
+                        startFlash(0);
+
+                        if (GameResources.debugMode) {
+                            if (Background.factorX > 0) {
+                                int tmpX = (((areas[selectedIndex].getColumn() * GameResources.tileWidth) + (pieceOffsetX >> 8))) / GameResources.tileWidth;
+                                Background.posX = -Background.factorX * tmpX;
+                            }
+
+                            if (Background.factorY > 0) {
+                                int tmpY = (((areas[selectedIndex].getRow() * GameResources.tileHeight) + (pieceOffsetY >> 8))) / GameResources.tileHeight;
+                                Background.posY = -Background.factorY * tmpY;
+                                Background.posY += Background.offsetY;
+                            }
+                        }
+                    }//else
+                } // if(moveDistance<=0)
+
+                if (moveDistance == 0) {
+                    checkSolved();
+                }
+
+                // piece wrapped through the top edge
+                if ((pieceOffsetY < 0) && (!movedToNewCell) && (passedBoundary)) {
+                    pieceOffsetY = pieceOffsetY >> 8;
+                    pieceOffsetY += GameResources.screenHeight;
+                    pieceOffsetY = pieceOffsetY << 8;
+                }
+
+                // piece wrapped through the side edge
+                if ((pieceOffsetX > 0) && (!movedToNewCell) && (passedBoundary)) {
+                    pieceOffsetX = pieceOffsetX >> 8;
+                    pieceOffsetX -= GameResources.screenWidth;
+                    pieceOffsetX = pieceOffsetX << 8;
+                }
+            }
+            LoadingScreen.updateParticles();
+        }
+        if (flashing) {
+            flashTimer += delta;
+
+            if (flashTimer >= 50L) {
+                flashTimer = 0L;
+
+                if (flashStep == 4) {
+                    flashing = false;
+                    pieceDrawOffsetX = 0;
+                    pieceDrawOffsetY = 0;
+                    cursorVisible = true;
+
+                    if (solved == true) {
+                        complete = true;
+                    }
+                }
+
+                if ((flashStep % 2) == 0) {
+                    stepDirection = 2;
+                } else {
+                    stepDirection = -2;
+                }
+
+                if (flashHorizontal) {
+                    pieceDrawOffsetX += stepDirection;
+                } else {
+                    pieceDrawOffsetY += stepDirection;
+                }//else
+
+                flashStep++;
+            }
+        }
+
+        hintTimer += delta;
+
+        if (hintTimer >= 999) {
+            hintTimer = 0;
+            if (GameResources.tickTimer()) {
+                GameScreen.restartRequested = true;
+            }
+
+        }
+
+        if (AnimationPool.count > 0) {
+            updateAnimations(delta);
+        }
+
+        updatePieces(delta);
+        tickPieces();
+    }
+
+    private static void tickPieces() {
+
+        for (int i = 0; i < areas.length; i++) {
+            if (areas[i].getType() == 0) {
+                areas[i].updatePosition();
+            }
+        }
+    }
+
+    private static void updatePieces(long delta) {
+
+        pieceTimer += delta;
+
+        if (pieceTimer < 80L) {
+            return;
+        }
+
+        pieceTimer = 0L;
+        for (int i = 0; i < (areas.length); i++) {
+            if ((areas[i].getType() == 0)
+                    || (areas[i].getType() == 6)) {
+                areas[i].advanceAnimation();
+            }
+        }
+    }
+
+    private static void updateAnimations(long delta) {
+
+        animTimer += delta;
+
+        if (animTimer < 99L) {
+            return;
+        }
+
+        animTimer = 0L;
+        for (int i = 0; i < animations.length; i++) {
+            animations[i].advance();
+        }
+    }
+
+    private static void setCursorPosition(int iW, int iH) {
+
+        DebugLog.enter(100, "MainObject", (new StringBuffer()).append("setCursorPosition iW:").append(iW).append(" iH:").append(iH).toString());
+
+        stepX = iW;
+        stepY = iH;
+
+        if (stepX != 0) {
+            cursor.setColumn(cursor.getColumn() + iW);
+
+            DebugLog.log(100, "MainObject", (new StringBuffer()).append("cursor.getWposition:").append(cursor.getColumn()).toString());
+
+            if (isCursorOffBoard()) {
+                cursor.setColumn(cursor.getColumn() - iW);
+                cursorHeld = true;
+
+                if (cursorShiftX != 0) {
+                    cursorShiftX = 0;
+                }
+            } else {
+
+                DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXShift:").append(stepX).toString());
+
+                if (stepX == -1) {
+                    cursorShiftX = GameResources.tileWidth;
+                } else {
+                    cursorShiftX = -GameResources.tileWidth;
+                }
+
+                DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXMoveCursor:").append(cursorShiftX).toString());
+            }
+
+            DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXMoveCursor:").append(cursorShiftX).toString());
+
+            if (Background.factorX > 0) {
+                Background.posX = -Background.factorX * cursor.getColumn();
+            }
+        }
+
+        if (stepY != 0) {
+            cursor.setRow(cursor.getRow() + iH);
+            if (isCursorOffBoard()) {
+                cursor.setRow(cursor.getRow() - iH);
+                cursorHeld = true;
+
+                if (cursorShiftY != 0) {
+                    cursorShiftY = 0;
+                }
+
+                if (cursorShiftX != 0) {
+                    cursorShiftX = 0;
+                }
+
+            } else {
+                if (stepY == -1) {
+                    cursorShiftY = GameResources.tileHeight;
+                } else {
+                    cursorShiftY = -GameResources.tileHeight;
+                }
+            }
+
+            if (Background.factorY > 0) {
+                Background.posY = -Background.factorY * cursor.getRow();
+                Background.posY += Background.offsetY;
+            }
+        }
+
+        DebugLog.log(100, "MainObect", (new StringBuffer()).append("cursor position w:").append(cursor.getColumn()).append(" h:").append(cursor.getRow()).toString());
+
+        DebugLog.leave(100, "MainObject", (new StringBuffer()).append("setCursorPosition").toString());
+    }
+
+    private static void scheduleCursorMove(int ix, int iy) {
+
+        keyRepeatCount++;
+        if (keyRepeatLimit == keyRepeatCount) {
+            if (keyRepeatLimit > 1) {
+                keyRepeatLimit--;
+            }
+            keyRepeatCount = 0;
+
+            setCursorPosition(ix, iy);
+        } else {
+            if (ix == -1) {
+                cursorShiftX = GameResources.tileWidth - (GameResources.tileWidth / (keyRepeatLimit - keyRepeatCount));
+            } else {
+                if (ix == 1) {
+                    cursorShiftX = -(GameResources.tileWidth - (GameResources.tileWidth / (keyRepeatLimit - keyRepeatCount)));
+                } else {
+                    if (iy == -1) {
+                        cursorShiftY = GameResources.tileHeight - (GameResources.tileHeight / (keyRepeatLimit - keyRepeatCount));
+                    } else {
+                        if (iy == 1) {
+                            cursorShiftY = -(GameResources.tileHeight - (GameResources.tileHeight / (keyRepeatLimit - keyRepeatCount)));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void startFlash(int paramInt) {
+        flashing = true;
+        flashStep = paramInt;
+
+        if (stepX != 0) {
+            flashHorizontal = true;
+        } else {
+            flashHorizontal = false;
+        }
+    }
+
+    private static void spawnEffects() {
+        if ((Math.abs((pieceOffsetX >> 8)) < GameResources.tileWidth) && (Math.abs((pieceOffsetY >> 8)) < GameResources.tileHeight)) {
+            return;
+        }
+
+        int ySpeed = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+        int xSpeed = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+        DebugLog.trace(100, "MainObject", (new StringBuffer()).append("iYspeed").append(xSpeed).toString());
+        ySpeed = (areas[selectedIndex].getColumn() * GameResources.tileWidth) + ySpeed;
+        xSpeed = (areas[selectedIndex].getRow() * GameResources.tileHeight) + xSpeed;
+
+        ySpeed += GameResources.tileWidth >> 1;
+        xSpeed += GameResources.tileHeight >> 1;
+
+        if (stepX == -1) {
+            for (int i = 0; i < 5; i++) {
+                if (GameResources.screenWidth >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                } else {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                }
+            }
+        }
+
+        if (stepX == 1) {
+            for (int i = 0; i < 5; i++) {
+                if (GameResources.screenWidth >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                } else {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                }
+            }
+        }
+
+        if (stepY == -1) {
+            for (int i = 0; i < 5; i++) {
+                if (GameResources.screenWidth >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                } else {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                }
+            }
+        }
+
+        if (stepY == 1) {
+            for (int i = 0; i < 5; i++) {
+                if (GameResources.screenWidth >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                } else {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                }
+            }
+        }
+    }
+
+    private static boolean isCursorOffBoard() {
+        boolean bOff = false;
+        int tmpW = cursor.getColumn();
+        int tmpH = cursor.getRow();
+        if ((tmpW < 0) || (tmpW >= Settings.columns)) {
+            bOff = true;
+        } else if ((tmpH < 0) || (tmpH >= Settings.rows)) {
+            bOff = true;
+        }
+        return bOff;
+    }
+
+    public static void onKeyReleased(GameEvent ge) {
+
+        DebugLog.enter(100, "MainObject", new StringBuffer().append("keyReleased iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
+        if ((ge.gameAction != 8)
+                && (ge.keyCode != 53)
+                && (ge.keyCode != 100)
+                && (ge.keyCode != 68)
+                && (ge.keyCode != 103)) {
+
+            cursorHeld = false;
+
+            if (cursorShiftY != 0) {
+                cursorShiftY = 0;
+            }
+
+            if (cursorShiftX != 0) {
+                cursorShiftX = 0;
+            }
+
+            DebugLog.leave(100, "MainObject", "keyReleased");
+        }
+    }
+
+    private static void pressCursor(int iW, int iH) {
+
+        DebugLog.enter(100, "MainObject", (new StringBuffer()).append("pressedCursor iW:").append(iW).append(" iH:").append(iH).toString());
+
+        keyRepeatCount = 0;
+        keyRepeatLimit = 4;
+
+        if (!GameResources.debugMode) {
+            setCursorPosition(iW, iH);
+        }
+
+        if (selectedIndex != -1) {
+            cursorVisible = false;
+
+            int tmpH = iH;
+            int tmpW = iW;
+
+            DebugLog.enter(100, "MainObject", "moveObject()");
+
+            stepX = 0;
+            stepY = 0;
+
+            stepX = tmpW;
+            stepY = tmpH;
+
+            if (areas[selectedIndex].getType() == 0) {
+                Background.grid[areas[selectedIndex].getRow()][areas[selectedIndex].getColumn()] = -1;
+            }
+
+            findEndPosition(areas[selectedIndex]);
+
+            DebugLog.log(100, "ScreenGame", new StringBuffer().append("iEndPosH:").append(endY).append(" iEndPosW:").append(endX).toString());
+
+            findSpeed2();
+            areas[selectedIndex].setRow(endY);
+            areas[selectedIndex].setColumn(endX);
+
+            if (areas[selectedIndex].getType() == 0) {
+                Background.grid[areas[selectedIndex].getRow()][areas[selectedIndex].getColumn()] = selectedIndex;
+            }
+
+            cursor.setColumn(endX);
+            cursor.setRow(endY);
+            pieceMoving = true;
+
+            DebugLog.leave(100, "MainObject", "moveObject()");
+
+            GameResources.incrementRound();
+        }
+
+        DebugLog.leave(100, "MainObject", "pressedCursor");
+    }
+
+    public static void onKeyPressed(GameEvent ge) {
+
+        DebugLog.enter(100, "MainObject", new StringBuffer().append("keyPressed iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
+        if (((!blocked) && (!solved))) {
+            if ((ge.gameAction == 8)
+                    || (ge.keyCode == 53)
+                    || (ge.keyCode == 100)
+                    || (ge.keyCode == 68)
+                    || (ge.keyCode == 103)) {
+                if (selectedIndex == -1) {
+                    selectedIndex = findPieceAtCursor();
+
+                    if (selectedIndex != -1) {
+                        if (areas[selectedIndex].getType() == 0) {
+                            cursor.setAnimal(areas[selectedIndex].getAnimal());
+                        }
+                    }
+                } else {
+                    pieceOffsetY = 0;
+                    pieceOffsetX = 0;
+                    moveDistance = 0;
+                    pieceMoving = false;
+                    selectedIndex = -1;
+                    cursor.setAnimal(-1);
+                    checkSolved();
+                }
+
+                if (!cursorVisible) {
+                    cursorVisible = true;
+                }
+
+                DebugLog.leave(100, "MainObject", "keyPressed");
+                return;
+            } else if ((ge.gameAction == 2) || (ge.keyCode == 52) || (ge.keyCode == 115) || (ge.keyCode == 83)) {
+                pressCursor(-1, 0);
+                DebugLog.leave(100, "MainObject", "keyPressed");
+                return;
+            } else if ((ge.gameAction == 5) || (ge.keyCode == 54) || (ge.keyCode == 102) || (ge.keyCode == 70)) {
+                pressCursor(1, 0);
+                DebugLog.leave(100, "MainObject", "keyPressed");
+                return;
+            } else if ((ge.keyCode == 50) || (ge.gameAction == 1) || (ge.keyCode == 101) || (ge.keyCode == 116)) {
+                pressCursor(0, -1); //up
+                DebugLog.leave(100, "MainObject", "keyPressed");
+                return;
+            } else if ((ge.keyCode == 56) || (ge.gameAction == 6) || (ge.keyCode == 120) || (ge.keyCode == 98)) {
+                pressCursor(0, 1);
+
+                DebugLog.leave(100, "MainObject", "keyPressed");
+                return;
+            }
+            DebugLog.leave(100, "MainObject", "keyPressed");
+            return;
+        } else {
+            DebugLog.leave(100, "MainObject", "keyPressed");
+            return;
+        }//else
+    }
+
+    public static boolean selectAt(int clickX1, int clickY1) {
+        if (pieceMoving) {
+            return false;
+        }
+
+        int height = GameResources.tileHeight;
+        int width = GameResources.tileWidth;
+        clickX = 0;
+        clickY = 0;
+        clickedIndex = -1;
+        selectedIndex = -1;
+
+        for (int i = 0; i < areas.length; i++) {
+            if (areas[i].getType() == 0 || areas[i].getType() == 6) {
+                int left = Background.posX + (areas[i].getColumn() * GameResources.tileWidth);
+                int top = Background.posY + (areas[i].getRow() * GameResources.tileHeight);
+
+                if (clickY1 < top || clickY1 > top + height) {
+                    DebugLog.log(100, "MainObject", new StringBuffer().append("y:").append(clickY1).append(" out of bounds [").append(top).append(",").append(top + height).append("]").toString());
+                    continue;
+                }
+
+                if (clickX1 < left || clickX1 > left + width) {
+                    DebugLog.log(100, "MainObject", new StringBuffer().append("x:").append(clickX1).append(" out of bounds [").append(left).append(",").append(left + width).append("]").toString());
+                    continue;
+                }
+
+                DebugLog.log(100, "MainObject", new StringBuffer().append("find usedAreaClick:").append(i).toString());
+                clickX = clickX1;
+                clickY = clickY1;
+                clickedIndex = i;
+
+                if (Background.factorX > 0) {
+                    bgTargetX = -Background.factorX * areas[i].getColumn();
+                    int tmpPosXOld = Background.posX;
+
+                    if (bgTargetX > tmpPosXOld) {
+                        stepX = 1;
+                    } else {
+                        stepX = -1;
+                    }
+
+                    bgShiftDistance = Math.abs((bgTargetX - tmpPosXOld));
+
+                    DebugLog.log(100, "MainObject", new StringBuffer().append(" Background.iPosXActive:").append(Background.posX).append(" iPosXNew:").append(bgTargetX).toString());
+
+                    if (bgShiftDistance != 0) {
+                        bgShiftXActive = true;
+
+                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistance).toString());
+                        bgShiftDistance = bgShiftDistance << 8;
+
+                        bgShiftSpeed = bgShiftDistance / 200;
+                    } else {
+                        bgShiftXActive = false;
+                    }
+                }
+
+                if (Background.factorY > 0) {
+                    bgTargetY = (-Background.factorY * areas[i].getRow());
+                    bgTargetY += Background.offsetY;
+
+                    int tmpPosYOld = Background.posY;
+
+                    if (bgTargetY > tmpPosYOld) {
+                        stepY = 1;
+                    } else {
+                        stepY = -1;
+                    }
+
+                    bgShiftDistance = Math.abs((bgTargetY - tmpPosYOld));
+
+                    DebugLog.log(100, "MainObject", new StringBuffer().append(" Background.iPosYActive:").append(Background.posY).append(" iPosYNew:").append(bgTargetY).toString());
+
+                    if (bgShiftDistance != 0) {
+                        bgShiftYActive = true;
+
+                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistance).toString());
+                        bgShiftDistance = bgShiftDistance << 8;
+                        bgShiftSpeed = bgShiftDistance / 200;
+                    } else {
+                        bgShiftYActive = false;
+                    }
+                }
+
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void dragTo(int clickX1, int clickY1) {
+        movedRight = false;
+        if (clickedIndex == -1 || clickX == 0 || clickY == 0) {
+            clickedIndex = -1;
+            clickX = 0;
+            clickY = 0;
+            return;
+        }
+
+        selectedIndex = clickedIndex;
+
+        if (Math.abs(clickX1 - clickX) > Math.abs(clickY1 - clickY)) {
+            if (clickX1 > clickX) {
+                DebugLog.log(100, "MainObject", "move right");
+                movedRight = true;
+                pressCursor(1, 0);
+            }
+
+            if (clickX1 < clickX) {
+                DebugLog.log(100, "MainObject", "move left");
+                pressCursor(-1, 0);
+            }
+
+        } else {
+
+            if (clickY1 < clickY) {
+                DebugLog.log(100, "MainObject", "move up");
+                pressCursor(0, -1);
+            }
+
+            if (clickY1 > clickY) {
+                DebugLog.log(100, "MainObject", "move down");
+                movedRight = true;
+                pressCursor(0, 1);
+            }
+
+        }//else
+
+        clickedIndex = -1;
+        clickX = 0;
+        clickY = 0;
+    }
+
+}
