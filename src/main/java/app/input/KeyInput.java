@@ -24,7 +24,7 @@ public final class KeyInput {
 		this.events = new Vector();
 		softKeyLeft = -6;
 		softKeyRight = -7;
-        DebugLog.exit(2, "SIMPLE", "Keys.Keys()");
+        DebugLog.leave(2, "SIMPLE", "Keys.Keys()");
 	}
 
     public final void pressKey(int theKeyCode) {
@@ -32,7 +32,7 @@ public final class KeyInput {
 
         // Soft keys may be pressed again while held; other keys are ignored
         if (theKeyCode == softKeyLeft || theKeyCode == softKeyRight) {} else if (isHeld(theKeyCode)) {
-            DebugLog.exit(2, "SIMPLE", "Keys.pressKey() - already pressed");
+            DebugLog.leave(2, "SIMPLE", "Keys.pressKey() - already pressed");
             return;
         }
 
@@ -43,15 +43,15 @@ public final class KeyInput {
 		GameEvent ge = new GameEvent();
 		this.keys.size();
 
-		ge.keyCode = theKeyCode;
+		ge.value = theKeyCode;
 		ge.gameAction = gameAction;
-		ge.type = 1;
+		ge.action = 1;
 		ge.dispatched = false;
 		if (!this.isHeld(theKeyCode)) {
 			this.keys.addElement(ge);
 		}
 		this.events.addElement(ge);
-        DebugLog.exit(2, "SIMPLE", "Keys.pressKey()");
+        DebugLog.leave(2, "SIMPLE", "Keys.pressKey()");
 	}
 
 	public final void releaseKey(int theKeyCode) {
@@ -59,17 +59,17 @@ public final class KeyInput {
 
 		for (int i = this.keys.size() - 1; i >= 0; i--) {
 			GameEvent ge = (GameEvent) this.keys.elementAt(i);
-			if (ge.keyCode == theKeyCode) {
+			if (ge.value == theKeyCode) {
                 if (ge.dispatched == true) {
-                    ge.type = 2;
+                    ge.action = 2;
                     this.events.addElement(ge);
                 }
                 this.keys.removeElement(ge);
-                DebugLog.exit(2, "SIMPLE", "Keys.releaseKey()");
+                DebugLog.leave(2, "SIMPLE", "Keys.releaseKey()");
 				return;
 			}
 		}
-        DebugLog.exit(2, "SIMPLE", "Keys.releaseKey()");
+        DebugLog.leave(2, "SIMPLE", "Keys.releaseKey()");
 	}
 
 	public final synchronized void flushEvents() {
@@ -77,7 +77,7 @@ public final class KeyInput {
             GameEvent ge = (GameEvent) this.events.elementAt(0);
             Message msgHandler = null;
 
-            switch (ge.type) {
+            switch (ge.action) {
 				case 1 :
 					msgHandler = new Message("simple.input.Keys", "pressKey", "", ge);
 					ge.dispatched = true;
@@ -104,7 +104,7 @@ public final class KeyInput {
         try {
             for (int i = this.keys.size() - 1; i >= 0; i--) {
                 GameEvent ge = (GameEvent) this.keys.elementAt(i);
-                if (ge.keyCode == c) return true;
+                if (ge.value == c) return true;
                 else if (ge.gameAction == c) return true;
             }
             return false;

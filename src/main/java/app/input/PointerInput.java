@@ -23,7 +23,7 @@ public final class PointerInput {
 		ptr = this;
 		this.pressed = new Hashtable();
 		this.events = new Vector();
-        DebugLog.exit(2, "SIMPLE", "Pointers.Pointers()");
+        DebugLog.leave(2, "SIMPLE", "Pointers.Pointers()");
 	}
 
 	public final void pressPointer(int id, int x, int y, int extra, int pType) {
@@ -52,7 +52,7 @@ public final class PointerInput {
 		pe.action = 2;
 
 		this.events.addElement(new PointerEvent(pe));
-        DebugLog.exit(2, "SIMPLE", "Pointers.pressPointer()");
+        DebugLog.leave(2, "SIMPLE", "Pointers.pressPointer()");
 	}
 
 	public final void releasePointer(int id, int x, int y, int extra, int pType) {
@@ -78,7 +78,7 @@ public final class PointerInput {
 		this.pe.action = 3;
 
 		this.events.addElement(new PointerEvent(this.pe));
-        DebugLog.exit(2, "SIMPLE", "Pointers.releasePointer()");
+        DebugLog.leave(2, "SIMPLE", "Pointers.releasePointer()");
 	}
 
 	public final void dragPointer(int id, int x, int y, int extra, int pType) {

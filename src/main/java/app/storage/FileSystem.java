@@ -15,7 +15,7 @@ public class FileSystem {
 	public FileSystem(final GameContext g) {
 		DebugLog.enter(2, "SIMPLE", "FileSystem.FileSystem()");
 		instance = this;
-        DebugLog.exit(2, "SIMPLE", "FileSystem.FileSystem()");
+        DebugLog.leave(2, "SIMPLE", "FileSystem.FileSystem()");
 	}
 
 	static boolean isRecordStorePath(final String path) {

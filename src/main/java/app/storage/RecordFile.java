@@ -121,6 +121,8 @@ public final class RecordFile {
 			return;
 		}
 		System.out.println("> File.close()");
+		// a store opened for reading only is closed here too
+		boolean readOnly = output == null;
 		if (output != null) {
 			try {
 				System.out.println("  pDataOutputStream.flush();");
@@ -144,6 +146,13 @@ public final class RecordFile {
 				e.printStackTrace();
 			}
 			input = null;
+		}
+		if (readOnly) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		store = null;
 		recordData = null;

@@ -1,26 +1,26 @@
 package sk.minotra.game;
 
 import java.util.Vector;
-import engine.app.GameCanvas;
-import engine.debug.DebugLog;
+import app.core.GameCanvas;
+import app.debug.DebugLog;
 import engine.graphics.GameImage;
-import engine.graphics.Graphics;
+import javax.microedition.lcdui.Graphics;
 import engine.sprite.SpriteSheet;
 import sk.minotra.level.LevelBoard;
 import sk.minotra.level.Settings;
 
 public final class GameResources {
 
-    public static boolean stateFlag = false;
+    public static boolean debugMode = false;
     public static boolean enabledFlag = true;
     public static GameImage infoImage = null;
     private static GameImage menuBg = null;
     public static SpriteSheet tileImages = null;
-    public static int tileW;
-    public static int tileH;
+    public static int tileWidth;
+    public static int tileHeight;
     public static SpriteSheet ringImages = null;
     public static SpriteSheet strawImages = null;
-    public static SpriteSheet rightImages = null;
+    public static SpriteSheet selectorSprite = null;
     public static SpriteSheet[] animals = null;
     private static int animalW;
     public static SpriteSheet leftImages = null;
@@ -193,18 +193,18 @@ public final class GameResources {
         menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
         images = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
         ringImages = new SpriteSheet(new GameImage("/ring.png"), 1, 1);
-        tileW = ringImages.getFrameWidth();
+        tileWidth = ringImages.getFrameWidth();
         prepareMenuImage();
         DebugLog.leave(100, "Resources", "loadPauseMenuResources()");
     }
 
     public static void loadGameResources() {
         tileImages = new SpriteSheet(new GameImage("/tiles.png"), 11, 5);
-        tileW = tileImages.getFrameWidth();
-        tileH = tileImages.getFrameHeight();
+        tileWidth = tileImages.getFrameWidth();
+        tileHeight = tileImages.getFrameHeight();
         ringImages = new SpriteSheet(new GameImage("/ring.png"), 1, 1);
         strawImages = new SpriteSheet(new GameImage("/straw.png"), 1, 1);
-        rightImages = new SpriteSheet(new GameImage("/selector.png"), 2, 1);
+        selectorSprite = new SpriteSheet(new GameImage("/selector.png"), 2, 1);
         animals = new SpriteSheet[7];
         animals[0] = new SpriteSheet(new GameImage("/dog.png"), 5, 1);
         animals[1] = new SpriteSheet(new GameImage("/cat.png"), 5, 1);
@@ -246,7 +246,7 @@ public final class GameResources {
         if (menuImages == null) {
             menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
         }
-        int menuWidth = Settings.columns * tileW;
+        int menuWidth = Settings.columns * tileWidth;
         ButtonsColumns = (menuWidth / MenuItemW) - 2;
         ButtonsRows = 2;
         menuImageW = ButtonsColumns * MenuItemW;
@@ -268,7 +268,7 @@ public final class GameResources {
         tileImages = null;
         ringImages = null;
         strawImages = null;
-        rightImages = null;
+        selectorSprite = null;
         animals[0] = null;
         animals[1] = null;
         animals[2] = null;
@@ -309,7 +309,7 @@ public final class GameResources {
     }
 
     public static void layoutList() {
-        int elementHeight = LayoutUtil.getItemHeight();
+        int elementHeight = TextUtil.getFontHeight();
         int elementsNumber = menu_strings.size();
         int listHeight = elementHeight * (elementsNumber + 2);
         listY = yyy + pauseButtonsImages1.getFrameHeight() + 5;
@@ -348,37 +348,37 @@ public final class GameResources {
         if (affectedDirectons[1]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 1, x + (tileW - ropeW >> 1), y - (ropeH >> 1));
+            drawSpriteFrame(lGfx, ropesImages, 1, x + (tileWidth - ropeW >> 1), y - (ropeH >> 1));
         }
         if (affectedDirectons[2]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 0, x + tileW - (ropeW >> 1) - 2, y - (ropeH >> 1) + 2);
+            drawSpriteFrame(lGfx, ropesImages, 0, x + tileWidth - (ropeW >> 1) - 2, y - (ropeH >> 1) + 2);
         }
         if (affectedDirectons[3]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 2, x - (ropeW >> 1), y + (tileH - ropeH >> 1));
+            drawSpriteFrame(lGfx, ropesImages, 2, x - (ropeW >> 1), y + (tileHeight - ropeH >> 1));
         }
         if (affectedDirectons[4]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 2, x + tileW - (ropeW >> 1), y + (tileH - ropeH >> 1));
+            drawSpriteFrame(lGfx, ropesImages, 2, x + tileWidth - (ropeW >> 1), y + (tileHeight - ropeH >> 1));
         }
         if (affectedDirectons[5]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 0, x - (ropeW >> 1) + 2, y + tileH - (ropeH >> 1) - 2);
+            drawSpriteFrame(lGfx, ropesImages, 0, x - (ropeW >> 1) + 2, y + tileHeight - (ropeH >> 1) - 2);
         }
         if (affectedDirectons[7]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 0, x + tileW - (ropeW >> 1) - 2, y + tileH - (ropeH >> 1) - 2);
+            drawSpriteFrame(lGfx, ropesImages, 0, x + tileWidth - (ropeW >> 1) - 2, y + tileHeight - (ropeH >> 1) - 2);
         }
         if (affectedDirectons[6]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
-            drawSpriteFrame(lGfx, ropesImages, 1, x + (tileW - ropeW >> 1), y + tileH - (ropeH >> 1));
+            drawSpriteFrame(lGfx, ropesImages, 1, x + (tileWidth - ropeW >> 1), y + tileHeight - (ropeH >> 1));
         }
     }
 
@@ -438,11 +438,11 @@ public final class GameResources {
         roundY = 0;
         clockX = 5;
         clockY = 0;
-        pointY = (tileH - (achvBg.getFrameHeight() * 3)) >> 1;
+        pointY = (tileHeight - (achvBg.getFrameHeight() * 3)) >> 1;
         lvlY = pointY;
         timeX = clockX + buttonsImages.getFrameWidth() + (sx + achvBg.getFrameWidth() * (iCollumns - 1) - (clockX + buttonsImages.getFrameWidth()) - TextUtil.getTextWidth("00.00") >> 1);
         roundTextX = lvlX + (roundX + achvBg.getFrameWidth() - lvlX - TextUtil.getTextWidth("000") >> 1);
-        timeY = pointY + ((achvBg.getFrameHeight() * 3 - TextUtil.getTextHeight()) >> 1);
+        timeY = pointY + ((achvBg.getFrameHeight() * 3 - TextUtil.getFontHeight()) >> 1);
         roundTextY = timeY;
         mouseX = (screenW - gameButtons.getFrameWidth());
         mouseY = (screenH - gameButtons.getFrameHeight());
@@ -511,14 +511,14 @@ public final class GameResources {
         }
         lAllTimeCounter += lTick;
         if (lAllTimeCounter < lDivisor1) {
-            moveTowards(ScreenGame.iPosXStar1, ScreenGame.iPosYStar1, move_speed);
-            DebugLog.debug(100, "Resources", "star 1 lAllTimeCounter:" + lAllTimeCounter + " getDdaPosX():" + ddaPosX + " ScreenGame.iPosXStar1:" + ScreenGame.iPosXStar1);
+            moveTowards(GameScreen.iPosXStar1, GameScreen.iPosYStar1, move_speed);
+            DebugLog.debug(100, "Resources", "star 1 lAllTimeCounter:" + lAllTimeCounter + " getDdaPosX():" + ddaPosX + " GameScreen.iPosXStar1:" + GameScreen.iPosXStar1);
         }
         if ((lAllTimeCounter < lDivisor2) && (lAllTimeCounter > lDivisor1)) {
-            moveTowards(ScreenGame.iPosXStar2, ScreenGame.iPosYStar1, move_speed);
+            moveTowards(GameScreen.iPosXStar2, GameScreen.iPosYStar1, move_speed);
         }
         if ((lAllTimeCounter < lDivisor3) && (lAllTimeCounter > lDivisor2)) {
-            moveTowards(ScreenGame.iPosXStar3, ScreenGame.iPosYStar1, move_speed);
+            moveTowards(GameScreen.iPosXStar3, GameScreen.iPosYStar1, move_speed);
         }
         lCounter += lTick;
         if (lCounter < 99) {
@@ -576,15 +576,15 @@ public final class GameResources {
 
     public static void drawHud(Graphics lGfx) {
         lGfx.setColor(0, 120, 156);
-        lGfx.fillRect(0, 0, screenW, tileH);
-        lGfx.drawRect(0, 0, screenW, tileH);
-        if (ScreenGame.bonusVisible) {
+        lGfx.fillRect(0, 0, screenW, tileHeight);
+        lGfx.drawRect(0, 0, screenW, tileHeight);
+        if (GameScreen.bonusVisible) {
             TextUtil.drawText(lGfx, ddaPosX, ddaPosY, "00:10");
         }
         drawSpriteGrid(lGfx, achvBg, sx, pointY, iCollumns, 3);
         drawSpriteGrid(lGfx, achvBg, lvlX, lvlY, iCollumns, 3);
         if (LevelBoard.selectedIndex != -1) {
-            drawSpriteFrame(lGfx, animals[LevelBoard.areas[LevelBoard.selectedIndex].getAnimalType()], 1, pointX, 0);
+            drawSpriteFrame(lGfx, animals[LevelBoard.areas[LevelBoard.selectedIndex].getAnimal()], 1, pointX, 0);
         }
         drawSpriteFrame(lGfx, buttonsImages, 4, clockX, 0);
         drawSpriteFrame(lGfx, buttonsImages, 5, roundX, 0);
@@ -659,7 +659,7 @@ public final class GameResources {
     }
 
     public static void setLabelList(String txt, int width) {
-        menu_strings = LayoutUtil.splitText(txt, width);
+        menu_strings = TextUtil.wrapText(txt, width);
     }
 
     public static void setPosition(int posX, int posY) {

@@ -1,6 +1,6 @@
 package sk.minotra.game;
 
-import engine.graphics.Graphics;
+import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
 
@@ -27,7 +27,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		state = 1; // first screen to be shown;
 	}
 
-	public final void update(long elapsed)
+	public final void updateScreen(long elapsed)
 	{
 		if (state == 4 && timer > 0)
 		{
@@ -38,48 +38,48 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			}
 		}
 
-		app.repaint();
+		app.repaintScreen();
 
 		if (state == 1)
 		{
-			GameResources.initScreenSize();
+			GameResources.loadInitialResources();
 
 			GameResources.loadSplashResources2();
 
 			state = 4;
 			timer = 3000;
 
-			app.repaint();
+			app.repaintScreen();
 		}
 
 		Input.update();
 	}
 
-	public final void paint(Graphics graphics)
+	public final void render(Graphics graphics)
 	{
 		switch (state)
 		{
 			case 2:
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+				graphics.fillRect(0, 0, GameResources.screenW, GameResources.screenH);
 
-				GameResources.drawTitleBar(graphics);
+				GameResources.drawMenuBackground(graphics);
 
-				menu.paint(graphics); // draw menu
+				menu.render(graphics); // draw menu
 
 				if (!GameResources.debugMode)
-					GameResources.drawRightButton(graphics, 6);
+					GameResources.drawPauseButton(graphics, 6);
 				break;
 
 			case 3:
 				graphics.setColor(255);
-				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+				graphics.fillRect(0, 0, GameResources.screenW, GameResources.screenH);
 
-				GameResources.drawTitleBar(graphics); // draw title bar
+				GameResources.drawMenuBackground(graphics); // draw title bar
 
-				menu.paint(graphics); // draw menu
+				menu.render(graphics); // draw menu
 
-				GameResources.drawRightButton(graphics, 0);
+				GameResources.drawPauseButton(graphics, 0);
 				GameResources.drawLeftButton(graphics, 7);
 
 				break;
@@ -87,61 +87,62 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			case 4:
 				// draw loading screen
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+				graphics.fillRect(0, 0, GameResources.screenW, GameResources.screenH);
 
-				if (GameResources.splashImage != null)
-					GameResources.splashImage.draw(graphics, 0, 0);
+				if (GameResources.logo != null)
+					GameResources.logo.draw(graphics, 0, 0);
 				break;
 
 			case 5:
 				// draw loading screen
 				graphics.setColor(0x4af9fa);
-				graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+				graphics.fillRect(0, 0, GameResources.screenW, GameResources.screenH);
 
 				TextUtil.drawText(graphics, 0, 0, "TITLE");
 				break;
 		}
 	}
 
-	public final void handleEvent(GameEvent event)
+	public final void keyPressed(GameEvent event)
 	{
-		if (Input.phase != 0)
+		if (Input.state != 0)
 			return;
 
 		switch (state)
 		{
 			case 2:
-				if (Input.phase == 0)
+				if (Input.state == 0)
 				{
-					if (event.keyCode == KeyInput.softKeyLeft || event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100 || event.keyCode == 68 || event.keyCode == 103)
+					if (event.value == KeyInput.softKeyLeft || event.gameAction == 8 || event.value == '5' || event.value == 100 || event.value == 68 || event.value == 103)
 					{
 						menu.fire();
 					}
 					else
 					{
-						menu.handleEvent(event);
+						menu.keyPressed(event);
 
 					}
 				}
 				break;
 
 			case 3:
-				menu.handleEvent(event);
-				if (event.keyCode == KeyInput.softKeyLeft)
+				menu.keyPressed(event);
+				if (event.value == KeyInput.softKeyLeft)
 				{
-					Sound.enabled = true;
+					Sound.soundOn = true;
 					menu.fire();
 				}
-				else if (event.keyCode == KeyInput.softKeyRight || event.gameAction == 8 || event.keyCode == '5')
+				else if (event.value == KeyInput.softKeyRight || event.gameAction == 8 || event.value == '5')
 				{
-					Sound.enabled = false;
-
+					Sound.soundOn = false;
+					if (event.value == KeyInput.softKeyRight)
+						menu.fire();
 				}
 				break;
 
 			case 4:
 			case 5: // loading and splash
-				if (event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100)
+				if (event.gameAction == 8 || event.value == '5' || event.value == 100)
 				{
 					transition();
 				}
@@ -158,7 +159,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			case 4:
 			{
 				// create screen with menu:
-				menu = Menu.create();
+				menu = Menu.getInstance();
 
 				// receive pointer events from the menu
 				menu.setPointerListener((PointerListener) this);
@@ -174,45 +175,45 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 				GameResources.layoutTable();
 
 				int space = 5;
-				if (GameResources.screenWidth >= 240)
+				if (GameResources.screenW >= 240)
 					space = TextUtil.getFontHeight();
 
 				int textH = TextUtil.getFontHeight();
 
-				int y = (GameResources.bottomButtonY - 5 * (textH + space)) / 2;
+				int y = (GameResources.butonsPauseY - 5 * (textH + space)) / 2;
 
-				menu.add(new MenuItem(TextUtil.getText(12), GameResources.screenWidth
+				menu.addItem(new MenuItem(TextUtil.getText(12), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
 								.getText(12))) >> 1, y, TextUtil
 						.getTextWidth(TextUtil.getText(12)), textH));
 
 				y += (textH + space);
-				menu.add(new MenuItem(TextUtil.getText(13), GameResources.screenWidth
+				menu.addItem(new MenuItem(TextUtil.getText(13), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
 								.getText(13))) >> 1, y, TextUtil
 						.getTextWidth(TextUtil.getText(13)), textH));
 
 				y += (textH + space);
-				menu.add(new MenuItem(TextUtil.getText(14), GameResources.screenWidth
+				menu.addItem(new MenuItem(TextUtil.getText(14), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
 								.getText(14))) >> 1, y, TextUtil
 						.getTextWidth(TextUtil.getText(14)), textH));
 
 				y += (textH + space);
-				menu.add(new MenuItem(TextUtil.getText(15), GameResources.screenWidth
+				menu.addItem(new MenuItem(TextUtil.getText(15), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
 								.getText(15))) >> 1, y, TextUtil
 						.getTextWidth(TextUtil.getText(15)), textH));
 
 				y += (textH + space);
-				menu.add(new MenuItem(TextUtil.getText(16), GameResources.screenWidth
+				menu.addItem(new MenuItem(TextUtil.getText(16), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
 								.getText(16))) >> 1, y, TextUtil
 						.getTextWidth(TextUtil.getText(16)), textH));
 
-				Input.start(this);
+				Input.begin(this);
 
-				app.repaint();
+				app.repaintScreen();
 
 				state = 2;
 			}
@@ -226,16 +227,16 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 				title = TextUtil.getTitleText(1);
 
 				// center the title in the area above the bottom buttons
-				titleY = (GameResources.bottomButtonY - TextUtil.getFontHeight()) >> 1;
-				titleX = (GameResources.screenWidth - TextUtil.getTextWidth(title)) >> 1;
+				titleY = (GameResources.butonsPauseY - TextUtil.getFontHeight()) >> 1;
+				titleX = (GameResources.screenW - TextUtil.getTextWidth(title)) >> 1;
 
 				menu.clear(); // clear any previous items
 
 				// MenuItem(text,x,y,width,height)
-				menu.add(new MenuItem(TextUtil.getTitleText(1), titleX, titleY, TextUtil.getTextWidth(title), TextUtil.getFontHeight()));
+				menu.addItem(new MenuItem(TextUtil.getTitleText(1), titleX, titleY, TextUtil.getTextWidth(title), TextUtil.getFontHeight()));
 
-				Input.start(this);
-				app.repaint();
+				Input.begin(this);
+				app.repaintScreen();
 
 				state = 3;
 			}
@@ -260,16 +261,16 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		}
 	}
 
-	public final void releaseKey(GameEvent event)
+	public final void keyReleased(GameEvent event)
 	{
 	}
 
-	public final void onPress(int x, int y)
+	public final void pointerPressed(int x, int y)
 	{
 		GameResources.debugMode = true;
 		if (state == 2)
 		{
-			menu.onPress(x, y);
+			menu.pointerPressed(x, y);
 
 			return;
 		}
@@ -280,14 +281,14 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 			if (GameResources.isLeftButtonPressed(x, y, 80))
 			{
-				event.keyCode = KeyInput.softKeyLeft;
-				handleEvent(event);
+				event.value = KeyInput.softKeyLeft;
+				keyPressed(event);
 				transition();
 				return;
 			}
 			else if (GameResources.isRightButtonPressed(x, y))
 			{
-				Sound.enabled = false;
+				Sound.soundOn = false;
 				transition();
 				return;
 			}
@@ -302,32 +303,32 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 	}
 
 	// nothing happens when we release
-	public final void onRelease(int x, int y)
+	public final void pointerReleased(int x, int y)
 	{
 	}
 
 	// not interested in keys here
-	public final void onKey(int key)
+	public final void pointerDragged(int key)
 	{
 	}
 
-	public final void setOption(int itemInFocus)
+	public final void activateMenuItem(int itemInFocus)
 	{
 		if (state == 2)
 		{
 			TextUtil.selectedOption = itemInFocus;
 		}
 
-		Input.finish(this);
+		Input.requestModeChange(this);
 	}
 
 	// paint a single menu item
-	public final void drawItem(Graphics graphics, MenuItem item, boolean hasFocus)
+	public final void renderMenuItem(Graphics graphics, MenuItem item, boolean hasFocus)
 	{
 		// slide the item while a transition is running
 		item.offsetY = 0;
-		if (Input.phase != 0)
-			item.offsetY = -item.getY() + MathUtil.scale(Input.elapsed, Input.duration, item.getY());
+		if (Input.state != 0)
+			item.offsetY = -item.getY() + MathUtil.interpolate(Input.time, Input.duration, item.getY());
 
 		int shft = 0;
 
@@ -335,27 +336,27 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		{
 			if (toggled)
 			{
-				shft = steps - MathUtil.scale(menu.ticks, 10, steps);
+				shft = steps - MathUtil.interpolate(menu.blinkTimer, 10, steps);
 			}
 			else
 			{
-				shft = MathUtil.scale(menu.ticks, 10, steps);
+				shft = MathUtil.interpolate(menu.blinkTimer, 10, steps);
 			}
 
 			if (shft == steps && !toggled)
 			{
 				toggled = true;
-				menu.ticks = 0;
+				menu.blinkTimer = 0;
 
 			}
 			else if (shft == 0 && toggled)
 			{
 				toggled = false;
-				menu.ticks = 0;
+				menu.blinkTimer = 0;
 			}
 		}
 
-		int star_y_diff = (GameResources.menuStarImage.getHeight() - TextUtil.getFontHeight()) >> 1;
+		int star_y_diff = (GameResources.ScreenLevels_starOn.getHeight() - TextUtil.getFontHeight()) >> 1;
 		if (GameResources.debugMode)
 		{
 			TextUtil.drawText(graphics, 0 + item.x, item.getY(), item.text);
@@ -366,10 +367,10 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 			if (state == 2 && hasFocus)
 			{
-				GameResources.menuStarImage.draw(graphics, 0 + item.x + shft - GameResources.menuStarImage.getWidth() - 5,
+				GameResources.ScreenLevels_starOn.draw(graphics, 0 + item.x + shft - GameResources.ScreenLevels_starOn.getWidth() - 5,
 						item.getY() - star_y_diff);
 
-				GameResources.menuStarImage.draw(graphics, 0 + item.right + shft + 5, item.getY() - star_y_diff);
+				GameResources.ScreenLevels_starOn.draw(graphics, 0 + item.right + shft + 5, item.getY() - star_y_diff);
 			}
 		}
 	}
@@ -387,11 +388,11 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 	{
 	}
 
-	public final void resume()
+	public final void onResume()
 	{
 	}
 
-	public final void pause()
+	public final void onPause()
 	{
 	}
 }

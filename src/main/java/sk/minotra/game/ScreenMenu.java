@@ -2,7 +2,7 @@ package sk.minotra.game;
 
 import app.core.GameCanvas;
 import app.debug.DebugLog;
-import app.graphics.Graphics;
+import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
 
@@ -98,14 +98,14 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		app = MyApplication.getInstance();
 		mode = MODE_LOADING;
 		// cache reference to key states
-		keyState = GameCanvas.getInstance().getCanvas().getKeyInput();
+		keyState = GameCanvas.getInstance().getScreen().getKeyInput();
 		keyEvent = new GameEvent();
 
-		DebugLog.exit(0, "ScreenMenu", "ScreenMenu()");
+		DebugLog.leave(0, "ScreenMenu", "ScreenMenu()");
 	}
 
 	// CHANGE MODE --------------------------------------------------------------
-	public final void changeMode() {
+	public final void advance() {
 		mode = nextMode;
 
 		// handle change properly
@@ -116,11 +116,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_OPTIONS:
 			menu.clear();
 
-			GameConfig.layoutBackButton();
+			GameResources.layoutTable();
 			
-			int posX = GameConfig.buttonImage.getWidth();
-			int posY = GameConfig.buttonImage.getHeight();
-			menu.addItem(new MenuItem(TextUtil.getText(6), GameConfig.backButtonX, GameConfig.backButtonY, posX, posY));
+			int posX = GameResources.MenuImage.getWidth();
+			int posY = GameResources.MenuImage.getHeight();
+			menu.addItem(new MenuItem(TextUtil.getText(6), GameResources.menuImageX, GameResources.menuImageY, posX, posY));
 			Input.begin(this);
 			break;
 		case MODE_INSTRUCTIONS:
@@ -128,35 +128,35 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			// BACK
 			menu.clear();
 
-			posX = GameConfig.buttonImage.getWidth();
-			posY = GameConfig.buttonImage.getHeight();
-			GameConfig.layoutBackButton();
+			posX = GameResources.MenuImage.getWidth();
+			posY = GameResources.MenuImage.getHeight();
+			GameResources.layoutTable();
 			menu.addItem(new MenuItem(
 					TextUtil.getText(3),
-					GameConfig.backButtonX, GameConfig.backButtonY, posX, posY));
+					GameResources.menuImageX, GameResources.menuImageY, posX, posY));
 
 			textOffsetY = 0;
 			scrollPos = 0;
-			int panelWidth = GameConfig.panelTiles.getWidth() * GameConfig.panelColumns;
-			int bottom = GameConfig.panelTiles.getHeight() * GameConfig.panelRows;
-			viewHeight = GameConfig.panelTiles.getHeight() * (GameConfig.panelRows - 4);
+			int panelWidth = GameResources.pauseButtonsImages1.getWidth() * GameResources.TilesColumns;
+			int bottom = GameResources.pauseButtonsImages1.getHeight() * GameResources.TilesRows;
+			viewHeight = GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
 			
 			// arrows to scroll instruction, both placed side by side at the bottom of the panel
-			textX = GameConfig.panelY + (GameConfig.scrollArrows.getHeight() >> 1);
-			textX = textRightX = GameConfig.panelY + bottom - (GameConfig.scrollArrows.getHeight() >> 1);
-			midX = GameConfig.screenWidth >> 1;
-			scrollLeftX = midX - GameConfig.scrollArrows.getWidth();
+			textX = GameResources.Tiles_YOffset + (GameResources.images.getHeight() >> 1);
+			textX = textRightX = GameResources.Tiles_YOffset + bottom - (GameResources.images.getHeight() >> 1);
+			midX = GameResources.screenW >> 1;
+			scrollLeftX = midX - GameResources.images.getWidth();
 
 			// create instruction text
-			String sFullInstructions = LayoutUtil.getText(1) + "\n\n"
-					+ LayoutUtil.getText(2) + "\n\n"
-					+ LayoutUtil.getText(3);
-			GameConfig.wrapText(sFullInstructions, panelWidth - GameConfig.panelTiles.getWidth());
-			lineHeight = LayoutUtil.getFontHeight() + TextMetrics.lineGap;
-			textHeight = lineHeight * GameConfig.textLines.size();
+			String sFullInstructions = TextUtil.getInstructionText(1) + "\n\n"
+					+ TextUtil.getInstructionText(2) + "\n\n"
+					+ TextUtil.getInstructionText(3);
+			GameResources.setTextLines(sFullInstructions, panelWidth - GameResources.pauseButtonsImages1.getWidth());
+			lineHeight = TextUtil.getFontHeight() + TextUtil.lineGap;
+			textHeight = lineHeight * GameResources.texts.size();
 			contentHeight = textHeight;
 			Input.begin(this);
-			DebugLog.exit(100, "ScreenGame", "prepareInstructions()");
+			DebugLog.leave(100, "ScreenGame", "prepareInstructions()");
 			break;
 		case MODE_SET_LEVEL:
 			prepareSetLevel();
@@ -166,10 +166,10 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			menu.clear();
 
 			String adText = TextUtil.getText(4);
-			int textW = TextUtil.stringWidth(adText);
+			int textW = TextUtil.getTextWidth(adText);
 			int textH = TextUtil.getFontHeight();
-			int itemY = GameConfig.layoutHeight - textH >> 1;
-			int itemX = GameConfig.screenWidth - textW >> 1;
+			int itemY = GameResources.butonsPauseY - textH >> 1;
+			int itemX = GameResources.screenW - textW >> 1;
 			menu.addItem(new MenuItem(adText, itemX, itemY, textW, textH));
 
 			Input.begin(this);
@@ -178,6 +178,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		}
 	} // changeMode() -----
+
+	public final void begin() {
+	}
+
+	public final void end() {
+	}
 
 	public final void loadResources() {
 		((GameCanvas) app).repaintScreen();
@@ -195,12 +201,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			}
 			firstLoad = false;
 
-			GameConfig.loadResources();
+			GameResources.loadInitialResources();
 
 			// get all values for the main menu
-			GameConfig.loadMenuResources();
+			GameResources.loadMenuResources2();
 
-			GameConfig.layoutBackButton();
+			GameResources.layoutTable();
 
 			// set menu here
 			menu = Menu.getInstance();
@@ -242,21 +248,21 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				mode = MODE_MAIN_MENU;
 			}
 
-			DebugLog.exit(0, "ScreenMenu", "updateModeLoadingRes()");
+			DebugLog.leave(0, "ScreenMenu", "updateModeLoadingRes()");
 			break;
 		
 		case MODE_INSTRUCTIONS:
-			if (!GameConfig.hasPointer) {
+			if (!GameResources.debugMode) {
 				// up keys
-				if (keyState.isPressed(50) || keyState.isPressed(1) || keyState.isPressed(116) || keyState.isPressed(101)) {
-					textOffsetY -= LayoutUtil.getFontHeight() >> 1;
+				if (keyState.isHeld(50) || keyState.isHeld(1) || keyState.isHeld(116) || keyState.isHeld(101)) {
+					textOffsetY -= TextUtil.getFontHeight() >> 1;
 					if (textOffsetY < 0)
 						textOffsetY = 0;
 				}
 				// down keys
-				else if (keyState.isPressed(56) || keyState.isPressed(6) || keyState.isPressed(120) || keyState.isPressed(98)) {
+				else if (keyState.isHeld(56) || keyState.isHeld(6) || keyState.isHeld(120) || keyState.isHeld(98)) {
 					// we can scroll so far to display all the lines
-					int maxTextOffsetY = textHeight - GameConfig.panelTiles.getHeight() * (GameConfig.panelRows - 4);
+					int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
 					if (maxTextOffsetY > 0) {
 						textOffsetY += lineHeight >> 1;
 						if (textOffsetY > maxTextOffsetY)
@@ -327,21 +333,21 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		
 		// align menu items vertically
 		int gap = 15; // space between items
-		int posX = GameConfig.buttonImage.getWidth();
-		int posY = GameConfig.buttonImage.getHeight();
+		int posX = GameResources.MenuImage.getWidth();
+		int posY = GameResources.MenuImage.getHeight();
 
 		// get center X position
-		int centerX = GameConfig.screenWidth - posX >> 1;
+		int centerX = GameResources.screenW - posX >> 1;
 		// smaller gap on narrow screens
 		int resizeGap = gap;
-		if (GameConfig.screenWidth <= 128) {
+		if (GameResources.screenW <= 128) {
 			resizeGap = 1;
 		}
-		if (GameConfig.screenWidth <= 176) {
+		if (GameResources.screenW <= 176) {
 			resizeGap = 10;
 		}
 		// upperStartY is the Y position of the first of 4 vertically centered menu items
-		int upperStartY = (GameConfig.layoutHeight - 4 * (posY + resizeGap)) / 2;
+		int upperStartY = (GameResources.butonsPauseY - 4 * (posY + resizeGap)) / 2;
 	
 		menu.addItem(new MenuItem(TextUtil.getText(2), centerX, upperStartY, posX, posY));
 
@@ -381,7 +387,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		}		
 
 		System.out.print("\n");
-		DebugLog.exit(100, "ScreenMenu", "printSelectedSetMenuXY()");
+		DebugLog.leave(100, "ScreenMenu", "printSelectedSetMenuXY()");
 	}
 	
 	
@@ -390,11 +396,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		menu.clear();
 		menu.setInputMode(16);
 		
-		int width = GameConfig.panelTiles.getWidth() * 3;
-		int height = GameConfig.panelTiles.getHeight() * 3;
+		int width = GameResources.pauseButtonsImages1.getWidth() * 3;
+		int height = GameResources.pauseButtonsImages1.getHeight() * 3;
 		
-		levelColumns = GameConfig.screenWidth / width - 1;
-		levelRows = GameConfig.layoutHeight / height - 1;
+		levelColumns = GameResources.screenW / width - 1;
+		levelRows = GameResources.butonsPauseY / height - 1;
 		
 		// We have space between images and also space before the first and space after last picture
 		// x = pixel width for spaces and y = number of pictures
@@ -403,8 +409,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		levelRows = 3;
 		
 		// free space between levels in a table
-		int freeSpaceX = (GameConfig.screenWidth - ((width*levelColumns))) / (levelColumns + 3);
-		int freeSpaceY = (GameConfig.layoutHeight - ((height*levelRows))) / (levelRows + 3);
+		int freeSpaceX = (GameResources.screenW - ((width*levelColumns))) / (levelColumns + 3);
+		int freeSpaceY = (GameResources.butonsPauseY - ((height*levelRows))) / (levelRows + 3);
 		
 		int spaceX = freeSpaceX ;
 		int spaceY = freeSpaceY ;
@@ -432,22 +438,22 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		int textH = TextUtil.getFontHeight();
 
 		// calculate by margins top and bottom
-		int leftoverH = (height - textH - GameConfig.starImage.getHeight()) / 5;
+		int leftoverH = (height - textH - GameResources.ScreenLevels_starOn.getHeight()) / 5;
 		numberOffsetY = leftoverH << 1;
 
 		// center text and stars in between top and bottom margin 
 		starY = (leftoverH * 3) + textH;
 		
 		// divide free space to left and right margin and two middle margins
-		int starMidPos = (width - (3*GameConfig.starImage.getWidth())) / 6;
+		int starMidPos = (width - (3*GameResources.ScreenLevels_starOn.getWidth())) / 6;
 		
 		star1X = starMidPos * 3;
-		star2X = (starMidPos << 2) + GameConfig.starImage.getWidth();
-		star3X = starMidPos * 5 + (GameConfig.starImage.getWidth() << 1);
+		star2X = (starMidPos << 2) + GameResources.ScreenLevels_starOn.getWidth();
+		star3X = starMidPos * 5 + (GameResources.ScreenLevels_starOn.getWidth() << 1);
 		
 		// place lock in center of the level cell
-		lockY = (height - GameConfig.lockImage.getHeight()) >> 1;
-		lockX = (width - GameConfig.lockImage.getWidth()) >> 1;
+		lockY = (height - GameResources.ScreenLevels_lock.getHeight()) >> 1;
+		lockX = (width - GameResources.ScreenLevels_lock.getWidth()) >> 1;
 		
 		// set active level
 		activeLevel = Sound.currentLevel;
@@ -457,8 +463,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		levelRowShift = panelHeight + spaceY;
 
 		int maxLevelId = 9;
-		arrowLeft = (GameConfig.screenWidth - GameConfig.levelArrows.getWidth()) >> 1;
-		upArrowY = ((spaceY << 1) - GameConfig.levelArrows.getHeight()) >> 1;
+		arrowLeft = (GameResources.screenW - GameResources.ScreenLevels_images.getWidth()) >> 1;
+		upArrowY = ((spaceY << 1) - GameResources.ScreenLevels_images.getHeight()) >> 1;
 		downArrowY = levelPositions[2][0][1] + height + upArrowY;
 
 		// updated level shift
@@ -474,7 +480,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				+ " iLevelActive:" + ScreenMenu.activeLevel);
 		
 		printSelectedSetMenuXY();
-		if (GameConfig.hasPointer) {
+		if (GameResources.debugMode) {
 			pressTime = 0;
 		}
 		int textPosY = levelPositions[2][0][1] + numberOffsetY;
@@ -494,17 +500,17 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			// render menu with all items
 			menu.render(g);
 			
-			GameConfig.drawSoftKey(g, 2);
+			GameResources.drawPauseButton(g, 2);
 			break;
 		case MODE_OPTIONS:
 			renderBackground(g);
 			menu.render(g);
-			GameConfig.drawSoftKey(g, 10);
+			GameResources.drawPauseButton(g, 10);
 			break;
 		case MODE_INSTRUCTIONS:
 			renderBackground(g);
 			menu.render(g);
-			GameConfig.drawSoftKey(g, 10);
+			GameResources.drawPauseButton(g, 10);
 			break;
 		case MODE_SET_LEVEL:
 			renderBackground(g);
@@ -512,24 +518,24 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 			// up and down arrows
 			if (levelShift != 0) {
-				GameConfig.levelArrows.setFlipped(true);
-				GameConfig.drawFrame(g, GameConfig.levelArrows, 0, arrowLeft, upArrowY);
-				GameConfig.levelArrows.setFlipped(false);
+				GameResources.ScreenLevels_images.setFlipY(true);
+				GameResources.drawSpriteFrame(g, GameResources.ScreenLevels_images, 0, arrowLeft, upArrowY);
+				GameResources.ScreenLevels_images.setFlipY(false);
 			}
 			if (ScreenMenu.activeLevel <= 27)
-				GameConfig.drawFrame(g, GameConfig.levelArrows, 0, arrowLeft, downArrowY);
+				GameResources.drawSpriteFrame(g, GameResources.ScreenLevels_images, 0, arrowLeft, downArrowY);
 			
-			GameConfig.drawSoftKey(g, 10);
-			if (!GameConfig.hasPointer)
-				GameConfig.drawSoftKeyLabel(g, 6);
+			GameResources.drawPauseButton(g, 10);
+			if (!GameResources.debugMode)
+				GameResources.drawLeftButton(g, 6);
 			break;
 
 		case MODE_AD:
 			renderBackground(g);
 			menu.render(g);
 			
-			GameConfig.drawSoftKeyLabel(g, 8);
-			GameConfig.drawSoftKey(g, 9);
+			GameResources.drawLeftButton(g, 8);
+			GameResources.drawPauseButton(g, 9);
 			break;
 		default:
 			break;
@@ -538,15 +544,15 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	
 	private static void renderBackground(Graphics g) {
 		g.setColor(373480);
-		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		GameConfig.drawBackground(g);
+		g.fillRect(0, 0, GameResources.screenW, GameResources.screenH);
+		GameResources.drawMenuBackground(g);
 	}
 
 	private static void renderLevels(Graphics g, int offsetY) {
 		
 		// clip to the level panel
 		g.setClip(levelPositions[0][0][0],
-				levelPositions[0][0][1], GameConfig.screenWidth, panelHeight);
+				levelPositions[0][0][1], GameResources.screenW, panelHeight);
 
 		offsetY += levelShift;
 
@@ -554,13 +560,13 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			for (int i = 0; i < levelColumns; i++) {
 				int levelId = (j * levelColumns) + i + 1;
 				// currently selected level is lighter
-				if (ScreenMenu.activeLevel == levelId && !GameConfig.hasPointer)
-					GameConfig.drawPanel(g, GameConfig.activePanelTiles,
+				if (ScreenMenu.activeLevel == levelId && !GameResources.debugMode)
+					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2,
 							levelPositions[j][i][0],
 							levelPositions[j][i][1] + offsetY,
 							3, 3);
 				else
-					GameConfig.drawPanel(g, GameConfig.panelTiles,
+					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1,
 							levelPositions[j][i][0],
 							levelPositions[j][i][1] + offsetY,
 							3, 3);
@@ -570,26 +576,26 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					// set level number
 					String iLevelId = Integer.toString(levelId);
 					int sTextX = levelPositions[j][i][0]
-							+ ((GameConfig.panelTiles.getWidth() * 3) - TextUtil
-									.stringWidth(iLevelId) >> 1);
-					TextUtil.drawString(g, sTextX, levelPositions[j][i][1]
+							+ ((GameResources.pauseButtonsImages1.getWidth() * 3) - TextUtil
+									.getTextWidth(iLevelId) >> 1);
+					TextUtil.drawText(g, sTextX, levelPositions[j][i][1]
 							+ numberOffsetY + offsetY, iLevelId);
 				}
 
 				// display stars or lock
 				switch (Sound.levelStars[levelId - 1]) {
 				case -1:
-					GameConfig.lockImage.draw(g, levelPositions[j][i][0]+lockX,
+					GameResources.ScreenLevels_lock.draw(g, levelPositions[j][i][0]+lockX,
 							levelPositions[j][i][1] + lockY + offsetY);
 					break;
 				case 3:
-					GameConfig.starImage.draw(g, levelPositions[j][i][0]+star3X,
+					GameResources.ScreenLevels_starOn.draw(g, levelPositions[j][i][0]+star3X,
 							levelPositions[j][i][1] + starY + offsetY);
 				case 2:
-					GameConfig.starImage.draw(g, levelPositions[j][i][0]+star2X,
+					GameResources.ScreenLevels_starOn.draw(g, levelPositions[j][i][0]+star2X,
 							levelPositions[j][i][1] + starY + offsetY);
 				case 1:
-					GameConfig.starImage.draw(g, levelPositions[j][i][0]+star1X,
+					GameResources.ScreenLevels_starOn.draw(g, levelPositions[j][i][0]+star1X,
 							levelPositions[j][i][1] + starY + offsetY);
 					break;
 				default:
@@ -597,7 +603,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 		}
-		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		g.setClip(0, 0, GameResources.screenW, GameResources.screenH);
 	}
 
 	public final void renderMenuItem(Graphics g, MenuItem item, boolean isActive) {
@@ -608,7 +614,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			if (isActive) {
 				if (Input.state != 0) {
 					// draw animation on the selected level
-					if (GameConfig.animateTransitions)
+					if (GameResources.enabledFlag)
 						renderLevels(g,
 								-item.getY()
 										+ MathUtil.interpolate(Input.time,
@@ -624,106 +630,106 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			int yDiff = 0, xDiff = 0;
 			// for y scrolling of the window
 			int divider = 5;
-			int yDelta = GameConfig.panelRows * GameConfig.panelTiles.getHeight() + divider;
+			int yDelta = GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight() + divider;
 
-			if (GameConfig.animateTransitions) {
+			if (GameResources.enabledFlag) {
 				if (Input.state != 0)
 					yDiff = -yDelta + MathUtil.interpolate(Input.time, Input.duration, yDelta);
 			}
 			
 			if (item.id == CONTINUE_ITEM_ID)
-				GameConfig.drawPanel(g, GameConfig.panelTiles, xDiff
-						+ GameConfig.panelX, yDiff + GameConfig.panelY,
-						GameConfig.panelColumns, GameConfig.panelRows);
+				GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1, xDiff
+						+ GameResources.Tiles_XOffset, yDiff + GameResources.Tiles_YOffset,
+						GameResources.TilesColumns, GameResources.TilesRows);
 			
 			int tx = item.width - TextUtil
-					.stringWidth(item.text) >> 1;
+					.getTextWidth(item.text) >> 1;
 			int ty = item.height - TextUtil.getFontHeight() >> 1;
-			GameConfig.drawPanel(g, GameConfig.activePanelTiles, GameConfig.backButtonX, yDiff
-					+ GameConfig.backButtonY, GameConfig.buttonColumns, GameConfig.buttonRows);
+			GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2, GameResources.menuImageX, yDiff
+					+ GameResources.menuImageY, GameResources.ButtonsColumns, GameResources.ButtonsRows);
 			if (item.id == CONTINUE_ITEM_ID) {
-				TextUtil.drawString(g, xDiff + item.x
+				TextUtil.drawText(g, xDiff + item.x
 						+ tx, yDiff + item.getY() + ty,
 						item.text);
 			}
 			
 			if (mode == MODE_INSTRUCTIONS) {
 				
-				int arrowH = GameConfig.scrollArrows.getHeight() >> 1;
-				int arrowHeight = GameConfig.activePanelTiles.getHeight() * GameConfig.buttonRows;
-				int y = GameConfig.panelRows * GameConfig.panelTiles.getHeight();
+				int arrowH = GameResources.images.getHeight() >> 1;
+				int arrowHeight = GameResources.pauseButtonsImages2.getHeight() * GameResources.ButtonsRows;
+				int y = GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight();
 				int viewPortY = y - arrowHeight - arrowH + yDiff;
 				// clip window
-				g.setClip(0, GameConfig.textTop, GameConfig.screenWidth, viewPortY);
+				g.setClip(0, GameResources.listY, GameResources.screenW, viewPortY);
 				
 				// draw instruction
 				int stringY;
-				if (GameConfig.hasPointer)
-					stringY = (GameConfig.textTop + yDiff + scrollPos);
+				if (GameResources.debugMode)
+					stringY = (GameResources.listY + yDiff + scrollPos);
 				else
-					stringY = (GameConfig.textTop + yDiff - textOffsetY);
+					stringY = (GameResources.listY + yDiff - textOffsetY);
 	
 				int stringLX, stringLWidth;
 				String stringL;
-				for (int i = 0; i < GameConfig.textLines.size(); i++) {
+				for (int i = 0; i < GameResources.texts.size(); i++) {
 	
-					stringL = (String) GameConfig.textLines.elementAt(i);
-					stringLWidth = LayoutUtil.stringWidth(stringL);
-					stringLX = (GameConfig.screenWidth - stringLWidth) >> 1;
+					stringL = (String) GameResources.texts.elementAt(i);
+					stringLWidth = TextUtil.getTextWidth(stringL);
+					stringLX = (GameResources.screenW - stringLWidth) >> 1;
 	
-					GameConfig.lineX = stringLX;
-					if (stringY > GameConfig.panelY && stringY < y - arrowHeight - arrowH + yDiff)
-						LayoutUtil.drawString(g, GameConfig.lineX, stringY, stringL);
+					GameResources.listX = stringLX;
+					if (stringY > GameResources.Tiles_YOffset && stringY < y - arrowHeight - arrowH + yDiff)
+						TextUtil.drawText(g, GameResources.listX, stringY, stringL);
 						
 					stringY += lineHeight;
 				}
 				
 				// release clip
-				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+				g.setClip(0, 0, GameResources.screenW, GameResources.screenH);
 				
 				// continue arrows
 				if (contentHeight - viewHeight < 0)
 					return;
 				
-				if (GameConfig.hasPointer) {
+				if (GameResources.debugMode) {
 					if (scrollPos != 0) {
 						if (scrollPos != -(contentHeight-viewHeight)) {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
+							GameResources.drawSpriteFrame(g, GameResources.images,
 									0, scrollLeftX, textX + yDiff);
 						} else {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
-									0, (GameConfig.screenWidth - GameConfig.scrollArrows.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.images,
+									0, (GameResources.screenW - GameResources.images.getWidth()) >> 1,
 									textX + yDiff);
 						}
 					}
 					if (scrollPos != -(contentHeight-viewHeight)) {
 						if (scrollPos != 0) {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
+							GameResources.drawSpriteFrame(g, GameResources.images,
 									1, midX, textRightX + yDiff);
 						} else {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows, 1,
-									(GameConfig.screenWidth - GameConfig.scrollArrows.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.images, 1,
+									(GameResources.screenW - GameResources.images.getWidth()) >> 1,
 									textRightX + yDiff);
 						}
 					}
 				} else {
 					if (textOffsetY != 0) {
-						if (textOffsetY != textHeight - GameConfig.panelTiles.getHeight() * (GameConfig.panelRows - 4)) {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
+						if (textOffsetY != textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4)) {
+							GameResources.drawSpriteFrame(g, GameResources.images,
 									0, scrollLeftX, textX + yDiff);
 						} else {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
-									0, (GameConfig.screenWidth - GameConfig.scrollArrows.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.images,
+									0, (GameResources.screenW - GameResources.images.getWidth()) >> 1,
 									textX + yDiff);
 						}
 					}
-					if (textOffsetY != textHeight - GameConfig.panelTiles.getHeight() * (GameConfig.panelRows - 4)) {
+					if (textOffsetY != textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4)) {
 						if (textOffsetY != 0) {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows,
+							GameResources.drawSpriteFrame(g, GameResources.images,
 									1, midX, textRightX + yDiff);
 						} else {
-							GameConfig.drawFrame(g, GameConfig.scrollArrows, 1,
-									(GameConfig.screenWidth - GameConfig.scrollArrows.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.images, 1,
+									(GameResources.screenW - GameResources.images.getWidth()) >> 1,
 									textRightX + yDiff);
 						}
 					}
@@ -731,22 +737,22 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 			} else if (mode == MODE_OPTIONS) {
 				
-				GameConfig.logoImage.draw(g,
-						(GameConfig.screenWidth - GameConfig.logoImage.getWidth()) >> 1,
-						((GameConfig.layoutHeight - GameConfig.logoImage.getHeight()) >> 1)
+				GameResources.infoImage.draw(g,
+						(GameResources.screenW - GameResources.infoImage.getWidth()) >> 1,
+						((GameResources.butonsPauseY - GameResources.infoImage.getHeight()) >> 1)
 								+ yDiff);
 				
 				String versionS = "FARM RESCUE V 1.0.7";
-				TextUtil.drawString(g, (GameConfig.screenWidth - TextUtil
-						.stringWidth(versionS)) >> 1, GameConfig.panelY
-						+ (GameConfig.panelRows * GameConfig.panelTiles.getHeight())
+				TextUtil.drawText(g, (GameResources.screenW - TextUtil
+						.getTextWidth(versionS)) >> 1, GameResources.Tiles_YOffset
+						+ (GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight())
 						- (TextUtil.getFontHeight() << 1) + yDiff, versionS);
 			}
 		}
 		else {
 			item.offsetY = 0;
 			
-			if (GameConfig.animateTransitions) {
+			if (GameResources.enabledFlag) {
 				if (Input.state != 0)
 					item.offsetY = -item.getY() + MathUtil.interpolate(Input.time, Input.duration, item.getY());
 			}
@@ -769,51 +775,51 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 
-			int tx = (item.width - TextUtil.stringWidth(item.text)) / 2;
+			int tx = (item.width - TextUtil.getTextWidth(item.text)) / 2;
 			int ty = item.height - TextUtil.getFontHeight() >> 1;
-			if (GameConfig.hasPointer) {
+			if (GameResources.debugMode) {
 				blinkPos = 0;
 			}
 			if (mode == MODE_AD) {
-				TextUtil.drawString(g, 0 + item.x + tx, item.getY() + ty,
+				TextUtil.drawText(g, 0 + item.x + tx, item.getY() + ty,
 						item.text);
 			} else {
 				
-				if (!isActive || GameConfig.hasPointer)
-					GameConfig.drawPanel(g, GameConfig.panelTiles, 0
+				if (!isActive || GameResources.debugMode)
+					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1, 0
 							+ item.x, item.getY(),
-							GameConfig.buttonColumns, GameConfig.buttonRows);
+							GameResources.ButtonsColumns, GameResources.ButtonsRows);
 				else {
-					GameConfig.drawPanel(g, GameConfig.activePanelTiles, 0
+					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2, 0
 							+ item.x, item.getY(),
-							GameConfig.buttonColumns, GameConfig.buttonRows);
+							GameResources.ButtonsColumns, GameResources.ButtonsRows);
 				}
 				
 				switch (item.id) {
 				case 0:
-					GameConfig.drawFrame(g, GameConfig.menuIcons, 0, 0
-							+ item.x + blinkPos + GameConfig.iconOffsetX, item.getY()
-							+ GameConfig.iconOffsetY);
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 0, 0
+							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
+							+ GameResources.textOffsetY);
 					break;
 				case 1:
-					GameConfig.drawFrame(g, GameConfig.menuIcons, 1, 0
-							+ item.x + blinkPos + GameConfig.iconOffsetX, item.getY()
-							+ GameConfig.iconOffsetY);
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 1, 0
+							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
+							+ GameResources.textOffsetY);
 					break;
 				case 2:
-					GameConfig.drawFrame(g, GameConfig.menuIcons, 5, 0
-							+ item.x + blinkPos + GameConfig.iconOffsetX, item.getY()
-							+ GameConfig.iconOffsetY);
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 5, 0
+							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
+							+ GameResources.textOffsetY);
 					break;
 				case 3:
 					if (!Sound.soundOn) {
-						GameConfig.drawFrame(g, GameConfig.menuIcons, 8, 0
-								+ item.x + blinkPos + GameConfig.iconOffsetX, item.getY()
-								+ GameConfig.iconOffsetY);
+						GameResources.drawSpriteFrame(g, GameResources.menuImages, 8, 0
+								+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
+								+ GameResources.textOffsetY);
 					} else {
-						GameConfig.drawFrame(g, GameConfig.menuIcons, 7, 0
-								+ item.x + blinkPos + GameConfig.iconOffsetX, item.getY()
-								+ GameConfig.iconOffsetY);
+						GameResources.drawSpriteFrame(g, GameResources.menuImages, 7, 0
+								+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
+								+ GameResources.textOffsetY);
 					}
 					break;
 					
@@ -821,8 +827,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					break;
 				}
 
-				TextUtil.drawString(g, 0
-						+ item.x + GameConfig.textOffsetX, item.getY()
+				TextUtil.drawText(g, 0
+						+ item.x + GameResources.labelOffsetX, item.getY()
 						+ ty, item.text);
 			}
 		}
@@ -858,15 +864,15 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				Input.requestModeChange(this);
 			}
 			// up keys
-			else if (keyState.isPressed(50)
-					|| keyState.isPressed(1)
+			else if (keyState.isHeld(50)
+					|| keyState.isHeld(1)
 					|| key.gameAction == 1
 					|| key.value == 50
-					|| keyState.isPressed(116)
-					|| keyState.isPressed(101)) {
-				keyState.isPressed(1);
-				if (GameConfig.hasPointer) {
-					scrollPos += LayoutUtil.getFontHeight() >> 1;
+					|| keyState.isHeld(116)
+					|| keyState.isHeld(101)) {
+				keyState.isHeld(1);
+				if (GameResources.debugMode) {
+					scrollPos += TextUtil.getFontHeight() >> 1;
 					if (scrollPos > 0)
 						scrollPos = 0;
 				} else {
@@ -881,10 +887,10 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.value == 120
 					|| key.value == 98) {
 				// we can scroll so far to display all the lines
-				int maxTextOffsetY = textHeight - GameConfig.panelTiles.getHeight() * (GameConfig.panelRows - 4);
+				int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
 				if (maxTextOffsetY > 0) {
-					if (GameConfig.hasPointer) {
-						scrollPos -= LayoutUtil.getFontHeight() >> 1;
+					if (GameResources.debugMode) {
+						scrollPos -= TextUtil.getFontHeight() >> 1;
 						if (scrollPos < -(contentHeight - viewHeight))
 							scrollPos = -(contentHeight - viewHeight);
 					} else {
@@ -914,11 +920,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.value == 100
 					|| key.value == 68
 					|| key.value == 103) {
-				if (!GameConfig.hasPointer) {
+				if (!GameResources.debugMode) {
 					DebugLog.info(100, "ScreenMenu", "iLevelActive:" + activeLevel);
 					// start game with valid iLevelActive
 					if (Sound.levelStars[ScreenMenu.activeLevel - 1] == -1) {
-						DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel Profile.iLevelStars[iLevelActive-1] == Resources.NO_STAR");
+						DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel Profile.iLevelStars[iLevelActive-1] == Resources.NO_STAR");
 						break;
 					}
 					Sound.currentLevel = activeLevel;
@@ -928,7 +934,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				nextMode = MODE_MAIN_MENU;
 				Sound.currentLevel = activeLevel;
 				Input.requestModeChange(this);
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel pKey.iValue == Keys.KEY_FNRIGH");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel pKey.iValue == Keys.KEY_FNRIGH");
 				break;
 			// left keys
 			} else if (key.gameAction == 2
@@ -936,7 +942,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.value == 115
 					|| key.value == 83) {
 				if (activeLevel == 1) {
-					DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 1");
+					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 1");
 					break;
 				}
 				DebugLog.info(100, "ScreenMenu", "press left");
@@ -947,14 +953,14 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					Input.animate(this, 4);
 				}
 				
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// right keys
 			} else if (key.gameAction == 5
 					|| key.value == 54
 					|| key.value == 102
 					|| key.value == 70) {
 				if (activeLevel == 30) {
-					DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 30");
+					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 30");
 					break;
 				}
 				DebugLog.info(100, "ScreenMenu", "press right");
@@ -962,11 +968,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				if (activeLevel == 10 || activeLevel == 19 || activeLevel == 28) {
 					Input.animate(this, 3);
 				}
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// up keys
 			} else if (key.value == 50 || key.gameAction == 1 || key.value == 101 || key.value == 116) {
 				if ((activeLevel - 3) < 1) {
-					DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel iLevelActive - 3 < 1");
+					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive - 3 < 1");
 					break;
 				}
 				DebugLog.info(100, "ScreenMenu", "press up");
@@ -976,11 +982,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 						|| activeLevel == 26 || activeLevel == 27) {
 					shiftLevelRowsUp();
 				}
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// down keys
 			} else if (key.value == 56 || key.gameAction == 6 || key.value == 120 || key.value == 98) {
 				if ((activeLevel + 3) > 30) {
-					DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel iLevelActive + 3 > Resources.ALL_LEVELS");
+					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive + 3 > Resources.ALL_LEVELS");
 					break;
 				}
 				DebugLog.info(100, "ScreenMenu", "press down");
@@ -991,9 +997,9 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 						|| activeLevel == 29 || activeLevel == 30) {
 					Input.animate(this, 3);
 				}
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			} else {
-				DebugLog.exit(100, "ScreenMenu", "keyPressedSetLevel");
+				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			}
 			break;
 			
@@ -1061,7 +1067,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		default:
 			break;
 		}
-		DebugLog.exit(100, "ScreenMenu", "activateMenuItem()");
+		DebugLog.leave(100, "ScreenMenu", "activateMenuItem()");
 	}
 	
 	// ------------------------------------------------------------------------
@@ -1082,7 +1088,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			nextMode = MODE_OPTIONS;
 			Input.requestModeChange(this);
 		} else if (iIndexToActivate == instructionsItem) {
-			GameConfig.loadInstructions();
+			GameResources.layoutList();
 			nextMode = MODE_INSTRUCTIONS;
 			Input.requestModeChange(this);
 		} else if (iIndexToActivate == soundItem) {
@@ -1102,7 +1108,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				item.text = TextUtil.getText(28) + TextUtil.getText(30);
 			}
 		} else {
-			DebugLog.exit(100, "ScreenMenu", "activateMainMenuItem()");
+			DebugLog.leave(100, "ScreenMenu", "activateMainMenuItem()");
 		}
 
 	}
@@ -1113,12 +1119,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		DebugLog.enter(100, "ScreenMenu", "activateOptionsMenuItem(" + iIndexToActivate + ")");
 
 		((GameCanvas) app).repaintScreen();
-		DebugLog.exit(100, "ScreenMenu", "activateOptionsMenuItem()");
+		DebugLog.leave(100, "ScreenMenu", "activateOptionsMenuItem()");
 	}
 
 	private static void startGame() {
 		DebugLog.enter(100, "ScreenMenu", "startGame()");
-		GameConfig.freeMenuResources();
+		GameResources.releaseMenuResources2();
 
 		levelPositions = null;
 		MyApplication.gameScreen = new GameScreen();
@@ -1127,7 +1133,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		System.gc();
 		mode = 0;
 
-		DebugLog.exit(100, "ScreenMenu", "startGame()");
+		DebugLog.leave(100, "ScreenMenu", "startGame()");
 	}
 	
 	// handle pointer input
@@ -1135,11 +1141,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		switch (mode) {
 		case MODE_MAIN_MENU:
 		case MODE_AD:
-			if (GameConfig.isLeftSoftKeyHit(x, y, 80)) {
+			if (GameResources.isLeftButtonPressed(x, y, 80)) {
 				keyEvent.value = KeyInput.softKeyLeft;
 				keyPressed(keyEvent);
 				return;
-			} else if (GameConfig.isRightSoftKeyHit(x, y)) {
+			} else if (GameResources.isRightButtonPressed(x, y)) {
 				keyEvent.value = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 				return;
@@ -1149,7 +1155,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		case MODE_OPTIONS:
 		case MODE_CREDITS:
-			if (GameConfig.isRightSoftKeyHit(x, y)) {
+			if (GameResources.isRightButtonPressed(x, y)) {
 				keyEvent.value = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 				return;
@@ -1157,19 +1163,19 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		case MODE_INSTRUCTIONS:
 			lastPointerY = y;
-			if (GameConfig.isRightSoftKeyHit(x, y)) {
+			if (GameResources.isRightButtonPressed(x, y)) {
 				keyEvent.value = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 			}
 			break;
 		case MODE_SET_LEVEL:
 			pressTime = 0;
-			if (GameConfig.isLeftSoftKeyHit(x, y, 30)) {
+			if (GameResources.isLeftButtonPressed(x, y, 30)) {
 				
 				keyEvent.value = KeyInput.softKeyLeft;
 				keyPressed(keyEvent);
 				
-			} else if (GameConfig.isRightSoftKeyHit(x, y)) {
+			} else if (GameResources.isRightButtonPressed(x, y)) {
 				keyEvent.value = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 			} else {
@@ -1178,17 +1184,17 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				DebugLog.enter(100, "ScreenMenu", "pressedUpSetLevel()");
 				boolean bPressed = false; 
 				if (y >= upArrowY
-						&& y <= (upArrowY + GameConfig.arrowTouchHeight)) {
+						&& y <= (upArrowY + GameResources.ScreenLevels_arrowH)) {
 					if (x >= arrowLeft
-							&& x <= (arrowLeft + GameConfig.arrowTouchWidth)) {
-						DebugLog.exit(100, "ScreenMenu", "pressedUpSetLevel = true");
+							&& x <= (arrowLeft + GameResources.ScreenLevels_arrowW)) {
+						DebugLog.leave(100, "ScreenMenu", "pressedUpSetLevel = true");
 						bPressed = true;
 					} else {
-						DebugLog.exit(100, "ScreenMenu", "pressedUpSetLevel = false");
+						DebugLog.leave(100, "ScreenMenu", "pressedUpSetLevel = false");
 						bPressed = false;
 					}
 				} else {
-					DebugLog.exit(100, "ScreenMenu", "pressedUpSetLevel = false");
+					DebugLog.leave(100, "ScreenMenu", "pressedUpSetLevel = false");
 					bPressed = false;
 				}
 				
@@ -1203,17 +1209,17 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					DebugLog.enter(100, "ScreenMenu", "pressedDownSetLevel()");
 					bPressed = false; 
 					if (y >= downArrowY
-							&& y <= (downArrowY + GameConfig.arrowTouchHeight)) {
+							&& y <= (downArrowY + GameResources.ScreenLevels_arrowH)) {
 						if (x >= arrowLeft
-								&& x <= (arrowLeft + GameConfig.arrowTouchWidth)) {
-							DebugLog.exit(100, "ScreenMenu", "pressedDownSetLevel = true");
+								&& x <= (arrowLeft + GameResources.ScreenLevels_arrowW)) {
+							DebugLog.leave(100, "ScreenMenu", "pressedDownSetLevel = true");
 							bPressed = true;
 						} else {
-							DebugLog.exit(100, "ScreenMenu", "pressedDownSetLevel = false");
+							DebugLog.leave(100, "ScreenMenu", "pressedDownSetLevel = false");
 							bPressed = false;
 						}
 					} else {
-						DebugLog.exit(100, "ScreenMenu", "pressedDownSetLevel = false");
+						DebugLog.leave(100, "ScreenMenu", "pressedDownSetLevel = false");
 						bPressed = false;
 					}
 
@@ -1229,13 +1235,13 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					} else {
 						
 						DebugLog.enter(100, "ScreenMenu", "pressedLevel()");
-						int cellW = GameConfig.panelTiles.getWidth() * 3;
-						int cellH = GameConfig.panelTiles.getHeight() * 3;
+						int cellW = GameResources.pauseButtonsImages1.getWidth() * 3;
+						int cellH = GameResources.pauseButtonsImages1.getHeight() * 3;
 								
 						boolean bFoundLevel = false;
 						int iRows = levelRows;
 						// get current page
-						int iPage = ScreenMenu.activeLevel / 10;
+						int iPage = (ScreenMenu.activeLevel - 1) / 9;
 						// for last page there is only one row
 						if (iPage == 3)
 							iRows = 1;
@@ -1249,7 +1255,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 									DebugLog.info(100, "ScreenMenu", "i:" + j + " j:" + i);
 									activeLevel = (iPage * 9) + (j * levelColumns) + (i + 1); 
 									DebugLog.info(100, "ScreenMenu", "iLevelActive:" + activeLevel);
-									DebugLog.exit(100, "ScreenMenu", "pressedLevel() true");
+									DebugLog.leave(100, "ScreenMenu", "pressedLevel() true");
 									bFoundLevel = true;
 									break;
 								}
@@ -1259,7 +1265,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 						}
 						if (bFoundLevel) {
 							pressTime = System.currentTimeMillis();
-						} else DebugLog.exit(100, "ScreenMenu", "pressedLevel() - false"); 
+						} else DebugLog.leave(100, "ScreenMenu", "pressedLevel() - false"); 
 					}
 				}
 			}

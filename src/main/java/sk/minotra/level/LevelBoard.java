@@ -1,10 +1,10 @@
 package sk.minotra.level;
 
 import app.core.GameCanvas;
-import app.graphics.Graphics;
+import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
-import app.log.DebugLog;
+import app.debug.DebugLog;
 import sk.minotra.game.AnimationPool;
 import sk.minotra.game.GameResources;
 import sk.minotra.game.GameScreen;
@@ -164,8 +164,8 @@ public final class LevelBoard {
         }
 
         pieceCount = 0;
-        originX = (GameResources.screenWidth - (GameResources.tileWidth << 2)) >> 1;
-        originY = (GameResources.screenHeight - (GameResources.tileHeight << 2)) >> 1;
+        originX = (GameResources.screenW - (GameResources.tileWidth << 2)) >> 1;
+        originY = (GameResources.screenH - (GameResources.tileHeight << 2)) >> 1;
 
         DebugLog.leave(100, "MainObject", "setDefault()");
     }
@@ -176,9 +176,9 @@ public final class LevelBoard {
             int cellX = (originX + (pieces[i].getColumn() * GameResources.tileWidth));
             int cellY = (originY + (pieces[i].getRow() * GameResources.tileHeight));
 
-            GameResources.drawTile(g, cellX, cellY, pieces[i].getBgFrame());
-            GameResources.drawSpriteFrame(g, GameResources.ringSprite, pieces[i].getRingFrame(), cellX, cellY);
-            GameResources.drawSpriteFrame(g, GameResources.animalSprites[pieces[i].getAnimal()], 4, cellX, cellY);
+            GameResources.drawSpriteFrame(g, GameResources.tileImages, pieces[i].getBgFrame(), cellX, cellY);
+            GameResources.drawSpriteFrame(g, GameResources.ringImages, pieces[i].getRingFrame(), cellX, cellY);
+            GameResources.drawSpriteFrame(g, GameResources.animals[pieces[i].getAnimal()], 4, cellX, cellY);
         }
     }
 
@@ -663,8 +663,8 @@ public final class LevelBoard {
             break;
         }
 
-        originX = (GameResources.screenWidth - (GameResources.tileWidth * columns)) >> 1;
-        originY = (GameResources.screenHeight - (GameResources.tileHeight * rows)) >> 1;
+        originX = (GameResources.screenW - (GameResources.tileWidth * columns)) >> 1;
+        originY = (GameResources.screenH - (GameResources.tileHeight * rows)) >> 1;
 
         DebugLog.leave(100, "MainObject", new StringBuffer().append("createHelp() iLevel:").append(iLevel).toString());
 
@@ -747,34 +747,34 @@ public final class LevelBoard {
                     objX += offset[0];
                     objY += offset[1];
 
-                    GameResources.drawTile(g, objX, objY, areas[i].getBgFrame());
-                    GameResources.drawSpriteFrame(g, GameResources.ringSprite, areas[i].getRingFrame(), objX, objY);
+                    GameResources.drawSpriteFrame(g, GameResources.tileImages, areas[i].getBgFrame(), objX, objY);
+                    GameResources.drawSpriteFrame(g, GameResources.ringImages, areas[i].getRingFrame(), objX, objY);
 
                     areas[i].tickFrame();
 
                     // draw piece texture
 
-                    GameResources.drawSpriteFrame(g, GameResources.animalSprites[areas[i].getAnimal()], areas[i].getAnimFrame(), objX, objY);
+                    GameResources.drawSpriteFrame(g, GameResources.animals[areas[i].getAnimal()], areas[i].getAnimFrame(), objX, objY);
 
                     // overlay frame 4 once the level is solved
                     if (solved) {
-                        GameResources.drawSpriteFrame(g, GameResources.animalSprites[areas[i].getAnimal()], 4, objX, objY);
+                        GameResources.drawSpriteFrame(g, GameResources.animals[areas[i].getAnimal()], 4, objX, objY);
                     }
 
                     break;
                 }
                 case 1:
-                    GameResources.arrowLeftSprite.setFlipY(true);
+                    GameResources.leftImages.setFlipY(true);
                 case 2:
-                    GameResources.drawSpriteFrame(g, GameResources.arrowLeftSprite, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
-                    GameResources.arrowLeftSprite.setFlipY(false);
+                    GameResources.drawSpriteFrame(g, GameResources.leftImages, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.leftImages.setFlipY(false);
                     animIndex++;
                     break;
                 case 4:
-                    GameResources.arrowRightSprite.setFlipX(true);
+                    GameResources.rightImages1.setFlipX(true);
                 case 3:
-                    GameResources.drawSpriteFrame(g, GameResources.arrowRightSprite, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
-                    GameResources.arrowRightSprite.setFlipX(false);
+                    GameResources.drawSpriteFrame(g, GameResources.rightImages1, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.rightImages1.setFlipX(false);
                     animIndex++;
                     break;
                 case 6: {
@@ -796,7 +796,7 @@ public final class LevelBoard {
                     objX += offset[0];
                     objY += offset[1];
 
-                    GameResources.drawSpriteFrame(g, GameResources.strawSprite, areas[i].getRingFrame(), objX, objY);
+                    GameResources.drawSpriteFrame(g, GameResources.strawImages, areas[i].getRingFrame(), objX, objY);
                 }
             }
         }
@@ -1237,14 +1237,14 @@ public final class LevelBoard {
                 // piece wrapped through the top edge
                 if ((pieceOffsetY < 0) && (!movedToNewCell) && (passedBoundary)) {
                     pieceOffsetY = pieceOffsetY >> 8;
-                    pieceOffsetY += GameResources.screenHeight;
+                    pieceOffsetY += GameResources.screenH;
                     pieceOffsetY = pieceOffsetY << 8;
                 }
 
                 // piece wrapped through the side edge
                 if ((pieceOffsetX > 0) && (!movedToNewCell) && (passedBoundary)) {
                     pieceOffsetX = pieceOffsetX >> 8;
-                    pieceOffsetX -= GameResources.screenWidth;
+                    pieceOffsetX -= GameResources.screenW;
                     pieceOffsetX = pieceOffsetX << 8;
                 }
             }
@@ -1469,8 +1469,8 @@ public final class LevelBoard {
 
         if (stepX == -1) {
             for (int i = 0; i < 5; i++) {
-                if (GameResources.screenWidth >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                if (GameResources.screenW >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
                     LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
@@ -1479,8 +1479,8 @@ public final class LevelBoard {
 
         if (stepX == 1) {
             for (int i = 0; i < 5; i++) {
-                if (GameResources.screenWidth >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                if (GameResources.screenW >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
                     LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
@@ -1489,8 +1489,8 @@ public final class LevelBoard {
 
         if (stepY == -1) {
             for (int i = 0; i < 5; i++) {
-                if (GameResources.screenWidth >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                if (GameResources.screenW >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
                     LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
@@ -1499,8 +1499,8 @@ public final class LevelBoard {
 
         if (stepY == 1) {
             for (int i = 0; i < 5; i++) {
-                if (GameResources.screenWidth >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, GameResources.waterSprite, RandomUtil.random(GameResources.waterSprite.getFrameCount()), RandomUtil.random(10) + 5);
+                if (GameResources.screenW >= 240) {
+                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
                     LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
@@ -1524,10 +1524,10 @@ public final class LevelBoard {
 
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyReleased iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
         if ((ge.gameAction != 8)
-                && (ge.keyCode != 53)
-                && (ge.keyCode != 100)
-                && (ge.keyCode != 68)
-                && (ge.keyCode != 103)) {
+                && (ge.value != 53)
+                && (ge.value != 100)
+                && (ge.value != 68)
+                && (ge.value != 103)) {
 
             cursorHeld = false;
 
@@ -1601,10 +1601,10 @@ public final class LevelBoard {
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyPressed iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
         if (((!blocked) && (!solved))) {
             if ((ge.gameAction == 8)
-                    || (ge.keyCode == 53)
-                    || (ge.keyCode == 100)
-                    || (ge.keyCode == 68)
-                    || (ge.keyCode == 103)) {
+                    || (ge.value == 53)
+                    || (ge.value == 100)
+                    || (ge.value == 68)
+                    || (ge.value == 103)) {
                 if (selectedIndex == -1) {
                     selectedIndex = findPieceAtCursor();
 
@@ -1629,19 +1629,19 @@ public final class LevelBoard {
 
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 2) || (ge.keyCode == 52) || (ge.keyCode == 115) || (ge.keyCode == 83)) {
+            } else if ((ge.gameAction == 2) || (ge.value == 52) || (ge.value == 115) || (ge.value == 83)) {
                 pressCursor(-1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 5) || (ge.keyCode == 54) || (ge.keyCode == 102) || (ge.keyCode == 70)) {
+            } else if ((ge.gameAction == 5) || (ge.value == 54) || (ge.value == 102) || (ge.value == 70)) {
                 pressCursor(1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.keyCode == 50) || (ge.gameAction == 1) || (ge.keyCode == 101) || (ge.keyCode == 116)) {
+            } else if ((ge.value == 50) || (ge.gameAction == 1) || (ge.value == 101) || (ge.value == 116)) {
                 pressCursor(0, -1); //up
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.keyCode == 56) || (ge.gameAction == 6) || (ge.keyCode == 120) || (ge.keyCode == 98)) {
+            } else if ((ge.value == 56) || (ge.gameAction == 6) || (ge.value == 120) || (ge.value == 98)) {
                 pressCursor(0, 1);
 
                 DebugLog.leave(100, "MainObject", "keyPressed");
