@@ -21,11 +21,7 @@ public class IntroKeysTest {
 		assertEquals("Ton einschalten?", TextUtil.getTitleText(1));
 		// the right soft key answers no and goes on
 		Player.key(KeyInput.softKeyRight);
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() {
-				return MyApplication.currentScreen == MyApplication.menuScreen && MyApplication.menuScreen != null;
-			}
-		});
+		Player.waitForMenu(2);
 		assertTrue(!Sound.soundOn);
 		assertEquals("Spielen", TextUtil.getText(2));
 	}

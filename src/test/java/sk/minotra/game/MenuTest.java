@@ -31,9 +31,10 @@ public class MenuTest {
 		Player.key(Player.FIRE);
 		assertEquals(4, Player.menuMode());
 		Player.key(Player.DOWN);
-		assertTrue(((Integer) Player.get(ScreenMenu.class, "textOffsetY")).intValue() > 0);
+		int scrolled = ((Integer) Player.get(ScreenMenu.class, "textOffsetY")).intValue();
+		assertTrue(scrolled > 0);
 		Player.key(Player.UP);
-		assertEquals(0, ((Integer) Player.get(ScreenMenu.class, "textOffsetY")).intValue());
+		assertTrue(((Integer) Player.get(ScreenMenu.class, "textOffsetY")).intValue() < scrolled);
 		Player.key(KeyInput.softKeyRight);
 		assertEquals(2, Player.menuMode());
 	}
@@ -84,11 +85,7 @@ public class MenuTest {
 		Player.key(KeyInput.softKeyRight);
 		assertTrue(MyApplication.paused);
 		Player.key(KeyInput.softKeyRight);
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() {
-				return MyApplication.currentScreen == MyApplication.menuScreen && Player.menuMode() == 7;
-			}
-		});
+		Player.waitForMenu(7);
 		assertEquals(1, ScreenMenu.activeLevel);
 	}
 

@@ -86,9 +86,14 @@ final class Player {
 		key(FIRE);
 		key(FIRE);
 		key(KeyInput.softKeyLeft);
+		waitForMenu(2);
+	}
+
+	// the menu screen shows the mode, its transition ended
+	static void waitForMenu(final int mode) {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return MyApplication.currentScreen == MyApplication.menuScreen && menuMode() == 2;
+				return MyApplication.currentScreen == MyApplication.menuScreen && menuMode() == mode && Input.state == 0;
 			}
 		});
 	}
