@@ -32,6 +32,20 @@ public final class TextUtil {
 
 	private static Hashtable load(String path) {
 		Hashtable table = new Hashtable();
+		Vector lines = readLines(path);
+		for (int i = 0; i < lines.size(); i++) {
+			String s = (String) lines.elementAt(i);
+			int eq = s.indexOf('=');
+			if (eq > 0) {
+				table.put(s.substring(0, eq), s.substring(eq + 1));
+			}
+		}
+		return table;
+	}
+
+	// the lines of a UTF-8 text resource
+	public static Vector readLines(String path) {
+		Vector lines = new Vector();
 		try {
 			InputStreamReader in = new InputStreamReader(TextUtil.class.getResourceAsStream(path), "UTF-8");
 			StringBuffer line = new StringBuffer();
@@ -39,11 +53,7 @@ public final class TextUtil {
 			do {
 				c = in.read();
 				if (c == '\n' || c == -1) {
-					String s = line.toString();
-					int eq = s.indexOf('=');
-					if (eq > 0) {
-						table.put(s.substring(0, eq), s.substring(eq + 1));
-					}
+					lines.addElement(line.toString());
 					line.setLength(0);
 				} else if (c != '\r') {
 					line.append((char) c);
@@ -53,7 +63,7 @@ public final class TextUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return table;
+		return lines;
 	}
 
 	public static String getText(int id) {

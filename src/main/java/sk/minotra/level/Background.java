@@ -1,10 +1,10 @@
 package sk.minotra.level;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import sk.minotra.game.AnimationPool;
 import sk.minotra.game.GameResources;
+import sk.minotra.game.TextUtil;
 
 /**
  * The board: blocked cells, which animal stands where, and where it is drawn.
@@ -27,26 +27,13 @@ public final class Background {
 	}
 
 	private static Vector readLines() {
+		Vector all = TextUtil.readLines("/levels.txt");
 		Vector lines = new Vector();
-		try {
-			InputStream in = Background.class.getResourceAsStream("/levels.txt");
-			StringBuffer line = new StringBuffer();
-			int c;
-			do {
-				c = in.read();
-				if (c == '\n' || c == -1) {
-					String s = line.toString().trim();
-					if (s.length() > 0 && s.charAt(0) != ';') {
-						lines.addElement(s);
-					}
-					line.setLength(0);
-				} else {
-					line.append((char) c);
-				}
-			} while (c != -1);
-			in.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		for (int i = 0; i < all.size(); i++) {
+			String s = ((String) all.elementAt(i)).trim();
+			if (s.length() > 0 && s.charAt(0) != ';') {
+				lines.addElement(s);
+			}
 		}
 		return lines;
 	}

@@ -8,6 +8,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import app.input.KeyInput;
 
 // one player through the first levels, in order
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -66,6 +69,17 @@ public class PlayTest {
 		Player.pause(1200);
 		assertEquals(time, GameResources.timeText);
 		Player.tap(10, 310);
+		assertFalse(MyApplication.paused);
+	}
+
+	@Test
+	public void cc_theMidletsPausePausesThePlay() throws Exception {
+		MIDletBridge.getMIDletAccess(MyApplication.getInstance()).pauseApp();
+		assertTrue(MyApplication.paused);
+		MIDletBridge.getMIDletAccess(MyApplication.getInstance()).startApp();
+		Player.pause(500);
+		assertTrue(MyApplication.paused);
+		Player.key(KeyInput.softKeyLeft);
 		assertFalse(MyApplication.paused);
 	}
 
