@@ -31,11 +31,6 @@ public abstract class GameCanvas extends MIDlet implements GameContext, Runnable
 		return Display.getDisplay(this);
 	}
 
-	// the canvas is managed by the MIDlet itself
-	public final GameCanvas getDisplayManager() {
-		return this;
-	}
-
 	public final ScreenCanvas getScreen() {
 		return screen;
 	}

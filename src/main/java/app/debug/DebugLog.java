@@ -4,7 +4,7 @@ package app.debug;
  * Trace output; a message is printed when its level is below the set level.
  */
 public final class DebugLog {
-	public static int level = Integer.getInteger("farm.debug", 0).intValue();
+	public static int level = 0;
 
 	private static void print(int lvl, String kind, String tag, String msg) {
 		if (lvl < level) {

@@ -38,10 +38,10 @@ public final class PointerInput {
 			this.pressed.put(l, pe);
 		}
 
-        if (GameCanvas.getInstance().getDisplayManager().getScreen().getOrientation() == 1) {
+        if (GameCanvas.getInstance().getScreen().getOrientation() == 1) {
             int oldx = x;
             x = y;
-            y = GameCanvas.getInstance().getDisplayManager().getScreen().getWidth() - oldx;
+            y = GameCanvas.getInstance().getScreen().getWidth() - oldx;
         }
 
 		pe.id = 0;
@@ -64,10 +64,10 @@ public final class PointerInput {
 			this.pressed.remove(l);
 		}
 
-		if (GameCanvas.getInstance().getDisplayManager().getScreen().getOrientation() == 1) {
+		if (GameCanvas.getInstance().getScreen().getOrientation() == 1) {
 			int oldx = x;
 			x = y;
-			y = GameCanvas.getInstance().getDisplayManager().getScreen().getWidth() - oldx;
+			y = GameCanvas.getInstance().getScreen().getWidth() - oldx;
 		}
 
 		this.pe.id = 0;
@@ -89,10 +89,10 @@ public final class PointerInput {
 			this.pressed.put(l, pe);
 		}
 
-        if (GameCanvas.getInstance().getDisplayManager().getScreen().getOrientation() == 1) {
+        if (GameCanvas.getInstance().getScreen().getOrientation() == 1) {
             int oldx = x;
             x = y;
-            y = GameCanvas.getInstance().getDisplayManager().getScreen().getWidth() - oldx;
+            y = GameCanvas.getInstance().getScreen().getWidth() - oldx;
         }
 
 		pe.id = 0;

@@ -94,4 +94,17 @@ public class PlayTest {
 		});
 		assertEquals("00:44", GameResources.timeText);
 	}
+
+	@Test
+	public void e_afterTheFirstRunPlayOpensTheLevelMenu() {
+		Player.key(Player.FIRE);
+		Player.key(KeyInput.softKeyRight);
+		Player.key(KeyInput.softKeyRight);
+		Player.waitForMenu(7);
+		Player.key(KeyInput.softKeyRight);
+		Player.waitForMenu(2);
+		Player.key(Player.FIRE);
+		Player.waitForMenu(7);
+		assertEquals(3, ScreenMenu.activeLevel);
+	}
 }
