@@ -43,6 +43,11 @@ final class Player {
 
 	// a key pressed and released; then time for the game to take it and any transition to end
 	static void key(int code) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Input.state == 0;
+			}
+		});
 		KeyInput.getSingleton().pressKey(code);
 		pause(60);
 		KeyInput.getSingleton().releaseKey(code);
