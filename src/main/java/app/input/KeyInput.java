@@ -63,6 +63,13 @@ public final class KeyInput {
                 if (ge.dispatched == true) {
                     ge.action = 2;
                     this.events.addElement(ge);
+                } else {
+                    // the press still waits in the queue: its release follows it
+                    GameEvent release = new GameEvent();
+                    release.value = ge.value;
+                    release.gameAction = ge.gameAction;
+                    release.action = 2;
+                    this.events.addElement(release);
                 }
                 this.keys.removeElement(ge);
                 DebugLog.leave(2, "SIMPLE", "Keys.releaseKey()");

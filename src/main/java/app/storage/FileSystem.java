@@ -4,6 +4,8 @@ import app.core.GameCanvas;
 import app.core.GameContext;
 import app.debug.DebugLog;
 
+import java.io.InputStream;
+
 import javax.microedition.rms.RecordStore;
 
 public class FileSystem {
@@ -33,13 +35,13 @@ public class FileSystem {
 	}
 
 	static String stripScheme(String myPath) {
-		if (myPath.startsWith("rs:")) {
+		if (myPath.toLowerCase().startsWith("rs:")) {
 			myPath = myPath.substring(3);
 		}
-		if (myPath.startsWith("rstore:")) {
+		if (myPath.toLowerCase().startsWith("rstore:")) {
 			myPath = myPath.substring(7);
 		}
-		if (myPath.startsWith("recordstore:")) {
+		if (myPath.toLowerCase().startsWith("recordstore:")) {
 			myPath = myPath.substring(12);
 		}
 		return myPath;
@@ -65,8 +67,11 @@ public class FileSystem {
 			System.gc();
 		} else { // regular file we read from JAR
 			try {
-				GameCanvas.getInstance().getClass().getResourceAsStream(fileAtPath);
-				result = true;
+				InputStream in = GameCanvas.getInstance().getClass().getResourceAsStream(fileAtPath);
+				result = in != null;
+				if (in != null) {
+					in.close();
+				}
 			} catch (Exception e) {
 				result = false;
 			}
@@ -82,7 +87,9 @@ public class FileSystem {
 		}
 
 		RecordFile result = new RecordFile();
-		result.create(fileAtPath);
+		if (!result.create(fileAtPath)) {
+			return null;
+		}
 		return result;
 	}
 
@@ -93,7 +100,10 @@ public class FileSystem {
 		}
 
 		RecordFile result = new RecordFile();
-		result.open(fileAtPath);
+		if (!result.open(fileAtPath)) {
+			result.close();
+			return null;
+		}
 		return result;
 	}
 
@@ -104,7 +114,10 @@ public class FileSystem {
 		}
 
 		RecordFile result = new RecordFile();
-		result.openForReading(fileAtPath);
+		if (!result.openForReading(fileAtPath)) {
+			result.close();
+			return null;
+		}
 		return result;
 	}
 

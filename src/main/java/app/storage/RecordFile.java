@@ -57,6 +57,7 @@ public final class RecordFile {
 		if (!FileSystem.isRecordStorePath(path)) {
 			System.out.println("simple.output.File.open(\"" + path + "\") : archieved files can be only opened in read only mode");
 			System.out.println("< File.create(" + path + ") = FALSE");
+			return false;
 		}
 
 		boolean result = true;
@@ -117,12 +118,10 @@ public final class RecordFile {
 	}
 
 	public final void close() {
-		if (store == null) {
+		if (store == null && input == null) {
 			return;
 		}
 		System.out.println("> File.close()");
-		// a store opened for reading only is closed here too
-		boolean readOnly = output == null;
 		if (output != null) {
 			try {
 				System.out.println("  pDataOutputStream.flush();");
@@ -133,7 +132,6 @@ public final class RecordFile {
 				} else {
 					store.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);
 				}
-				store.closeRecordStore();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -147,7 +145,8 @@ public final class RecordFile {
 			}
 			input = null;
 		}
-		if (readOnly) {
+		// the store is closed whether it was written, only read, or its write failed
+		if (store != null) {
 			try {
 				store.closeRecordStore();
 			} catch (Exception e) {

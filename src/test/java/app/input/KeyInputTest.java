@@ -38,11 +38,11 @@ public class KeyInputTest {
 	}
 
 	@Test
-	public void aKeyReleasedBeforeItsPressWasDispatchedSendsNoRelease() {
+	public void aKeyReleasedBeforeItsPressWasDispatchedIsReleasedAfterIt() {
 		keys.pressKey('2');
 		keys.releaseKey('2');
 		keys.flushEvents();
-		assertEquals("[1:50]", posted.toString());
+		assertEquals("[1:50, 2:50]", posted.toString());
 	}
 
 	@Test

@@ -391,7 +391,7 @@ public final class GameResources {
     public static void drawSpriteWithFlags(Graphics lGfx, SpriteSheet sprite, int frame, int x, int y, boolean flip_x, boolean flip_y) {
         sprite.setFrame(frame);
         sprite.setPosition(x, y);
-        sprite.setFlipX(false);
+        sprite.setFlipX(flip_x);
         sprite.setFlipY(flip_y);
         sprite.paint(lGfx);
         sprite.setFlipX(false);
@@ -688,7 +688,7 @@ public final class GameResources {
             aStep = Math.abs(aDy);
         }
 
-        if (ddaPosX != destX && ddaPosY != destY) {
+        if (ddaPosX != destX || ddaPosY != destY) {
             dDdaPosX = (aDx << aMoveFaktor << aMoveFaktor) / (aStep << aMoveFaktor);
             dDdaPosY = (aDy << aMoveFaktor << aMoveFaktor) / (aStep << aMoveFaktor);
         }

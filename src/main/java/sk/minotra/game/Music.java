@@ -21,7 +21,7 @@ public final class Music {
 			player.setLoopCount(loopCount);
 			player.start();
 		} catch (Throwable e) {
-			player = null;
+			stop();
 		}
 	}
 

@@ -342,8 +342,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		int resizeGap = gap;
 		if (GameResources.screenW <= 128) {
 			resizeGap = 1;
-		}
-		if (GameResources.screenW <= 176) {
+		} else if (GameResources.screenW <= 176) {
 			resizeGap = 10;
 		}
 		// upperStartY is the Y position of the first of 4 vertically centered menu items
@@ -1239,7 +1238,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 						int cellH = GameResources.pauseButtonsImages1.getHeight() * 3;
 								
 						boolean bFoundLevel = false;
-						int iRows = levelRows;
+						// the panel shows three rows of the page
+						int iRows = 3;
 						// get current page
 						int iPage = (ScreenMenu.activeLevel - 1) / 9;
 						// for last page there is only one row

@@ -36,6 +36,9 @@ public final class Sound {
 	public static void save() {
 		FileSystem.deleteFile(PATH);
 		RecordFile file = FileSystem.getInstance().createFile(PATH);
+		if (file == null) {
+			return;
+		}
 		for (int i = 0; i < levelStars.length; i++) {
 			file.writeInt(levelStars[i]);
 		}

@@ -113,6 +113,9 @@ public final class LevelBoard {
     private static int bgShiftDistance = 0;
     //---- the speed of animation ----
     private static int bgShiftSpeed = 0;
+    //---- the amount of pixels left and the speed of the vertical background animation ----
+    private static int bgShiftDistanceY = 0;
+    private static int bgShiftSpeedY = 0;
     //---- indicator the background moves (x axis) ----
     private static boolean bgShiftXActive = false;
     //---- helper variable for canvas animation ----
@@ -143,6 +146,7 @@ public final class LevelBoard {
         selectedIndex = -1;
 
         bgShiftDistance = 0;
+        bgShiftDistanceY = 0;
 
         blocked = false;
         cursorHeld = false;
@@ -1052,7 +1056,7 @@ public final class LevelBoard {
         DebugLog.log(100, "MainObject", new StringBuffer().append("usedArea[iChoosen].getWposition():").append(areas[selectedIndex].getColumn()).append(" iEndPosW:").append(endX).toString());
         if ((moveDistance == 0) && (!movedToNewCell) && (passedBoundary)) {
             if ((areas[selectedIndex].getRow() == endY) || (areas[selectedIndex].getColumn() == endX)) {
-                moveDistance = Settings.columns * GameResources.tileWidth;
+                moveDistance = (stepY != 0) ? Settings.rows * GameResources.tileHeight : Settings.columns * GameResources.tileWidth;
 
                 DebugLog.log(100, "MainObject", new StringBuffer().append("iDistance:").append(moveDistance).toString());
             }
@@ -1134,14 +1138,14 @@ public final class LevelBoard {
 
             if (bgShiftYActive) {
                 int tmpPosNew = bgTargetY;
-                int tmpShift = bgShiftSpeed * (int) delta;
+                int tmpShift = bgShiftSpeedY * (int) delta;
 
-                bgShiftDistance -= tmpShift;
+                bgShiftDistanceY -= tmpShift;
 
-                if (bgShiftDistance > 0) {
-                    Background.posY = tmpPosNew + (-stepY * (bgShiftDistance >> 8));
+                if (bgShiftDistanceY > 0) {
+                    Background.posY = tmpPosNew + (-stepY * (bgShiftDistanceY >> 8));
                 } else {
-                    bgShiftDistance = 0;
+                    bgShiftDistanceY = 0;
                     bgShiftYActive = false;
                 }
             }
@@ -1267,7 +1271,9 @@ public final class LevelBoard {
                     }
                 }
 
-                if ((flashStep % 2) == 0) {
+                if (flashStep == 4) {
+                    stepDirection = 0; // the last step ends the shake where it began
+                } else if ((flashStep % 2) == 0) {
                     stepDirection = 2;
                 } else {
                     stepDirection = -2;
@@ -1725,16 +1731,16 @@ public final class LevelBoard {
                         stepY = -1;
                     }
 
-                    bgShiftDistance = Math.abs((bgTargetY - tmpPosYOld));
+                    bgShiftDistanceY = Math.abs((bgTargetY - tmpPosYOld));
 
                     DebugLog.log(100, "MainObject", new StringBuffer().append(" Background.iPosYActive:").append(Background.posY).append(" iPosYNew:").append(bgTargetY).toString());
 
-                    if (bgShiftDistance != 0) {
+                    if (bgShiftDistanceY != 0) {
                         bgShiftYActive = true;
 
-                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistance).toString());
-                        bgShiftDistance = bgShiftDistance << 8;
-                        bgShiftSpeed = bgShiftDistance / 200;
+                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistanceY).toString());
+                        bgShiftDistanceY = bgShiftDistanceY << 8;
+                        bgShiftSpeedY = bgShiftDistanceY / 200;
                     } else {
                         bgShiftYActive = false;
                     }

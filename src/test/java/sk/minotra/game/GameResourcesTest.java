@@ -26,4 +26,14 @@ public class GameResourcesTest {
 		assertTrue(GameResources.tickTimer());
 		assertEquals("00:00", GameResources.timeText);
 	}
+
+	@Test
+	public void theStarReachesATargetOnItsOwnRow() {
+		GameResources.setPosition(10, 50);
+		for (int i = 0; i < 10; i++) {
+			GameResources.moveTowards(100, 50, GameResources.move_speed);
+		}
+		assertEquals(100, GameResources.getDdaPosX());
+		assertEquals(50, GameResources.getDdaPosY());
+	}
 }

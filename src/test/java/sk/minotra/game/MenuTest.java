@@ -2,6 +2,8 @@ package sk.minotra.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.input.KeyInput;
+import app.storage.FileSystem;
 
 // one player going through the menus in order; each step starts where the one before ended
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -120,6 +123,9 @@ public class MenuTest {
 	@Test
 	public void i_aTapPicksTheLevelOnTheShownPage() {
 		int[][][] cells = (int[][][]) Player.get(ScreenMenu.class, "levelPositions");
+		// just below the panel lies the next page's first row, not shown
+		Player.tap(cells[3][2][0] + 5, cells[3][2][1] + 5);
+		assertEquals(20, ScreenMenu.activeLevel);
 		Player.tap(cells[0][0][0] + 5, cells[0][0][1] + 5);
 		assertEquals(19, ScreenMenu.activeLevel);
 		assertSame(MyApplication.menuScreen, MyApplication.currentScreen);
@@ -136,5 +142,11 @@ public class MenuTest {
 		assertEquals(2, Sound.levelStars[4]);
 		assertEquals(5, Sound.currentLevel);
 		assertFalse(Sound.firstRun);
+	}
+
+	@Test
+	public void k_aPackagedFileThatIsMissingIsNotOpened() {
+		assertNull(FileSystem.getInstance().openFileForReading("/levels99.txt"));
+		assertNotNull(FileSystem.getInstance().openFileForReading("/levels.txt"));
 	}
 }
