@@ -14,12 +14,12 @@ public final class KeyInput {
 	private Vector		events;
 	public static int	softKeyLeft		= -6;
 	public static int	softKeyRight	= -7;
-	private static KeyInput kys = null;
+	private static KeyInput instance = null;
 
 	public KeyInput(GameContext g) {
 		DebugLog.enter(2, "SIMPLE", "Keys.Keys()");
 		this.g = g;
-		kys = this;
+		instance = this;
 		this.keys = new Vector();
 		this.events = new Vector();
 		softKeyLeft = -6;
@@ -31,7 +31,7 @@ public final class KeyInput {
 		DebugLog.enter(2, "SIMPLE", "Keys.pressKey(): " + theKeyCode);
 
         // Soft keys may be pressed again while held; other keys are ignored
-        if (theKeyCode == softKeyLeft || theKeyCode == softKeyRight) {} else if (isHeld(theKeyCode)) {
+        if (theKeyCode != softKeyLeft && theKeyCode != softKeyRight && isHeld(theKeyCode)) {
             DebugLog.leave(2, "SIMPLE", "Keys.pressKey() - already pressed");
             return;
         }
@@ -41,9 +41,8 @@ public final class KeyInput {
 			gameAction = ((Canvas) this.g.getDisplay().getCurrent()).getGameAction(theKeyCode);
 		} catch (Exception e) {}
 		GameEvent ge = new GameEvent();
-		this.keys.size();
 
-		ge.value = theKeyCode;
+		ge.keyCode = theKeyCode;
 		ge.gameAction = gameAction;
 		ge.action = 1;
 		ge.dispatched = false;
@@ -59,14 +58,14 @@ public final class KeyInput {
 
 		for (int i = this.keys.size() - 1; i >= 0; i--) {
 			GameEvent ge = (GameEvent) this.keys.elementAt(i);
-			if (ge.value == theKeyCode) {
+			if (ge.keyCode == theKeyCode) {
                 if (ge.dispatched == true) {
                     ge.action = 2;
                     this.events.addElement(ge);
                 } else {
                     // the press still waits in the queue: its release follows it
                     GameEvent release = new GameEvent();
-                    release.value = ge.value;
+                    release.keyCode = ge.keyCode;
                     release.gameAction = ge.gameAction;
                     release.action = 2;
                     this.events.addElement(release);
@@ -104,14 +103,14 @@ public final class KeyInput {
 	}
 
 	public static KeyInput getSingleton() {
-		return kys;
+		return instance;
 	}
 
     public final boolean isHeld(int c) {
         try {
             for (int i = this.keys.size() - 1; i >= 0; i--) {
                 GameEvent ge = (GameEvent) this.keys.elementAt(i);
-                if (ge.value == c) return true;
+                if (ge.keyCode == c) return true;
                 else if (ge.gameAction == c) return true;
             }
             return false;

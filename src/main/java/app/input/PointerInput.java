@@ -14,20 +14,20 @@ public final class PointerInput {
 	private Hashtable		pressed;
 	private Vector			events;
 	static boolean			pend	= false;
-	private static PointerInput	ptr = null;
+	private static PointerInput	instance = null;
 
 	public PointerInput(GameContext g) {
 		DebugLog.enter(2, "SIMPLE", "Pointers.Pointers()");
 		this.g = g;
 		this.pe = new PointerEvent();
-		ptr = this;
+		instance = this;
 		this.pressed = new Hashtable();
 		this.events = new Vector();
         DebugLog.leave(2, "SIMPLE", "Pointers.Pointers()");
 	}
 
 	public final void pressPointer(int id, int x, int y, int extra, int pType) {
-		DebugLog.enter(2, "SIMPLE", "Pointers.pressPointer(" + (new Integer(0)).toString() + ", " + (new Integer(x)).toString() + ", " + (new Integer(y)).toString() + ", " + (new Integer(0)).toString() + ", " + (new Integer(0)).toString() + ")");
+		DebugLog.enter(2, "SIMPLE", "Pointers.pressPointer(0, " + x + ", " + y + ", 0, 0)");
 		pend = true;
 
 		// Only a single pointer (id 0) is tracked
@@ -56,7 +56,7 @@ public final class PointerInput {
 	}
 
 	public final void releasePointer(int id, int x, int y, int extra, int pType) {
-		DebugLog.enter(2, "SIMPLE", "Pointers.releasePointer(" + (new Integer(0)).toString() + ", " + (new Integer(x)).toString() + ", " + (new Integer(y)).toString() + ", " + (new Integer(0)).toString() + ", " + (new Integer(0)).toString() + ")");
+		DebugLog.enter(2, "SIMPLE", "Pointers.releasePointer(0, " + x + ", " + y + ", 0, 0)");
 
 		Long l = new Long(0L);
 		PointerEvent pe = (PointerEvent) this.pressed.get(l);
@@ -133,7 +133,7 @@ public final class PointerInput {
 
 	public static PointerInput getSingleton() {
 		DebugLog.info(2, "SIMPLE", "Pointers.getSingleton()");
-		return ptr;
+		return instance;
 	}
 
 	public static boolean isPointerEvent(Message msg) {

@@ -23,7 +23,6 @@ public final class RecordFile {
 	private byte[] recordData = null;
 
 	RecordFile() {
-		super();
 	}
 
 	final boolean create(final String path) {

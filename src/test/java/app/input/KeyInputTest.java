@@ -21,7 +21,7 @@ public class KeyInputTest {
 		}
 
 		public void postMessage(Message msg) {
-			posted.addElement(((GameEvent) msg.getData()).action + ":" + ((GameEvent) msg.getData()).value);
+			posted.addElement(((GameEvent) msg.getData()).action + ":" + ((GameEvent) msg.getData()).keyCode);
 		}
 	});
 

@@ -120,8 +120,8 @@ public final class GameScreen implements EventListener, PointerListener {
 		if (mode == 1) {
 			mode = 2;
 		} else if (mode == 2) {
-			if (event.value == KeyInput.softKeyLeft || event.value == KeyInput.softKeyRight) {
-				softKey(event.value == KeyInput.softKeyLeft);
+			if (event.keyCode == KeyInput.softKeyLeft || event.keyCode == KeyInput.softKeyRight) {
+				softKey(event.keyCode == KeyInput.softKeyLeft);
 			} else if (!MyApplication.paused) {
 				LevelBoard.onKeyPressed(event);
 			}

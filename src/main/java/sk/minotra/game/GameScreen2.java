@@ -113,7 +113,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			case 2:
 				if (Input.state == 0)
 				{
-					if (event.value == KeyInput.softKeyLeft || event.gameAction == 8 || event.value == '5' || event.value == 100 || event.value == 68 || event.value == 103)
+					if (event.keyCode == KeyInput.softKeyLeft || event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100 || event.keyCode == 68 || event.keyCode == 103)
 					{
 						menu.fire();
 					}
@@ -127,22 +127,22 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 			case 3:
 				menu.keyPressed(event);
-				if (event.value == KeyInput.softKeyLeft)
+				if (event.keyCode == KeyInput.softKeyLeft)
 				{
 					Sound.soundOn = true;
 					menu.fire();
 				}
-				else if (event.value == KeyInput.softKeyRight || event.gameAction == 8 || event.value == '5')
+				else if (event.keyCode == KeyInput.softKeyRight || event.gameAction == 8 || event.keyCode == '5')
 				{
 					Sound.soundOn = false;
-					if (event.value == KeyInput.softKeyRight)
+					if (event.keyCode == KeyInput.softKeyRight)
 						menu.fire();
 				}
 				break;
 
 			case 4:
 			case 5: // loading and splash
-				if (event.gameAction == 8 || event.value == '5' || event.value == 100)
+				if (event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100)
 				{
 					transition();
 				}
@@ -281,7 +281,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 			if (GameResources.isLeftButtonPressed(x, y, 80))
 			{
-				event.value = KeyInput.softKeyLeft;
+				event.keyCode = KeyInput.softKeyLeft;
 				keyPressed(event);
 				transition();
 				return;

@@ -67,11 +67,11 @@ public final class Menu {
 	}
 
 	public void keyPressed(GameEvent event) {
-		if (event.gameAction == 1 || event.value == 50) {
+		if (event.gameAction == 1 || event.keyCode == 50) {
 			selectedIndex = (selectedIndex + items.size() - 1) % items.size();
-		} else if (event.gameAction == 6 || event.value == 56) {
+		} else if (event.gameAction == 6 || event.keyCode == 56) {
 			selectedIndex = (selectedIndex + 1) % items.size();
-		} else if (event.gameAction == 8 || event.value == 53) {
+		} else if (event.gameAction == 8 || event.keyCode == 53) {
 			fire();
 		}
 	}

@@ -842,7 +842,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 		switch (mode) {
 		case MODE_MAIN_MENU:
-			if (key.value == KeyInput.softKeyRight) {
+			if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_AD;
 				Input.requestModeChange(this);
 			} else {
@@ -851,14 +851,14 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			}
 			break;
 		case MODE_OPTIONS: {
-			if (key.value == KeyInput.softKeyRight) {
+			if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_MAIN_MENU;
 				Input.requestModeChange(this);
 			}
 			break;
 		}
 		case MODE_INSTRUCTIONS:
-			if (key.value == KeyInput.softKeyRight) {
+			if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_MAIN_MENU;
 				Input.requestModeChange(this);
 			}
@@ -866,7 +866,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			else if (keyState.isHeld(50)
 					|| keyState.isHeld(1)
 					|| key.gameAction == 1
-					|| key.value == 50
+					|| key.keyCode == 50
 					|| keyState.isHeld(116)
 					|| keyState.isHeld(101)) {
 				keyState.isHeld(1);
@@ -881,10 +881,10 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 			// down keys
-			else if (key.value == 56
+			else if (key.keyCode == 56
 					|| key.gameAction == 6
-					|| key.value == 120
-					|| key.value == 98) {
+					|| key.keyCode == 120
+					|| key.keyCode == 98) {
 				// we can scroll so far to display all the lines
 				int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
 				if (maxTextOffsetY > 0) {
@@ -903,22 +903,22 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 
 		case MODE_CREDITS:
-			if (key.value == KeyInput.softKeyRight) {
+			if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_SET_LEVEL;
 				Input.requestModeChange(this);
 			}
 			break;
 		
 		case MODE_SET_LEVEL:
-			DebugLog.enter(100, "ScreenMenu", "keyPressedSetLevel pKey.iValue:" + key.value + " pKey.iGameAction:" + key.gameAction);
+			DebugLog.enter(100, "ScreenMenu", "keyPressedSetLevel pKey.iValue:" + key.keyCode + " pKey.iGameAction:" + key.gameAction);
 			
 			// fire keys
-			if (key.value == KeyInput.softKeyLeft
+			if (key.keyCode == KeyInput.softKeyLeft
 					|| key.gameAction == 8
-					|| key.value == 53
-					|| key.value == 100
-					|| key.value == 68
-					|| key.value == 103) {
+					|| key.keyCode == 53
+					|| key.keyCode == 100
+					|| key.keyCode == 68
+					|| key.keyCode == 103) {
 				if (!GameResources.debugMode) {
 					DebugLog.info(100, "ScreenMenu", "iLevelActive:" + activeLevel);
 					// start game with valid iLevelActive
@@ -929,7 +929,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					Sound.currentLevel = activeLevel;
 					ScreenMenu.startGame();
 				}
-			} else if (key.value == KeyInput.softKeyRight) {
+			} else if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_MAIN_MENU;
 				Sound.currentLevel = activeLevel;
 				Input.requestModeChange(this);
@@ -937,9 +937,9 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				break;
 			// left keys
 			} else if (key.gameAction == 2
-					|| key.value == 52
-					|| key.value == 115
-					|| key.value == 83) {
+					|| key.keyCode == 52
+					|| key.keyCode == 115
+					|| key.keyCode == 83) {
 				if (activeLevel == 1) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 1");
 					break;
@@ -955,9 +955,9 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// right keys
 			} else if (key.gameAction == 5
-					|| key.value == 54
-					|| key.value == 102
-					|| key.value == 70) {
+					|| key.keyCode == 54
+					|| key.keyCode == 102
+					|| key.keyCode == 70) {
 				if (activeLevel == 30) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive == 30");
 					break;
@@ -969,7 +969,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// up keys
-			} else if (key.value == 50 || key.gameAction == 1 || key.value == 101 || key.value == 116) {
+			} else if (key.keyCode == 50 || key.gameAction == 1 || key.keyCode == 101 || key.keyCode == 116) {
 				if ((activeLevel - 3) < 1) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive - 3 < 1");
 					break;
@@ -983,7 +983,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// down keys
-			} else if (key.value == 56 || key.gameAction == 6 || key.value == 120 || key.value == 98) {
+			} else if (key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) {
 				if ((activeLevel + 3) > 30) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive + 3 > Resources.ALL_LEVELS");
 					break;
@@ -1004,7 +1004,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 		case MODE_CONTINUE:
 			DebugLog.info(100, "ScreenMenu", "Keypressed: MODE_CONTINUE");
-			if (key.value == KeyInput.softKeyLeft || key.gameAction == 8 || key.value == 103) {
+			if (key.keyCode == KeyInput.softKeyLeft || key.gameAction == 8 || key.keyCode == 103) {
 				DebugLog.info(100, "ScreenMenu", "change mode to:" + nextMode);
 				mode = nextMode;
 				// start play music checking
@@ -1018,11 +1018,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		
 		case MODE_AD:
-			if (key.value == KeyInput.softKeyLeft) {
+			if (key.keyCode == KeyInput.softKeyLeft) {
 				Sound.save();
 				GameCanvas.getInstance().quit();
 				return;
-			} else if (key.value == KeyInput.softKeyRight) {
+			} else if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_MAIN_MENU;
 				Input.requestModeChange(this);
 				return;
@@ -1141,11 +1141,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_MAIN_MENU:
 		case MODE_AD:
 			if (GameResources.isLeftButtonPressed(x, y, 80)) {
-				keyEvent.value = KeyInput.softKeyLeft;
+				keyEvent.keyCode = KeyInput.softKeyLeft;
 				keyPressed(keyEvent);
 				return;
 			} else if (GameResources.isRightButtonPressed(x, y)) {
-				keyEvent.value = KeyInput.softKeyRight;
+				keyEvent.keyCode = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 				return;
 			} else {
@@ -1155,7 +1155,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_OPTIONS:
 		case MODE_CREDITS:
 			if (GameResources.isRightButtonPressed(x, y)) {
-				keyEvent.value = KeyInput.softKeyRight;
+				keyEvent.keyCode = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 				return;
 			}
@@ -1163,7 +1163,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_INSTRUCTIONS:
 			lastPointerY = y;
 			if (GameResources.isRightButtonPressed(x, y)) {
-				keyEvent.value = KeyInput.softKeyRight;
+				keyEvent.keyCode = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 			}
 			break;
@@ -1171,11 +1171,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			pressTime = 0;
 			if (GameResources.isLeftButtonPressed(x, y, 30)) {
 				
-				keyEvent.value = KeyInput.softKeyLeft;
+				keyEvent.keyCode = KeyInput.softKeyLeft;
 				keyPressed(keyEvent);
 				
 			} else if (GameResources.isRightButtonPressed(x, y)) {
-				keyEvent.value = KeyInput.softKeyRight;
+				keyEvent.keyCode = KeyInput.softKeyRight;
 				keyPressed(keyEvent);
 			} else {
 				

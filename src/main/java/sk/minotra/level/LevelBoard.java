@@ -1530,10 +1530,10 @@ public final class LevelBoard {
 
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyReleased iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
         if ((ge.gameAction != 8)
-                && (ge.value != 53)
-                && (ge.value != 100)
-                && (ge.value != 68)
-                && (ge.value != 103)) {
+                && (ge.keyCode != 53)
+                && (ge.keyCode != 100)
+                && (ge.keyCode != 68)
+                && (ge.keyCode != 103)) {
 
             cursorHeld = false;
 
@@ -1607,10 +1607,10 @@ public final class LevelBoard {
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyPressed iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
         if (((!blocked) && (!solved))) {
             if ((ge.gameAction == 8)
-                    || (ge.value == 53)
-                    || (ge.value == 100)
-                    || (ge.value == 68)
-                    || (ge.value == 103)) {
+                    || (ge.keyCode == 53)
+                    || (ge.keyCode == 100)
+                    || (ge.keyCode == 68)
+                    || (ge.keyCode == 103)) {
                 if (selectedIndex == -1) {
                     selectedIndex = findPieceAtCursor();
 
@@ -1635,19 +1635,19 @@ public final class LevelBoard {
 
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 2) || (ge.value == 52) || (ge.value == 115) || (ge.value == 83)) {
+            } else if ((ge.gameAction == 2) || (ge.keyCode == 52) || (ge.keyCode == 115) || (ge.keyCode == 83)) {
                 pressCursor(-1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 5) || (ge.value == 54) || (ge.value == 102) || (ge.value == 70)) {
+            } else if ((ge.gameAction == 5) || (ge.keyCode == 54) || (ge.keyCode == 102) || (ge.keyCode == 70)) {
                 pressCursor(1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.value == 50) || (ge.gameAction == 1) || (ge.value == 101) || (ge.value == 116)) {
+            } else if ((ge.keyCode == 50) || (ge.gameAction == 1) || (ge.keyCode == 101) || (ge.keyCode == 116)) {
                 pressCursor(0, -1); //up
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.value == 56) || (ge.gameAction == 6) || (ge.value == 120) || (ge.value == 98)) {
+            } else if ((ge.keyCode == 56) || (ge.gameAction == 6) || (ge.keyCode == 120) || (ge.keyCode == 98)) {
                 pressCursor(0, 1);
 
                 DebugLog.leave(100, "MainObject", "keyPressed");

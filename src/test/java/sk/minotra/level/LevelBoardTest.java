@@ -20,7 +20,7 @@ public class LevelBoardTest {
 
 	private static void key(int code) {
 		GameEvent event = new GameEvent();
-		event.value = code;
+		event.keyCode = code;
 		LevelBoard.onKeyPressed(event);
 	}
 
