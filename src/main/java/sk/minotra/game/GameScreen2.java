@@ -1,5 +1,6 @@
 package sk.minotra.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
@@ -113,7 +114,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			case 2:
 				if (Input.state == 0)
 				{
-					if (event.keyCode == KeyInput.softKeyLeft || event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100 || event.keyCode == 68 || event.keyCode == 103)
+					if (event.keyCode == KeyInput.softKeyLeft || event.gameAction == Canvas.FIRE || event.keyCode == '5' || event.keyCode == 100 || event.keyCode == 68 || event.keyCode == 103)
 					{
 						menu.fire();
 					}
@@ -132,7 +133,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 					Sound.soundOn = true;
 					menu.fire();
 				}
-				else if (event.keyCode == KeyInput.softKeyRight || event.gameAction == 8 || event.keyCode == '5')
+				else if (event.keyCode == KeyInput.softKeyRight || event.gameAction == Canvas.FIRE || event.keyCode == '5')
 				{
 					Sound.soundOn = false;
 					if (event.keyCode == KeyInput.softKeyRight)
@@ -142,7 +143,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 			case 4:
 			case 5: // loading and splash
-				if (event.gameAction == 8 || event.keyCode == '5' || event.keyCode == 100)
+				if (event.gameAction == Canvas.FIRE || event.keyCode == '5' || event.keyCode == 100)
 				{
 					transition();
 				}

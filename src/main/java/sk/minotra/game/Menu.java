@@ -2,6 +2,7 @@ package sk.minotra.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.input.GameEvent;
@@ -67,11 +68,11 @@ public final class Menu {
 	}
 
 	public void keyPressed(GameEvent event) {
-		if (event.gameAction == 1 || event.keyCode == 50) {
+		if (event.gameAction == Canvas.UP || event.keyCode == Canvas.KEY_NUM2) {
 			selectedIndex = (selectedIndex + items.size() - 1) % items.size();
-		} else if (event.gameAction == 6 || event.keyCode == 56) {
+		} else if (event.gameAction == Canvas.DOWN || event.keyCode == Canvas.KEY_NUM8) {
 			selectedIndex = (selectedIndex + 1) % items.size();
-		} else if (event.gameAction == 8 || event.keyCode == 53) {
+		} else if (event.gameAction == Canvas.FIRE || event.keyCode == Canvas.KEY_NUM5) {
 			fire();
 		}
 	}

@@ -2,6 +2,7 @@ package sk.minotra.game;
 
 import app.core.GameCanvas;
 import app.debug.DebugLog;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
@@ -254,13 +255,13 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_INSTRUCTIONS:
 			if (!GameResources.debugMode) {
 				// up keys
-				if (keyState.isHeld(50) || keyState.isHeld(1) || keyState.isHeld(116) || keyState.isHeld(101)) {
+				if (keyState.isHeld(Canvas.KEY_NUM2) || keyState.isHeld(Canvas.UP) || keyState.isHeld(116) || keyState.isHeld(101)) {
 					textOffsetY -= TextUtil.getFontHeight() >> 1;
 					if (textOffsetY < 0)
 						textOffsetY = 0;
 				}
 				// down keys
-				else if (keyState.isHeld(56) || keyState.isHeld(6) || keyState.isHeld(120) || keyState.isHeld(98)) {
+				else if (keyState.isHeld(Canvas.KEY_NUM8) || keyState.isHeld(Canvas.DOWN) || keyState.isHeld(120) || keyState.isHeld(98)) {
 					// we can scroll so far to display all the lines
 					int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
 					if (maxTextOffsetY > 0) {
@@ -863,13 +864,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				Input.requestModeChange(this);
 			}
 			// up keys
-			else if (keyState.isHeld(50)
-					|| keyState.isHeld(1)
-					|| key.gameAction == 1
-					|| key.keyCode == 50
+			else if (keyState.isHeld(Canvas.KEY_NUM2)
+					|| keyState.isHeld(Canvas.UP)
+					|| key.gameAction == Canvas.UP
+					|| key.keyCode == Canvas.KEY_NUM2
 					|| keyState.isHeld(116)
 					|| keyState.isHeld(101)) {
-				keyState.isHeld(1);
 				if (GameResources.debugMode) {
 					scrollPos += TextUtil.getFontHeight() >> 1;
 					if (scrollPos > 0)
@@ -881,8 +881,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 			// down keys
-			else if (key.keyCode == 56
-					|| key.gameAction == 6
+			else if (key.keyCode == Canvas.KEY_NUM8
+					|| key.gameAction == Canvas.DOWN
 					|| key.keyCode == 120
 					|| key.keyCode == 98) {
 				// we can scroll so far to display all the lines
@@ -914,8 +914,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 			// fire keys
 			if (key.keyCode == KeyInput.softKeyLeft
-					|| key.gameAction == 8
-					|| key.keyCode == 53
+					|| key.gameAction == Canvas.FIRE
+					|| key.keyCode == Canvas.KEY_NUM5
 					|| key.keyCode == 100
 					|| key.keyCode == 68
 					|| key.keyCode == 103) {
@@ -936,8 +936,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel pKey.iValue == Keys.KEY_FNRIGH");
 				break;
 			// left keys
-			} else if (key.gameAction == 2
-					|| key.keyCode == 52
+			} else if (key.gameAction == Canvas.LEFT
+					|| key.keyCode == Canvas.KEY_NUM4
 					|| key.keyCode == 115
 					|| key.keyCode == 83) {
 				if (activeLevel == 1) {
@@ -954,8 +954,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// right keys
-			} else if (key.gameAction == 5
-					|| key.keyCode == 54
+			} else if (key.gameAction == Canvas.RIGHT
+					|| key.keyCode == Canvas.KEY_NUM6
 					|| key.keyCode == 102
 					|| key.keyCode == 70) {
 				if (activeLevel == 30) {
@@ -969,7 +969,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// up keys
-			} else if (key.keyCode == 50 || key.gameAction == 1 || key.keyCode == 101 || key.keyCode == 116) {
+			} else if (key.keyCode == Canvas.KEY_NUM2 || key.gameAction == Canvas.UP || key.keyCode == 101 || key.keyCode == 116) {
 				if ((activeLevel - 3) < 1) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive - 3 < 1");
 					break;
@@ -983,7 +983,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 				DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel");
 			// down keys
-			} else if (key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) {
+			} else if (key.keyCode == Canvas.KEY_NUM8 || key.gameAction == Canvas.DOWN || key.keyCode == 120 || key.keyCode == 98) {
 				if ((activeLevel + 3) > 30) {
 					DebugLog.leave(100, "ScreenMenu", "keyPressedSetLevel iLevelActive + 3 > Resources.ALL_LEVELS");
 					break;
@@ -1004,7 +1004,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 		case MODE_CONTINUE:
 			DebugLog.info(100, "ScreenMenu", "Keypressed: MODE_CONTINUE");
-			if (key.keyCode == KeyInput.softKeyLeft || key.gameAction == 8 || key.keyCode == 103) {
+			if (key.keyCode == KeyInput.softKeyLeft || key.gameAction == Canvas.FIRE || key.keyCode == 103) {
 				DebugLog.info(100, "ScreenMenu", "change mode to:" + nextMode);
 				mode = nextMode;
 				// start play music checking

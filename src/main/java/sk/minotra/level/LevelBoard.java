@@ -1,6 +1,7 @@
 package sk.minotra.level;
 
 import app.core.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.input.GameEvent;
 import app.input.KeyInput;
@@ -1100,16 +1101,16 @@ public final class LevelBoard {
             if (selectedIndex == -1) {
                 if ((cursorHeld == false)) {
                     KeyInput kb = GameCanvas.getInstance().getScreen().getKeyInput();
-                    if ((kb.isHeld(50)) || (kb.isHeld(1)) || (kb.isHeld(116)) || (kb.isHeld(101))) {
+                    if ((kb.isHeld(Canvas.KEY_NUM2)) || (kb.isHeld(Canvas.UP)) || (kb.isHeld(116)) || (kb.isHeld(101))) {
                         scheduleCursorMove(0, -1);
                     } else {
-                        if ((kb.isHeld(2)) || (kb.isHeld(52)) || (kb.isHeld(115)) || (kb.isHeld(83))) {
+                        if ((kb.isHeld(Canvas.LEFT)) || (kb.isHeld(Canvas.KEY_NUM4)) || (kb.isHeld(115)) || (kb.isHeld(83))) {
                             scheduleCursorMove(-1, 0);
                         } else {
-                            if ((kb.isHeld(5)) || (kb.isHeld(54)) || (kb.isHeld(102)) || (kb.isHeld(70))) {
+                            if ((kb.isHeld(Canvas.RIGHT)) || (kb.isHeld(Canvas.KEY_NUM6)) || (kb.isHeld(102)) || (kb.isHeld(70))) {
                                 scheduleCursorMove(1, 0);
                             } else {
-                                if ((kb.isHeld(56)) || (kb.isHeld(6)) || (kb.isHeld(120)) || (kb.isHeld(98))) {
+                                if ((kb.isHeld(Canvas.KEY_NUM8)) || (kb.isHeld(Canvas.DOWN)) || (kb.isHeld(120)) || (kb.isHeld(98))) {
                                     scheduleCursorMove(0, 1);
                                 }
                             }
@@ -1529,8 +1530,8 @@ public final class LevelBoard {
     public static void onKeyReleased(GameEvent ge) {
 
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyReleased iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
-        if ((ge.gameAction != 8)
-                && (ge.keyCode != 53)
+        if ((ge.gameAction != Canvas.FIRE)
+                && (ge.keyCode != Canvas.KEY_NUM5)
                 && (ge.keyCode != 100)
                 && (ge.keyCode != 68)
                 && (ge.keyCode != 103)) {
@@ -1606,8 +1607,8 @@ public final class LevelBoard {
 
         DebugLog.enter(100, "MainObject", new StringBuffer().append("keyPressed iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
         if (((!blocked) && (!solved))) {
-            if ((ge.gameAction == 8)
-                    || (ge.keyCode == 53)
+            if ((ge.gameAction == Canvas.FIRE)
+                    || (ge.keyCode == Canvas.KEY_NUM5)
                     || (ge.keyCode == 100)
                     || (ge.keyCode == 68)
                     || (ge.keyCode == 103)) {
@@ -1635,19 +1636,19 @@ public final class LevelBoard {
 
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 2) || (ge.keyCode == 52) || (ge.keyCode == 115) || (ge.keyCode == 83)) {
+            } else if ((ge.gameAction == Canvas.LEFT) || (ge.keyCode == Canvas.KEY_NUM4) || (ge.keyCode == 115) || (ge.keyCode == 83)) {
                 pressCursor(-1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.gameAction == 5) || (ge.keyCode == 54) || (ge.keyCode == 102) || (ge.keyCode == 70)) {
+            } else if ((ge.gameAction == Canvas.RIGHT) || (ge.keyCode == Canvas.KEY_NUM6) || (ge.keyCode == 102) || (ge.keyCode == 70)) {
                 pressCursor(1, 0);
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.keyCode == 50) || (ge.gameAction == 1) || (ge.keyCode == 101) || (ge.keyCode == 116)) {
+            } else if ((ge.keyCode == Canvas.KEY_NUM2) || (ge.gameAction == Canvas.UP) || (ge.keyCode == 101) || (ge.keyCode == 116)) {
                 pressCursor(0, -1); //up
                 DebugLog.leave(100, "MainObject", "keyPressed");
                 return;
-            } else if ((ge.keyCode == 56) || (ge.gameAction == 6) || (ge.keyCode == 120) || (ge.keyCode == 98)) {
+            } else if ((ge.keyCode == Canvas.KEY_NUM8) || (ge.gameAction == Canvas.DOWN) || (ge.keyCode == 120) || (ge.keyCode == 98)) {
                 pressCursor(0, 1);
 
                 DebugLog.leave(100, "MainObject", "keyPressed");
