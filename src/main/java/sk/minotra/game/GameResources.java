@@ -11,8 +11,8 @@ import sk.minotra.level.Settings;
 
 public final class GameResources {
 
-    public static boolean debugMode = false;
-    public static boolean enabledFlag = true;
+    public static boolean hasPointer = false;
+    public static boolean animateTransitions = true;
     public static GameImage infoImage = null;
     private static GameImage menuBg = null;
     public static SpriteSheet tileImages = null;
@@ -23,8 +23,8 @@ public final class GameResources {
     public static SpriteSheet selectorSprite = null;
     public static SpriteSheet[] animals = null;
     private static int animalW;
-    public static SpriteSheet leftImages = null;
-    public static SpriteSheet rightImages1 = null;
+    public static SpriteSheet verticalArrowImages = null;
+    public static SpriteSheet horizontalArrowImages = null;
     private static SpriteSheet ropesImages = null;
     private static int ropeW = 0;
     private static int ropeH = 0;
@@ -42,11 +42,11 @@ public final class GameResources {
     private static int MenuItemH = 0;
     private static int menuImageW;
     private static int menuImageH;
-    public static SpriteSheet pauseButtonsImages2 = null;
-    public static SpriteSheet pauseButtonsImages1 = null;
-    public static GameImage MenuImage = null;
-    public static int ButtonsRows;
-    public static int ButtonsColumns;
+    public static SpriteSheet activePanelTiles = null;
+    public static SpriteSheet panelTiles = null;
+    public static GameImage menuImage = null;
+    public static int buttonRows;
+    public static int buttonColumns;
     public static GameImage ScreenLevels_starOn = null;
     public static GameImage ScreenLevels_starOff = null;
     public static GameImage ScreenLevels_lock = null;
@@ -64,42 +64,41 @@ public final class GameResources {
     private static SpriteSheet gameButtons = null;
     public static GameImage logo = null;
     public static GameImage ROT = null;
-    public static SpriteSheet images = null;
+    public static SpriteSheet scrollArrows = null;
     private static GameImage back_dark = null;
     public static int screenW;
     public static int screenH;
-    public static int butonsPauseY;
+    public static int bottomButtonY;
     public static int Tiles_XOffset;
     public static int Tiles_YOffset;
     public static int TilesRows;
     public static int TilesColumns;
-    public static int textOffsetX;
-    public static int textOffsetY;
+    public static int iconOffsetX;
+    public static int iconOffsetY;
     public static int labelOffsetX;
     public static int listX;
     public static int listY;
     public static int menuImageX;
     public static int menuImageY;
-    private static int yyy;
-    private static int sx;
-    private static int pointX;
-    private static int pointY;
-    private static int lvlX;
-    private static int lvlY;
+    private static int timePanelX;
+    private static int animalX;
+    private static int timePanelY;
+    private static int roundPanelX;
+    private static int roundPanelY;
     private static int roundTextX;
     private static int roundTextY;
     private static int roundX;
     private static int roundY;
     private static int clockX;
     private static int clockY;
-    private static int mouseX;
-    private static int mouseY;
+    private static int gameButtonRightX;
+    private static int gameButtonRightY;
     private static int gameButtonLeftX;
     private static int gameButtonLeftY;
-    private static int pauseButtonX;
-    private static int pauseButtonY;
+    private static int rightButtonX;
+    private static int rightButtonY;
     private static int leftButtonX;
-    private static int iCollumns;
+    private static int hudPanelColumns;
     public static int timeX;
     public static int timeY;
     public static long lAllTimeCounter = 0;
@@ -127,21 +126,21 @@ public final class GameResources {
         DebugLog.leave(100, "Resources", "loadInitialResources()");
     }
 
-    public static void loadSplashResources2() {
+    public static void loadSplashResources() {
         DebugLog.enter(100, "Resources", "loadSplashResources()");
         logo = new GameImage("/s.png");
         ROT = new GameImage("/rot.png");
         DebugLog.leave(100, "Resources", "loadSplashResources()");
     }
 
-    public static void releaseSplashResources2() {
+    public static void releaseSplashResources() {
         DebugLog.enter(100, "Resources", "releaseSplashResources()");
         logo = null;
         System.gc();
         DebugLog.leave(100, "Resources", "releaseSplashResources()");
     }
 
-    public static void loadMenuResources2() {
+    public static void loadMenuResources() {
         DebugLog.enter(100, "Resources", "loadMenuResources()");
         if (menuBg != null) {
             DebugLog.leave(100, "Resources", "loadMenuResources()");
@@ -150,8 +149,8 @@ public final class GameResources {
         menuBg = new GameImage("/menu_bg.png");
         infoImage = new GameImage("/I.png");
         buttonsImages = new SpriteSheet(new GameImage("/icons.png"), 11, 1);
-        loadPauseMenuResources2();
-        images = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
+        loadPauseMenuResources();
+        scrollArrows = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
         ScreenLevels_starOn = new GameImage("/starxx.png");
         ScreenLevels_starOff = new GameImage("/level_star.png");
         ScreenLevels_lock = new GameImage("/level_lock.png");
@@ -161,12 +160,12 @@ public final class GameResources {
         DebugLog.leave(100, "Resources", "loadMenuResources()");
     }
 
-    public static void releaseMenuResources2() {
+    public static void releaseMenuResources() {
         DebugLog.enter(100, "Resources", "releaseMenuResources()");
         menuBg = null;
         infoImage = null;
         buttonsImages = null;
-        images = null;
+        scrollArrows = null;
         ScreenLevels_starOn = null;
         ScreenLevels_starOff = null;
         ScreenLevels_lock = null;
@@ -184,14 +183,14 @@ public final class GameResources {
         achvBg = new SpriteSheet(new GameImage("/achv_bck.png"), 3, 3);
     }
 
-    private static void loadPauseMenuResources2() {
+    private static void loadPauseMenuResources() {
         DebugLog.enter(100, "Resources", "loadPauseMenuResources()");
-        pauseButtonsImages1 = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
-        pauseButtonsImages2 = new SpriteSheet(new GameImage("/botons_bg2.png"), 3, 3);
-        MenuItemW = pauseButtonsImages1.getFrameWidth();
-        MenuItemH = pauseButtonsImages1.getFrameHeight();
+        panelTiles = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
+        activePanelTiles = new SpriteSheet(new GameImage("/botons_bg2.png"), 3, 3);
+        MenuItemW = panelTiles.getFrameWidth();
+        MenuItemH = panelTiles.getFrameHeight();
         menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
-        images = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
+        scrollArrows = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
         ringImages = new SpriteSheet(new GameImage("/ring.png"), 1, 1);
         tileWidth = ringImages.getFrameWidth();
         prepareMenuImage();
@@ -213,8 +212,8 @@ public final class GameResources {
         animals[3] = new SpriteSheet(new GameImage("/rabbit.png"), 5, 1);
         animals[5] = new SpriteSheet(new GameImage("/pig.png"), 5, 1);
         animalW = animals[0].getFrameWidth();
-        leftImages = new SpriteSheet(new GameImage("/arow1.png"), 5, 1);
-        rightImages1 = new SpriteSheet(new GameImage("/arow2.png"), 5, 1);
+        verticalArrowImages = new SpriteSheet(new GameImage("/arow1.png"), 5, 1);
+        horizontalArrowImages = new SpriteSheet(new GameImage("/arow2.png"), 5, 1);
         ropesImages = new SpriteSheet(new GameImage("/rope.png"), 3, 1);
         ropeW = ropesImages.getFrameWidth();
         ropeH = ropesImages.getFrameHeight();
@@ -229,41 +228,41 @@ public final class GameResources {
         ScreenGame_wavesW = ScreenGame_waves.getFrameWidth();
         ScreenGame_stars = new SpriteSheet(new GameImage("/stars.png"), 7, 1);
         ScreenGame_water = new SpriteSheet(new GameImage("/water.png"), 7, 1);
-        loadPauseMenuResources2();
+        loadPauseMenuResources();
     }
 
     public static void prepareMenuImage() {
         DebugLog.enter(100, "Resources", "prepareAndCreateMenuImage()");
-        if (MenuImage != null) {
+        if (menuImage != null) {
             DebugLog.leave(100, "Resources", "prepareAndCreateMenuImage() image created");
             return;
         }
-        if (pauseButtonsImages1 == null) {
-            pauseButtonsImages1 = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
-            MenuItemW = pauseButtonsImages1.getFrameWidth();
-            MenuItemH = pauseButtonsImages1.getFrameHeight();
+        if (panelTiles == null) {
+            panelTiles = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
+            MenuItemW = panelTiles.getFrameWidth();
+            MenuItemH = panelTiles.getFrameHeight();
         }
         if (menuImages == null) {
             menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
         }
         int menuWidth = Settings.columns * tileWidth;
-        ButtonsColumns = (menuWidth / MenuItemW) - 2;
-        ButtonsRows = 2;
-        menuImageW = ButtonsColumns * MenuItemW;
-        menuImageH = ButtonsRows * MenuItemH;
-        MenuImage = new GameImage(menuImageW, menuImageH);
-        Graphics lGfx = MenuImage.getGraphics();
-        drawSpriteGrid(lGfx, pauseButtonsImages1, 0, 0, ButtonsColumns, ButtonsRows);
-        textOffsetX = menuImages.getFrameWidth() >> 3;
-        textOffsetY = -15;
+        buttonColumns = (menuWidth / MenuItemW) - 2;
+        buttonRows = 2;
+        menuImageW = buttonColumns * MenuItemW;
+        menuImageH = buttonRows * MenuItemH;
+        menuImage = new GameImage(menuImageW, menuImageH);
+        Graphics lGfx = menuImage.getGraphics();
+        drawSpriteGrid(lGfx, panelTiles, 0, 0, buttonColumns, buttonRows);
+        iconOffsetX = menuImages.getFrameWidth() >> 3;
+        iconOffsetY = -15;
         if (screenW <= 176) {
-            textOffsetY = -10;
+            iconOffsetY = -10;
         }
-        labelOffsetX = textOffsetX + menuImages.getFrameWidth() + (menuImages.getFrameWidth() >> 2);
+        labelOffsetX = iconOffsetX + menuImages.getFrameWidth() + (menuImages.getFrameWidth() >> 2);
         DebugLog.leave(100, "Resources", "prepareAndCreateMenuImage()");
     }
 
-    public static void releaseCommonGameResources2() {
+    public static void releaseCommonGameResources() {
         DebugLog.enter(100, "Resources", "releaseCommonGameResources()");
         tileImages = null;
         ringImages = null;
@@ -276,8 +275,8 @@ public final class GameResources {
         animals[3] = null;
         animals[5] = null;
         animals = null;
-        leftImages = null;
-        rightImages1 = null;
+        verticalArrowImages = null;
+        horizontalArrowImages = null;
         ropesImages = null;
         pauseButtonsImages = null;
         back_dark = null;
@@ -292,7 +291,6 @@ public final class GameResources {
     }
 
     public static boolean isLeftButtonPressed(int mouseX, int mouseY, int offsetX) {
-        boolean isVisible = false;
         System.out.println("pressedLeftButton?");
         int maxX, buttonH;
         maxX = buttonsImages.getFrameWidth() + offsetX;
@@ -303,24 +301,23 @@ public final class GameResources {
         if (mouseX > maxX) {
             return false;
         }
-        isVisible = true;
         System.out.println("YES");
-        return isVisible;
+        return true;
     }
 
     public static void layoutList() {
         int elementHeight = TextUtil.getFontHeight();
         int elementsNumber = menu_strings.size();
         int listHeight = elementHeight * (elementsNumber + 2);
-        listY = yyy + pauseButtonsImages1.getFrameHeight() + 5;
+        listY = Tiles_YOffset + panelTiles.getFrameHeight() + 5;
         listX = 0;
         listY = listY + (listHeight - elementsNumber * elementHeight) / 2;
     }
 
     public static void layoutTable() {
         DebugLog.enter(100, "Resources", "prepareTable()");
-        int w = pauseButtonsImages1.getFrameWidth(), h = pauseButtonsImages1.getFrameHeight();
-        TilesRows = pauseButtonY / h;
+        int w = panelTiles.getFrameWidth(), h = panelTiles.getFrameHeight();
+        TilesRows = rightButtonY / h;
         if (screenH < 320) {
             TilesRows = TilesRows + 1;
         }
@@ -330,8 +327,7 @@ public final class GameResources {
         }
         Tiles_XOffset = (screenW - ((TilesColumns) * w)) >> 1;
         Tiles_YOffset = (screenH - buttonsImages.getFrameHeight() - TilesRows * h) >> 1;
-        yyy = Tiles_YOffset;
-        menuImageX = (screenW - MenuImage.getWidth()) >> 1;
+        menuImageX = (screenW - menuImage.getWidth()) >> 1;
         menuImageY = Tiles_YOffset - 5;
         if (menuImageY < -2) {
             menuImageY = -2;
@@ -339,53 +335,53 @@ public final class GameResources {
         DebugLog.leave(100, "Resources", "prepareTable()");
     }
 
-    public static void drawRopes(Graphics lGfx, int x, int y, boolean[] affectedDirectons) {
-        if (affectedDirectons[0]) {
+    public static void drawRopes(Graphics lGfx, int x, int y, boolean[] ropes) {
+        if (ropes[0]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 0, x - (ropeW >> 1) + 2, y - (ropeH >> 1) + 2);
         }
-        if (affectedDirectons[1]) {
+        if (ropes[1]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 1, x + (tileWidth - ropeW >> 1), y - (ropeH >> 1));
         }
-        if (affectedDirectons[2]) {
+        if (ropes[2]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 0, x + tileWidth - (ropeW >> 1) - 2, y - (ropeH >> 1) + 2);
         }
-        if (affectedDirectons[3]) {
+        if (ropes[3]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 2, x - (ropeW >> 1), y + (tileHeight - ropeH >> 1));
         }
-        if (affectedDirectons[4]) {
+        if (ropes[4]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 2, x + tileWidth - (ropeW >> 1), y + (tileHeight - ropeH >> 1));
         }
-        if (affectedDirectons[5]) {
+        if (ropes[5]) {
             ropesImages.setFlipX(true);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 0, x - (ropeW >> 1) + 2, y + tileHeight - (ropeH >> 1) - 2);
         }
-        if (affectedDirectons[7]) {
+        if (ropes[7]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 0, x + tileWidth - (ropeW >> 1) - 2, y + tileHeight - (ropeH >> 1) - 2);
         }
-        if (affectedDirectons[6]) {
+        if (ropes[6]) {
             ropesImages.setFlipX(false);
             ropesImages.setFlipY(false);
             drawSpriteFrame(lGfx, ropesImages, 1, x + (tileWidth - ropeW >> 1), y + tileHeight - (ropeH >> 1));
         }
     }
 
-    public static void drawSpriteFrame(Graphics lGfx, SpriteSheet lSpShOfstY, int frame, int x, int y) {
-        lSpShOfstY.setFrame(frame);
-        lSpShOfstY.setPosition(x, y);
-        lSpShOfstY.paint(lGfx);
+    public static void drawSpriteFrame(Graphics lGfx, SpriteSheet sheet, int frame, int x, int y) {
+        sheet.setFrame(frame);
+        sheet.setPosition(x, y);
+        sheet.paint(lGfx);
     }
 
     public static void drawSpriteWithFlags(Graphics lGfx, SpriteSheet sprite, int frame, int x, int y, boolean flip_x, boolean flip_y) {
@@ -399,55 +395,55 @@ public final class GameResources {
     }
 
     // Draws a 9-patch style grid: frames 0-2 for the first row, 3-5 for middle rows, 6-8 for the last row.
-    public static void drawSpriteGrid(Graphics lGfx, SpriteSheet lSpShOfstY, int ofstX, int ofstY, int ofstYSp, int ofstZ) {
-        for (int z = 0; z < ofstZ; z++) {
-            if (z == 0) {
-                drawSpriteRow(lGfx, lSpShOfstY, ofstX, ofstY, ofstYSp, 0);
+    public static void drawSpriteGrid(Graphics lGfx, SpriteSheet sheet, int x, int y, int columns, int rows) {
+        for (int row = 0; row < rows; row++) {
+            if (row == 0) {
+                drawSpriteRow(lGfx, sheet, x, y, columns, 0);
             } else {
-                if (z == ofstZ - 1) {
-                    drawSpriteRow(lGfx, lSpShOfstY, ofstX, ofstY, ofstYSp, 6);
+                if (row == rows - 1) {
+                    drawSpriteRow(lGfx, sheet, x, y, columns, 6);
                 } else {
-                    drawSpriteRow(lGfx, lSpShOfstY, ofstX, ofstY, ofstYSp, 3);
+                    drawSpriteRow(lGfx, sheet, x, y, columns, 3);
                 }
             }
-            ofstY += lSpShOfstY.getFrameHeight();
+            y += sheet.getFrameHeight();
         }
     }
 
-    private static void drawSpriteRow(Graphics lGfx, SpriteSheet lSpShOfstY, int ofstX, int ofstY, int ofstYSp, int ofstZ) {
-        for (int z = 0; z < ofstYSp; z++) {
-            if (z == 0) {
-                drawSpriteFrame(lGfx, lSpShOfstY, 0 + ofstZ, ofstX, ofstY);
-            } else if (z == (ofstYSp - 1)) {
-                drawSpriteFrame(lGfx, lSpShOfstY, 2 + ofstZ, ofstX, ofstY);
+    private static void drawSpriteRow(Graphics lGfx, SpriteSheet sheet, int x, int y, int columns, int firstFrame) {
+        for (int column = 0; column < columns; column++) {
+            if (column == 0) {
+                drawSpriteFrame(lGfx, sheet, firstFrame, x, y);
+            } else if (column == (columns - 1)) {
+                drawSpriteFrame(lGfx, sheet, 2 + firstFrame, x, y);
             } else {
-                drawSpriteFrame(lGfx, lSpShOfstY, 1 + ofstZ, ofstX, ofstY);
+                drawSpriteFrame(lGfx, sheet, 1 + firstFrame, x, y);
             }
-            ofstX += lSpShOfstY.getFrameWidth();
+            x += sheet.getFrameWidth();
         }
     }
 
     public static void layoutHud() {
-        pointX = (screenW - animalW) >> 1;
-        iCollumns = (pointX - (gameButtonLeftX + (gameButtons.getFrameWidth() >> 1))) / achvBg.getFrameWidth();
-        int xOffset = pointX - (gameButtonLeftX + (gameButtons.getFrameWidth() >> 1)) - (iCollumns * achvBg.getFrameWidth());
+        animalX = (screenW - animalW) >> 1;
+        hudPanelColumns = (animalX - (gameButtonLeftX + (gameButtons.getFrameWidth() >> 1))) / achvBg.getFrameWidth();
+        int xOffset = animalX - (gameButtonLeftX + (gameButtons.getFrameWidth() >> 1)) - (hudPanelColumns * achvBg.getFrameWidth());
         xOffset = xOffset >> 1;
-        sx = gameButtonLeftX + (gameButtons.getFrameWidth() >> 1) + xOffset;
-        lvlX = pointX + animalW + xOffset;
+        timePanelX = gameButtonLeftX + (gameButtons.getFrameWidth() >> 1) + xOffset;
+        roundPanelX = animalX + animalW + xOffset;
         roundX = (screenW - buttonsImages.getFrameWidth() - 5);
         roundY = 0;
         clockX = 5;
         clockY = 0;
-        pointY = (tileHeight - (achvBg.getFrameHeight() * 3)) >> 1;
-        lvlY = pointY;
-        timeX = clockX + buttonsImages.getFrameWidth() + (sx + achvBg.getFrameWidth() * (iCollumns - 1) - (clockX + buttonsImages.getFrameWidth()) - TextUtil.getTextWidth("00.00") >> 1);
-        roundTextX = lvlX + (roundX + achvBg.getFrameWidth() - lvlX - TextUtil.getTextWidth("000") >> 1);
-        timeY = pointY + ((achvBg.getFrameHeight() * 3 - TextUtil.getFontHeight()) >> 1);
+        timePanelY = (tileHeight - (achvBg.getFrameHeight() * 3)) >> 1;
+        roundPanelY = timePanelY;
+        timeX = clockX + buttonsImages.getFrameWidth() + (timePanelX + achvBg.getFrameWidth() * (hudPanelColumns - 1) - (clockX + buttonsImages.getFrameWidth()) - TextUtil.getTextWidth("00.00") >> 1);
+        roundTextX = roundPanelX + (roundX + achvBg.getFrameWidth() - roundPanelX - TextUtil.getTextWidth("000") >> 1);
+        timeY = timePanelY + ((achvBg.getFrameHeight() * 3 - TextUtil.getFontHeight()) >> 1);
         roundTextY = timeY;
-        mouseX = (screenW - gameButtons.getFrameWidth());
-        mouseY = (screenH - gameButtons.getFrameHeight());
+        gameButtonRightX = (screenW - gameButtons.getFrameWidth());
+        gameButtonRightY = (screenH - gameButtons.getFrameHeight());
         gameButtonLeftX = 0;
-        gameButtonLeftY = mouseY;
+        gameButtonLeftY = gameButtonRightY;
     }
 
     // Tiles the translucent dark overlay across the whole screen.
@@ -581,10 +577,10 @@ public final class GameResources {
         if (GameScreen.bonusVisible) {
             TextUtil.drawText(lGfx, ddaPosX, ddaPosY, "00:10");
         }
-        drawSpriteGrid(lGfx, achvBg, sx, pointY, iCollumns, 3);
-        drawSpriteGrid(lGfx, achvBg, lvlX, lvlY, iCollumns, 3);
+        drawSpriteGrid(lGfx, achvBg, timePanelX, timePanelY, hudPanelColumns, 3);
+        drawSpriteGrid(lGfx, achvBg, roundPanelX, roundPanelY, hudPanelColumns, 3);
         if (LevelBoard.selectedIndex != -1) {
-            drawSpriteFrame(lGfx, animals[LevelBoard.areas[LevelBoard.selectedIndex].getAnimal()], 1, pointX, 0);
+            drawSpriteFrame(lGfx, animals[LevelBoard.areas[LevelBoard.selectedIndex].getAnimal()], 1, animalX, 0);
         }
         drawSpriteFrame(lGfx, buttonsImages, 4, clockX, 0);
         drawSpriteFrame(lGfx, buttonsImages, 5, roundX, 0);
@@ -606,7 +602,7 @@ public final class GameResources {
         }
         TextUtil.drawText(lGfx, roundTextX, roundTextY, roundsString);
         drawSpriteFrame(lGfx, gameButtons, 1, gameButtonLeftX, gameButtonLeftY);
-        drawSpriteFrame(lGfx, gameButtons, 0, mouseX, mouseY);
+        drawSpriteFrame(lGfx, gameButtons, 0, gameButtonRightX, gameButtonRightY);
     }
 
     public static void drawMenuBackground(Graphics lGfx) {
@@ -617,24 +613,23 @@ public final class GameResources {
         int buttonW, buttonH;
         buttonW = buttonsImages.getFrameWidth();
         buttonH = buttonsImages.getFrameHeight();
-        pauseButtonX = screenW - (buttonW);
-        pauseButtonY = screenH - (buttonH);
+        rightButtonX = screenW - (buttonW);
+        rightButtonY = screenH - (buttonH);
         leftButtonX = 0;
-        butonsPauseY = screenH - buttonH;
+        bottomButtonY = screenH - buttonH;
     }
 
-    public static void drawPauseButton(Graphics lGfx, int yOffsetX) {
-        drawSpriteFrame(lGfx, buttonsImages, yOffsetX, pauseButtonX, pauseButtonY);
+    public static void drawRightButton(Graphics lGfx, int frame) {
+        drawSpriteFrame(lGfx, buttonsImages, frame, rightButtonX, rightButtonY);
     }
 
-    public static void drawLeftButton(Graphics lGfx, int postionLeftCargo) {
-        if (postionLeftCargo != -1) {
-            drawSpriteFrame(lGfx, buttonsImages, postionLeftCargo, leftButtonX, butonsPauseY);
+    public static void drawLeftButton(Graphics lGfx, int frame) {
+        if (frame != -1) {
+            drawSpriteFrame(lGfx, buttonsImages, frame, leftButtonX, bottomButtonY);
         }
     }
 
     public static boolean isRightButtonPressed(int mouseX, int mouseY) {
-        boolean isVisible = false;
         System.out.println("pressedRightButton?");
         int buttonW, buttonH, minX;
         buttonW = buttonsImages.getFrameWidth();
@@ -649,9 +644,8 @@ public final class GameResources {
         if (mouseX < minX) {
             return false;
         }
-        isVisible = true;
         System.out.println("YES");
-        return isVisible;
+        return true;
     }
 
     public static void setTextLines(String text, int width) {

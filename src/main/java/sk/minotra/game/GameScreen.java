@@ -96,7 +96,7 @@ public final class GameScreen implements EventListener, PointerListener {
 	}
 
 	private static void leave() {
-		GameResources.releaseCommonGameResources2();
+		GameResources.releaseCommonGameResources();
 		MyApplication.paused = false;
 		mode = 0;
 		MyApplication.gameScreen = null;
@@ -194,7 +194,7 @@ public final class GameScreen implements EventListener, PointerListener {
 			String title = TextUtil.getText(5);
 			TextUtil.drawText(g, (GameResources.screenW - TextUtil.getTextWidth(title)) >> 1, GameResources.screenH >> 1, title);
 			GameResources.drawLeftButton(g, 6);
-			GameResources.drawPauseButton(g, 10);
+			GameResources.drawRightButton(g, 10);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		{
 			GameResources.loadInitialResources();
 
-			GameResources.loadSplashResources2();
+			GameResources.loadSplashResources();
 
 			state = 4;
 			timer = 3000;
@@ -68,8 +68,8 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 				menu.render(graphics); // draw menu
 
-				if (!GameResources.debugMode)
-					GameResources.drawPauseButton(graphics, 6);
+				if (!GameResources.hasPointer)
+					GameResources.drawRightButton(graphics, 6);
 				break;
 
 			case 3:
@@ -80,7 +80,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 				menu.render(graphics); // draw menu
 
-				GameResources.drawPauseButton(graphics, 0);
+				GameResources.drawRightButton(graphics, 0);
 				GameResources.drawLeftButton(graphics, 7);
 
 				break;
@@ -170,7 +170,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 				menu.clear(); // clear any previous items
 
-				GameResources.loadMenuResources2();
+				GameResources.loadMenuResources();
 
 				GameResources.layoutButtons();
 				GameResources.layoutTable();
@@ -181,7 +181,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 				int textH = TextUtil.getFontHeight();
 
-				int y = (GameResources.butonsPauseY - 5 * (textH + space)) / 2;
+				int y = (GameResources.bottomButtonY - 5 * (textH + space)) / 2;
 
 				menu.addItem(new MenuItem(TextUtil.getText(12), GameResources.screenW
 						- (TextUtil.getTextWidth(TextUtil
@@ -223,12 +223,12 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 			case 2:
 			{
 				// dealloc splash screen
-				GameResources.releaseSplashResources2();
+				GameResources.releaseSplashResources();
 
 				title = TextUtil.getTitleText(1);
 
 				// center the title in the area above the bottom buttons
-				titleY = (GameResources.butonsPauseY - TextUtil.getFontHeight()) >> 1;
+				titleY = (GameResources.bottomButtonY - TextUtil.getFontHeight()) >> 1;
 				titleX = (GameResources.screenW - TextUtil.getTextWidth(title)) >> 1;
 
 				menu.clear(); // clear any previous items
@@ -268,7 +268,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 
 	public final void pointerPressed(int x, int y)
 	{
-		GameResources.debugMode = true;
+		GameResources.hasPointer = true;
 		if (state == 2)
 		{
 			menu.pointerPressed(x, y);
@@ -358,7 +358,7 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		}
 
 		int star_y_diff = (GameResources.ScreenLevels_starOn.getHeight() - TextUtil.getFontHeight()) >> 1;
-		if (GameResources.debugMode)
+		if (GameResources.hasPointer)
 		{
 			TextUtil.drawText(graphics, 0 + item.x, item.getY(), item.text);
 		}

@@ -119,8 +119,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 			GameResources.layoutTable();
 			
-			int posX = GameResources.MenuImage.getWidth();
-			int posY = GameResources.MenuImage.getHeight();
+			int posX = GameResources.menuImage.getWidth();
+			int posY = GameResources.menuImage.getHeight();
 			menu.addItem(new MenuItem(TextUtil.getText(6), GameResources.menuImageX, GameResources.menuImageY, posX, posY));
 			Input.begin(this);
 			break;
@@ -129,8 +129,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			// BACK
 			menu.clear();
 
-			posX = GameResources.MenuImage.getWidth();
-			posY = GameResources.MenuImage.getHeight();
+			posX = GameResources.menuImage.getWidth();
+			posY = GameResources.menuImage.getHeight();
 			GameResources.layoutTable();
 			menu.addItem(new MenuItem(
 					TextUtil.getText(3),
@@ -138,21 +138,21 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 			textOffsetY = 0;
 			scrollPos = 0;
-			int panelWidth = GameResources.pauseButtonsImages1.getWidth() * GameResources.TilesColumns;
-			int bottom = GameResources.pauseButtonsImages1.getHeight() * GameResources.TilesRows;
-			viewHeight = GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
+			int panelWidth = GameResources.panelTiles.getWidth() * GameResources.TilesColumns;
+			int bottom = GameResources.panelTiles.getHeight() * GameResources.TilesRows;
+			viewHeight = GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4);
 			
 			// arrows to scroll instruction, both placed side by side at the bottom of the panel
-			textX = GameResources.Tiles_YOffset + (GameResources.images.getHeight() >> 1);
-			textX = textRightX = GameResources.Tiles_YOffset + bottom - (GameResources.images.getHeight() >> 1);
+			textX = GameResources.Tiles_YOffset + (GameResources.scrollArrows.getHeight() >> 1);
+			textX = textRightX = GameResources.Tiles_YOffset + bottom - (GameResources.scrollArrows.getHeight() >> 1);
 			midX = GameResources.screenW >> 1;
-			scrollLeftX = midX - GameResources.images.getWidth();
+			scrollLeftX = midX - GameResources.scrollArrows.getWidth();
 
 			// create instruction text
 			String sFullInstructions = TextUtil.getInstructionText(1) + "\n\n"
 					+ TextUtil.getInstructionText(2) + "\n\n"
 					+ TextUtil.getInstructionText(3);
-			GameResources.setTextLines(sFullInstructions, panelWidth - GameResources.pauseButtonsImages1.getWidth());
+			GameResources.setTextLines(sFullInstructions, panelWidth - GameResources.panelTiles.getWidth());
 			lineHeight = TextUtil.getFontHeight() + TextUtil.lineGap;
 			textHeight = lineHeight * GameResources.texts.size();
 			contentHeight = textHeight;
@@ -169,7 +169,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			String adText = TextUtil.getText(4);
 			int textW = TextUtil.getTextWidth(adText);
 			int textH = TextUtil.getFontHeight();
-			int itemY = GameResources.butonsPauseY - textH >> 1;
+			int itemY = GameResources.bottomButtonY - textH >> 1;
 			int itemX = GameResources.screenW - textW >> 1;
 			menu.addItem(new MenuItem(adText, itemX, itemY, textW, textH));
 
@@ -205,7 +205,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			GameResources.loadInitialResources();
 
 			// get all values for the main menu
-			GameResources.loadMenuResources2();
+			GameResources.loadMenuResources();
 
 			GameResources.layoutTable();
 
@@ -253,7 +253,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		
 		case MODE_INSTRUCTIONS:
-			if (!GameResources.debugMode) {
+			if (!GameResources.hasPointer) {
 				// up keys
 				if (keyState.isHeld(Canvas.KEY_NUM2) || keyState.isHeld(Canvas.UP) || keyState.isHeld(116) || keyState.isHeld(101)) {
 					textOffsetY -= TextUtil.getFontHeight() >> 1;
@@ -263,7 +263,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				// down keys
 				else if (keyState.isHeld(Canvas.KEY_NUM8) || keyState.isHeld(Canvas.DOWN) || keyState.isHeld(120) || keyState.isHeld(98)) {
 					// we can scroll so far to display all the lines
-					int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
+					int maxTextOffsetY = textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4);
 					if (maxTextOffsetY > 0) {
 						textOffsetY += lineHeight >> 1;
 						if (textOffsetY > maxTextOffsetY)
@@ -334,8 +334,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		
 		// align menu items vertically
 		int gap = 15; // space between items
-		int posX = GameResources.MenuImage.getWidth();
-		int posY = GameResources.MenuImage.getHeight();
+		int posX = GameResources.menuImage.getWidth();
+		int posY = GameResources.menuImage.getHeight();
 
 		// get center X position
 		int centerX = GameResources.screenW - posX >> 1;
@@ -347,7 +347,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			resizeGap = 10;
 		}
 		// upperStartY is the Y position of the first of 4 vertically centered menu items
-		int upperStartY = (GameResources.butonsPauseY - 4 * (posY + resizeGap)) / 2;
+		int upperStartY = (GameResources.bottomButtonY - 4 * (posY + resizeGap)) / 2;
 	
 		menu.addItem(new MenuItem(TextUtil.getText(2), centerX, upperStartY, posX, posY));
 
@@ -396,11 +396,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		menu.clear();
 		menu.setInputMode(16);
 		
-		int width = GameResources.pauseButtonsImages1.getWidth() * 3;
-		int height = GameResources.pauseButtonsImages1.getHeight() * 3;
+		int width = GameResources.panelTiles.getWidth() * 3;
+		int height = GameResources.panelTiles.getHeight() * 3;
 		
 		levelColumns = GameResources.screenW / width - 1;
-		levelRows = GameResources.butonsPauseY / height - 1;
+		levelRows = GameResources.bottomButtonY / height - 1;
 		
 		// We have space between images and also space before the first and space after last picture
 		// x = pixel width for spaces and y = number of pictures
@@ -410,7 +410,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		
 		// free space between levels in a table
 		int freeSpaceX = (GameResources.screenW - ((width*levelColumns))) / (levelColumns + 3);
-		int freeSpaceY = (GameResources.butonsPauseY - ((height*levelRows))) / (levelRows + 3);
+		int freeSpaceY = (GameResources.bottomButtonY - ((height*levelRows))) / (levelRows + 3);
 		
 		int spaceX = freeSpaceX ;
 		int spaceY = freeSpaceY ;
@@ -480,7 +480,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				+ " iLevelActive:" + ScreenMenu.activeLevel);
 		
 		printSelectedSetMenuXY();
-		if (GameResources.debugMode) {
+		if (GameResources.hasPointer) {
 			pressTime = 0;
 		}
 		int textPosY = levelPositions[2][0][1] + numberOffsetY;
@@ -500,17 +500,17 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			// render menu with all items
 			menu.render(g);
 			
-			GameResources.drawPauseButton(g, 2);
+			GameResources.drawRightButton(g, 2);
 			break;
 		case MODE_OPTIONS:
 			renderBackground(g);
 			menu.render(g);
-			GameResources.drawPauseButton(g, 10);
+			GameResources.drawRightButton(g, 10);
 			break;
 		case MODE_INSTRUCTIONS:
 			renderBackground(g);
 			menu.render(g);
-			GameResources.drawPauseButton(g, 10);
+			GameResources.drawRightButton(g, 10);
 			break;
 		case MODE_SET_LEVEL:
 			renderBackground(g);
@@ -525,8 +525,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			if (ScreenMenu.activeLevel <= 27)
 				GameResources.drawSpriteFrame(g, GameResources.ScreenLevels_images, 0, arrowLeft, downArrowY);
 			
-			GameResources.drawPauseButton(g, 10);
-			if (!GameResources.debugMode)
+			GameResources.drawRightButton(g, 10);
+			if (!GameResources.hasPointer)
 				GameResources.drawLeftButton(g, 6);
 			break;
 
@@ -535,7 +535,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			menu.render(g);
 			
 			GameResources.drawLeftButton(g, 8);
-			GameResources.drawPauseButton(g, 9);
+			GameResources.drawRightButton(g, 9);
 			break;
 		default:
 			break;
@@ -560,13 +560,13 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			for (int i = 0; i < levelColumns; i++) {
 				int levelId = (j * levelColumns) + i + 1;
 				// currently selected level is lighter
-				if (ScreenMenu.activeLevel == levelId && !GameResources.debugMode)
-					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2,
+				if (ScreenMenu.activeLevel == levelId && !GameResources.hasPointer)
+					GameResources.drawSpriteGrid(g, GameResources.activePanelTiles,
 							levelPositions[j][i][0],
 							levelPositions[j][i][1] + offsetY,
 							3, 3);
 				else
-					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1,
+					GameResources.drawSpriteGrid(g, GameResources.panelTiles,
 							levelPositions[j][i][0],
 							levelPositions[j][i][1] + offsetY,
 							3, 3);
@@ -576,7 +576,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					// set level number
 					String iLevelId = Integer.toString(levelId);
 					int sTextX = levelPositions[j][i][0]
-							+ ((GameResources.pauseButtonsImages1.getWidth() * 3) - TextUtil
+							+ ((GameResources.panelTiles.getWidth() * 3) - TextUtil
 									.getTextWidth(iLevelId) >> 1);
 					TextUtil.drawText(g, sTextX, levelPositions[j][i][1]
 							+ numberOffsetY + offsetY, iLevelId);
@@ -614,7 +614,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			if (isActive) {
 				if (Input.state != 0) {
 					// draw animation on the selected level
-					if (GameResources.enabledFlag)
+					if (GameResources.animateTransitions)
 						renderLevels(g,
 								-item.getY()
 										+ MathUtil.interpolate(Input.time,
@@ -630,23 +630,23 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			int yDiff = 0, xDiff = 0;
 			// for y scrolling of the window
 			int divider = 5;
-			int yDelta = GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight() + divider;
+			int yDelta = GameResources.TilesRows * GameResources.panelTiles.getHeight() + divider;
 
-			if (GameResources.enabledFlag) {
+			if (GameResources.animateTransitions) {
 				if (Input.state != 0)
 					yDiff = -yDelta + MathUtil.interpolate(Input.time, Input.duration, yDelta);
 			}
 			
 			if (item.id == CONTINUE_ITEM_ID)
-				GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1, xDiff
+				GameResources.drawSpriteGrid(g, GameResources.panelTiles, xDiff
 						+ GameResources.Tiles_XOffset, yDiff + GameResources.Tiles_YOffset,
 						GameResources.TilesColumns, GameResources.TilesRows);
 			
 			int tx = item.width - TextUtil
 					.getTextWidth(item.text) >> 1;
 			int ty = item.height - TextUtil.getFontHeight() >> 1;
-			GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2, GameResources.menuImageX, yDiff
-					+ GameResources.menuImageY, GameResources.ButtonsColumns, GameResources.ButtonsRows);
+			GameResources.drawSpriteGrid(g, GameResources.activePanelTiles, GameResources.menuImageX, yDiff
+					+ GameResources.menuImageY, GameResources.buttonColumns, GameResources.buttonRows);
 			if (item.id == CONTINUE_ITEM_ID) {
 				TextUtil.drawText(g, xDiff + item.x
 						+ tx, yDiff + item.getY() + ty,
@@ -655,16 +655,16 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 			if (mode == MODE_INSTRUCTIONS) {
 				
-				int arrowH = GameResources.images.getHeight() >> 1;
-				int arrowHeight = GameResources.pauseButtonsImages2.getHeight() * GameResources.ButtonsRows;
-				int y = GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight();
+				int arrowH = GameResources.scrollArrows.getHeight() >> 1;
+				int arrowHeight = GameResources.activePanelTiles.getHeight() * GameResources.buttonRows;
+				int y = GameResources.TilesRows * GameResources.panelTiles.getHeight();
 				int viewPortY = y - arrowHeight - arrowH + yDiff;
 				// clip window
 				g.setClip(0, GameResources.listY, GameResources.screenW, viewPortY);
 				
 				// draw instruction
 				int stringY;
-				if (GameResources.debugMode)
+				if (GameResources.hasPointer)
 					stringY = (GameResources.listY + yDiff + scrollPos);
 				else
 					stringY = (GameResources.listY + yDiff - textOffsetY);
@@ -691,45 +691,45 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				if (contentHeight - viewHeight < 0)
 					return;
 				
-				if (GameResources.debugMode) {
+				if (GameResources.hasPointer) {
 					if (scrollPos != 0) {
 						if (scrollPos != -(contentHeight-viewHeight)) {
-							GameResources.drawSpriteFrame(g, GameResources.images,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									0, scrollLeftX, textX + yDiff);
 						} else {
-							GameResources.drawSpriteFrame(g, GameResources.images,
-									0, (GameResources.screenW - GameResources.images.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
+									0, (GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
 									textX + yDiff);
 						}
 					}
 					if (scrollPos != -(contentHeight-viewHeight)) {
 						if (scrollPos != 0) {
-							GameResources.drawSpriteFrame(g, GameResources.images,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									1, midX, textRightX + yDiff);
 						} else {
-							GameResources.drawSpriteFrame(g, GameResources.images, 1,
-									(GameResources.screenW - GameResources.images.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows, 1,
+									(GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
 									textRightX + yDiff);
 						}
 					}
 				} else {
 					if (textOffsetY != 0) {
-						if (textOffsetY != textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4)) {
-							GameResources.drawSpriteFrame(g, GameResources.images,
+						if (textOffsetY != textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4)) {
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									0, scrollLeftX, textX + yDiff);
 						} else {
-							GameResources.drawSpriteFrame(g, GameResources.images,
-									0, (GameResources.screenW - GameResources.images.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
+									0, (GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
 									textX + yDiff);
 						}
 					}
-					if (textOffsetY != textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4)) {
+					if (textOffsetY != textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4)) {
 						if (textOffsetY != 0) {
-							GameResources.drawSpriteFrame(g, GameResources.images,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									1, midX, textRightX + yDiff);
 						} else {
-							GameResources.drawSpriteFrame(g, GameResources.images, 1,
-									(GameResources.screenW - GameResources.images.getWidth()) >> 1,
+							GameResources.drawSpriteFrame(g, GameResources.scrollArrows, 1,
+									(GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
 									textRightX + yDiff);
 						}
 					}
@@ -739,20 +739,20 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				
 				GameResources.infoImage.draw(g,
 						(GameResources.screenW - GameResources.infoImage.getWidth()) >> 1,
-						((GameResources.butonsPauseY - GameResources.infoImage.getHeight()) >> 1)
+						((GameResources.bottomButtonY - GameResources.infoImage.getHeight()) >> 1)
 								+ yDiff);
 				
 				String versionS = "FARM RESCUE V 1.0.7";
 				TextUtil.drawText(g, (GameResources.screenW - TextUtil
 						.getTextWidth(versionS)) >> 1, GameResources.Tiles_YOffset
-						+ (GameResources.TilesRows * GameResources.pauseButtonsImages1.getHeight())
+						+ (GameResources.TilesRows * GameResources.panelTiles.getHeight())
 						- (TextUtil.getFontHeight() << 1) + yDiff, versionS);
 			}
 		}
 		else {
 			item.offsetY = 0;
 			
-			if (GameResources.enabledFlag) {
+			if (GameResources.animateTransitions) {
 				if (Input.state != 0)
 					item.offsetY = -item.getY() + MathUtil.interpolate(Input.time, Input.duration, item.getY());
 			}
@@ -777,7 +777,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 			int tx = (item.width - TextUtil.getTextWidth(item.text)) / 2;
 			int ty = item.height - TextUtil.getFontHeight() >> 1;
-			if (GameResources.debugMode) {
+			if (GameResources.hasPointer) {
 				blinkPos = 0;
 			}
 			if (mode == MODE_AD) {
@@ -785,41 +785,41 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 						item.text);
 			} else {
 				
-				if (!isActive || GameResources.debugMode)
-					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages1, 0
+				if (!isActive || GameResources.hasPointer)
+					GameResources.drawSpriteGrid(g, GameResources.panelTiles, 0
 							+ item.x, item.getY(),
-							GameResources.ButtonsColumns, GameResources.ButtonsRows);
+							GameResources.buttonColumns, GameResources.buttonRows);
 				else {
-					GameResources.drawSpriteGrid(g, GameResources.pauseButtonsImages2, 0
+					GameResources.drawSpriteGrid(g, GameResources.activePanelTiles, 0
 							+ item.x, item.getY(),
-							GameResources.ButtonsColumns, GameResources.ButtonsRows);
+							GameResources.buttonColumns, GameResources.buttonRows);
 				}
 				
 				switch (item.id) {
 				case 0:
 					GameResources.drawSpriteFrame(g, GameResources.menuImages, 0, 0
-							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
-							+ GameResources.textOffsetY);
+							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+							+ GameResources.iconOffsetY);
 					break;
 				case 1:
 					GameResources.drawSpriteFrame(g, GameResources.menuImages, 1, 0
-							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
-							+ GameResources.textOffsetY);
+							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+							+ GameResources.iconOffsetY);
 					break;
 				case 2:
 					GameResources.drawSpriteFrame(g, GameResources.menuImages, 5, 0
-							+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
-							+ GameResources.textOffsetY);
+							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+							+ GameResources.iconOffsetY);
 					break;
 				case 3:
 					if (!Sound.soundOn) {
 						GameResources.drawSpriteFrame(g, GameResources.menuImages, 8, 0
-								+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
-								+ GameResources.textOffsetY);
+								+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+								+ GameResources.iconOffsetY);
 					} else {
 						GameResources.drawSpriteFrame(g, GameResources.menuImages, 7, 0
-								+ item.x + blinkPos + GameResources.textOffsetX, item.getY()
-								+ GameResources.textOffsetY);
+								+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+								+ GameResources.iconOffsetY);
 					}
 					break;
 					
@@ -870,7 +870,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.keyCode == Canvas.KEY_NUM2
 					|| keyState.isHeld(116)
 					|| keyState.isHeld(101)) {
-				if (GameResources.debugMode) {
+				if (GameResources.hasPointer) {
 					scrollPos += TextUtil.getFontHeight() >> 1;
 					if (scrollPos > 0)
 						scrollPos = 0;
@@ -886,9 +886,9 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.keyCode == 120
 					|| key.keyCode == 98) {
 				// we can scroll so far to display all the lines
-				int maxTextOffsetY = textHeight - GameResources.pauseButtonsImages1.getHeight() * (GameResources.TilesRows - 4);
+				int maxTextOffsetY = textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4);
 				if (maxTextOffsetY > 0) {
-					if (GameResources.debugMode) {
+					if (GameResources.hasPointer) {
 						scrollPos -= TextUtil.getFontHeight() >> 1;
 						if (scrollPos < -(contentHeight - viewHeight))
 							scrollPos = -(contentHeight - viewHeight);
@@ -919,7 +919,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					|| key.keyCode == 100
 					|| key.keyCode == 68
 					|| key.keyCode == 103) {
-				if (!GameResources.debugMode) {
+				if (!GameResources.hasPointer) {
 					DebugLog.info(100, "ScreenMenu", "iLevelActive:" + activeLevel);
 					// start game with valid iLevelActive
 					if (Sound.levelStars[ScreenMenu.activeLevel - 1] == -1) {
@@ -1123,7 +1123,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 	private static void startGame() {
 		DebugLog.enter(100, "ScreenMenu", "startGame()");
-		GameResources.releaseMenuResources2();
+		GameResources.releaseMenuResources();
 
 		levelPositions = null;
 		MyApplication.gameScreen = new GameScreen();
@@ -1234,8 +1234,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					} else {
 						
 						DebugLog.enter(100, "ScreenMenu", "pressedLevel()");
-						int cellW = GameResources.pauseButtonsImages1.getWidth() * 3;
-						int cellH = GameResources.pauseButtonsImages1.getHeight() * 3;
+						int cellW = GameResources.panelTiles.getWidth() * 3;
+						int cellH = GameResources.panelTiles.getHeight() * 3;
 								
 						boolean bFoundLevel = false;
 						// the panel shows three rows of the page

@@ -769,17 +769,17 @@ public final class LevelBoard {
                     break;
                 }
                 case 1:
-                    GameResources.leftImages.setFlipY(true);
+                    GameResources.verticalArrowImages.setFlipY(true);
                 case 2:
-                    GameResources.drawSpriteFrame(g, GameResources.leftImages, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
-                    GameResources.leftImages.setFlipY(false);
+                    GameResources.drawSpriteFrame(g, GameResources.verticalArrowImages, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.verticalArrowImages.setFlipY(false);
                     animIndex++;
                     break;
                 case 4:
-                    GameResources.rightImages1.setFlipX(true);
+                    GameResources.horizontalArrowImages.setFlipX(true);
                 case 3:
-                    GameResources.drawSpriteFrame(g, GameResources.rightImages1, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
-                    GameResources.rightImages1.setFlipX(false);
+                    GameResources.drawSpriteFrame(g, GameResources.horizontalArrowImages, animations[animIndex].getFrame(), Background.posX + (areas[i].getColumn() * GameResources.tileWidth), Background.posY + (areas[i].getRow() * GameResources.tileHeight));
+                    GameResources.horizontalArrowImages.setFlipX(false);
                     animIndex++;
                     break;
                 case 6: {
@@ -1122,7 +1122,7 @@ public final class LevelBoard {
                 }
             }
         } //if not paused
-        if (GameResources.debugMode) {
+        if (GameResources.hasPointer) {
             if (bgShiftXActive) {
                 int tmpPosNew = bgTargetX;
                 int tmpShift = bgShiftSpeed * (int) delta;
@@ -1220,7 +1220,7 @@ public final class LevelBoard {
                         moveDistance = 0;
                         startFlash(0);
 
-                        if (GameResources.debugMode) {
+                        if (GameResources.hasPointer) {
                             if (Background.factorX > 0) {
                                 int tmpX = (((areas[selectedIndex].getColumn() * GameResources.tileWidth) + (pieceOffsetX >> 8))) / GameResources.tileWidth;
                                 Background.posX = -Background.factorX * tmpX;
@@ -1557,7 +1557,7 @@ public final class LevelBoard {
         keyRepeatCount = 0;
         keyRepeatLimit = 4;
 
-        if (!GameResources.debugMode) {
+        if (!GameResources.hasPointer) {
             setCursorPosition(iW, iH);
         }
 
