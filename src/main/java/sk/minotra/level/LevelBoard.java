@@ -187,14 +187,12 @@ public final class LevelBoard {
         }
     }
 
-    public static void loadLevel(int paramInt) {
-        DebugLog.enter(100, "MainObect", new StringBuffer().append("createLevel():").append(paramInt).toString());
+    public static void loadLevel(int level) {
+        DebugLog.enter(100, "MainObect", "createLevel():" + level);
 
-        int iLevel = paramInt;
+        DebugLog.enter(100, "MainObject", "createHelp() iLevel:" + level);
 
-        DebugLog.enter(100, "MainObject", new StringBuffer().append("createHelp() iLevel:").append(iLevel).toString());
-
-        switch (iLevel) {
+        switch (level) {
 
             case 1: {//2x1
                 pieces[0].setColumn(0);
@@ -671,7 +669,7 @@ public final class LevelBoard {
         originX = (GameResources.screenW - (GameResources.tileWidth * columns)) >> 1;
         originY = (GameResources.screenH - (GameResources.tileHeight * rows)) >> 1;
 
-        DebugLog.leave(100, "MainObject", new StringBuffer().append("createHelp() iLevel:").append(iLevel).toString());
+        DebugLog.leave(100, "MainObject", "createHelp() iLevel:" + level);
 
         cursor = new Piece(5, 2, 2, 0);
         // the cursor holds no animal yet
@@ -729,24 +727,24 @@ public final class LevelBoard {
                 case 0: {
                     // draw piece ring
 
-                    int tmpPWO = 0;
-                    int tmpPHO = 0;
+                    int shiftX = 0;
+                    int shiftY = 0;
 
                     if (selectedIndex != i) {
-                        tmpPWO = 0;
-                        tmpPHO = 0;
+                        shiftX = 0;
+                        shiftY = 0;
                     } else {
-                        tmpPWO = (pieceOffsetX >> 8) + pieceDrawOffsetX;
-                        tmpPHO = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+                        shiftX = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+                        shiftY = (pieceOffsetY >> 8) + pieceDrawOffsetY;
                     }
 
                     if (solved) {
-                        tmpPWO = (pieceOffsetX >> 8) + pieceDrawOffsetX;
-                        tmpPHO = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+                        shiftX = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+                        shiftY = (pieceOffsetY >> 8) + pieceDrawOffsetY;
                     }
 
-                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + tmpPWO);
-                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + tmpPHO);
+                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + shiftX);
+                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + shiftY);
 
                     int[] offset = areas[i].getOffset();
                     objX += offset[0];
@@ -783,19 +781,19 @@ public final class LevelBoard {
                     animIndex++;
                     break;
                 case 6: {
-                    int tmpPWO = 0;
-                    int tmpPHO = 0;
+                    int shiftX = 0;
+                    int shiftY = 0;
 
                     if (selectedIndex != i) {
-                        tmpPWO = 0;
-                        tmpPHO = 0;
+                        shiftX = 0;
+                        shiftY = 0;
                     } else {
-                        tmpPWO = (pieceOffsetX >> 8);
-                        tmpPHO = (pieceOffsetY >> 8);
+                        shiftX = (pieceOffsetX >> 8);
+                        shiftY = (pieceOffsetY >> 8);
                     }
 
-                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + tmpPWO);
-                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + tmpPHO);
+                    int objX = ((Background.posX + (areas[i].getColumn() * GameResources.tileWidth)) + shiftX);
+                    int objY = ((Background.posY + (areas[i].getRow() * GameResources.tileHeight)) + shiftY);
 
                     int[] offset = areas[i].getOffset();
                     objX += offset[0];
@@ -811,7 +809,6 @@ public final class LevelBoard {
             return;
         }
 
-        Graphics g2 = g;
         int cursorFinalY = 0;
         int cursorFinalX = 0;
 
@@ -836,21 +833,21 @@ public final class LevelBoard {
 
         GameResources.selectorSprite.setFlipX(false);
         GameResources.selectorSprite.setFlipY(false);
-        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, Background.posY + cursorFinalY);
+        GameResources.drawSpriteFrame(g, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, Background.posY + cursorFinalY);
 
         GameResources.selectorSprite.setFlipX(true);
-        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), Background.posY + cursorFinalY);
+        GameResources.drawSpriteFrame(g, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), Background.posY + cursorFinalY);
 
         GameResources.selectorSprite.setFlipY(true);
-        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
+        GameResources.drawSpriteFrame(g, GameResources.selectorSprite, tmpFrame, (Background.posX + (cursorFinalX + GameResources.tileWidth)) - GameResources.selectorSprite.getWidth(), (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
 
         GameResources.selectorSprite.setFlipX(false);
-        GameResources.drawSpriteFrame(g2, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
+        GameResources.drawSpriteFrame(g, GameResources.selectorSprite, tmpFrame, Background.posX + cursorFinalX, (Background.posY + (cursorFinalY + GameResources.tileHeight)) - GameResources.selectorSprite.getHeight());
     }
 
     private static boolean isObjectAt(int h, int w) {
 
-        DebugLog.enter(100, "MainObject", new StringBuffer().append("isObject() - [").append(h).append("][").append(w).append("]").toString());
+        DebugLog.enter(100, "MainObject", "isObject() - [" + h + "][" + w + "]");
 
         for (int i = 0; i < areas.length; i++) {
             if (areas[i].getRow() != h) {
@@ -862,13 +859,13 @@ public final class LevelBoard {
             }
 
             if (areas[i].getType() == 0) {
-                DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+                DebugLog.leave(100, "MainObject", "isObject() - true, type:" + areas[i].getType());
 
                 return true;
             }
 
             if (areas[i].getType() == 6) {
-                DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+                DebugLog.leave(100, "MainObject", "isObject() - true, type:" + areas[i].getType());
 
                 return true;
             }
@@ -880,42 +877,40 @@ public final class LevelBoard {
                 continue;
             }
 
-            int tmpiBobject = i;
-
-            DebugLog.enter(100, "MainObject", new StringBuffer().append("checkWay i:").append(tmpiBobject).toString());
+            DebugLog.enter(100, "MainObject", "checkWay i:" + i);
 
             boolean bCheckBlock = false;
 
             nextShiftY = 0;
-            nextShiftY = 0;
+            nextShiftX = 0;
 
-            if (areas[tmpiBobject].getType() == 1) {
+            if (areas[i].getType() == 1) {
                 nextShiftY = -1;
                 nextShiftX = 0;
                 bCheckBlock = true;
 
-                DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                DebugLog.leave(100, "MainObject", "checkWay iXNextShift:" + nextShiftX + " iYNextShift:" + nextShiftY);
             } else {
-                if (areas[tmpiBobject].getType() == 2) {
+                if (areas[i].getType() == 2) {
                     nextShiftY = 1;
                     nextShiftX = 0;
                     bCheckBlock = true;
 
-                    DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                    DebugLog.leave(100, "MainObject", "checkWay iXNextShift:" + nextShiftX + " iYNextShift:" + nextShiftY);
                 } else {
-                    if (areas[tmpiBobject].getType() == 3) {
+                    if (areas[i].getType() == 3) {
                         nextShiftX = 1;
                         nextShiftY = 0;
                         bCheckBlock = true;
 
-                        DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                        DebugLog.leave(100, "MainObject", "checkWay iXNextShift:" + nextShiftX + " iYNextShift:" + nextShiftY);
                     } else {
-                        if (areas[tmpiBobject].getType() == 4) {
+                        if (areas[i].getType() == 4) {
                             nextShiftX = -1;
                             nextShiftY = 0;
                             bCheckBlock = true;
 
-                            DebugLog.leave(100, "MainObject", new StringBuffer().append("checkWay iXNextShift:").append(nextShiftX).append(" iYNextShift:").append(nextShiftY).toString());
+                            DebugLog.leave(100, "MainObject", "checkWay iXNextShift:" + nextShiftX + " iYNextShift:" + nextShiftY);
                         } else {
 
                             DebugLog.leave(100, "MainObject", "checkWay false");
@@ -935,7 +930,7 @@ public final class LevelBoard {
             }
             blocked = true;
 
-            DebugLog.leave(100, "MainObject", new StringBuffer().append("isObject() - true, type:").append(areas[i].getType()).toString());
+            DebugLog.leave(100, "MainObject", "isObject() - true, type:" + areas[i].getType());
 
             return true;
         }
@@ -944,12 +939,12 @@ public final class LevelBoard {
         return false;
     }
 
-    private static void findEndPosition(Piece paramArea) {
+    private static void findEndPosition(Piece piece) {
 
         DebugLog.enter(100, "MainObject", "findEndMovePos()");
 
-        int tmpHGrid = ((paramArea).getRow());
-        int tmpWGrid = ((paramArea).getColumn());
+        int tmpHGrid = piece.getRow();
+        int tmpWGrid = piece.getColumn();
 
         endX = -1;
         endY = -1;
@@ -975,7 +970,7 @@ public final class LevelBoard {
         }//if
         movedToNewCell = false;
         while ((endY == -1) && (endX == -1)) {
-            DebugLog.log(100, "MainObject", new StringBuffer().append("iTmpW:").append(tmpW).append(" iTmpH:").append(tmpH).toString());
+            DebugLog.log(100, "MainObject", "iTmpW:" + tmpW + " iTmpH:" + tmpH);
             GameScreen.highlightCell(tmpW, tmpH);
             if ((Background.isBlocked(tmpH, tmpW))
                     || (isObjectAt(tmpH, tmpW))) {
@@ -1012,7 +1007,7 @@ public final class LevelBoard {
                     endX -= Settings.columns;
                 }
 
-                DebugLog.log(100, "MainObject", new StringBuffer().append("iEndPosH:").append(endY).append(" iEndPosW:").append(endX).toString());
+                DebugLog.log(100, "MainObject", "iEndPosH:" + endY + " iEndPosW:" + endX);
             }
 
             tmpW += stepX;
@@ -1042,7 +1037,7 @@ public final class LevelBoard {
         DebugLog.leave(100, "MainObject", "findEndMovePos()");
     }
 
-    private static void findSpeed2() {
+    private static void findSpeed() {
 
         DebugLog.enter(100, "MainObject", "findSpeed()");
 
@@ -1052,14 +1047,14 @@ public final class LevelBoard {
             moveDistance = Math.abs((areas[selectedIndex].getColumn() - endX)) * GameResources.tileWidth;
         }
 
-        DebugLog.log(100, "MainObject", new StringBuffer().append("iDistance:").append(moveDistance).append(" bGetThrough:").append(passedBoundary).toString());
-        DebugLog.log(100, "MainObject", new StringBuffer().append("usedArea[iChoosen].getHposition():").append(areas[selectedIndex].getRow()).append(" iEndPosH:").append(endY).toString());
-        DebugLog.log(100, "MainObject", new StringBuffer().append("usedArea[iChoosen].getWposition():").append(areas[selectedIndex].getColumn()).append(" iEndPosW:").append(endX).toString());
+        DebugLog.log(100, "MainObject", "iDistance:" + moveDistance + " bGetThrough:" + passedBoundary);
+        DebugLog.log(100, "MainObject", "usedArea[iChoosen].getHposition():" + areas[selectedIndex].getRow() + " iEndPosH:" + endY);
+        DebugLog.log(100, "MainObject", "usedArea[iChoosen].getWposition():" + areas[selectedIndex].getColumn() + " iEndPosW:" + endX);
         if ((moveDistance == 0) && (!movedToNewCell) && (passedBoundary)) {
             if ((areas[selectedIndex].getRow() == endY) || (areas[selectedIndex].getColumn() == endX)) {
                 moveDistance = (stepY != 0) ? Settings.rows * GameResources.tileHeight : Settings.columns * GameResources.tileWidth;
 
-                DebugLog.log(100, "MainObject", new StringBuffer().append("iDistance:").append(moveDistance).toString());
+                DebugLog.log(100, "MainObject", "iDistance:" + moveDistance);
             }
         }
 
@@ -1067,7 +1062,7 @@ public final class LevelBoard {
 
         moveSpeed = moveDistance / moveSpeedFactor;
 
-        DebugLog.leave(100, "MainObject", new StringBuffer().append("findSpeed() - iMoveObjectSpeed:").append(moveSpeed).append(" iDistance:").append(moveDistance).toString());
+        DebugLog.leave(100, "MainObject", "findSpeed() - iMoveObjectSpeed:" + moveSpeed + " iDistance:" + moveDistance);
     }
 
     private static void checkSolved() {
@@ -1079,7 +1074,7 @@ public final class LevelBoard {
             if (areas[i].getType() == 0) {
 
                 if (areas[i].isTogether() == true) {
-                    DebugLog.log(100, "MainObject", new StringBuffer().append("some object together").toString());
+                    DebugLog.log(100, "MainObject", "some object together");
                 } else {
                     tmpWin = false;
                 }
@@ -1124,13 +1119,12 @@ public final class LevelBoard {
         } //if not paused
         if (GameResources.hasPointer) {
             if (bgShiftXActive) {
-                int tmpPosNew = bgTargetX;
                 int tmpShift = bgShiftSpeed * (int) delta;
 
                 bgShiftDistance -= tmpShift;
 
                 if (bgShiftDistance > 0) {
-                    Background.posX = tmpPosNew + (-stepX * (bgShiftDistance >> 8));
+                    Background.posX = bgTargetX + (-stepX * (bgShiftDistance >> 8));
                 } else {
                     bgShiftDistance = 0;
                     bgShiftXActive = false;
@@ -1138,13 +1132,12 @@ public final class LevelBoard {
             }
 
             if (bgShiftYActive) {
-                int tmpPosNew = bgTargetY;
                 int tmpShift = bgShiftSpeedY * (int) delta;
 
                 bgShiftDistanceY -= tmpShift;
 
                 if (bgShiftDistanceY > 0) {
-                    Background.posY = tmpPosNew + (-stepY * (bgShiftDistanceY >> 8));
+                    Background.posY = bgTargetY + (-stepY * (bgShiftDistanceY >> 8));
                 } else {
                     bgShiftDistanceY = 0;
                     bgShiftYActive = false;
@@ -1156,7 +1149,7 @@ public final class LevelBoard {
         {
             if (pieceMoving) {
                 int tmpObjSpeed = moveSpeed * (int) delta;
-                DebugLog.log(100, "MainObject", new StringBuffer().append(" iObjShift:").append(tmpObjSpeed).append(" iDistance:").append(moveDistance).toString());
+                DebugLog.log(100, "MainObject", " iObjShift:" + tmpObjSpeed + " iDistance:" + moveDistance);
 
                 moveDistance -= tmpObjSpeed;
                 pieceOffsetX = -stepX * moveDistance;
@@ -1173,7 +1166,7 @@ public final class LevelBoard {
                     Background.posY += Background.offsetY;
                 }
 
-                DebugLog.log(100, "MainObject", new StringBuffer().append(" iXMoveObject:").append((pieceOffsetX >> 8)).append(" iYMoveObject:").append((pieceOffsetY >> 8)).toString());
+                DebugLog.log(100, "MainObject", " iXMoveObject:" + (pieceOffsetX >> 8) + " iYMoveObject:" + (pieceOffsetY >> 8));
 
                 spawnEffects();
 
@@ -1186,7 +1179,7 @@ public final class LevelBoard {
                         stepX = nextShiftX;
                         stepY = nextShiftY;
                         nextShiftY = 0;
-                        nextShiftY = 0;
+                        nextShiftX = 0;
                         blocked = false;
 
                         if (areas[selectedIndex].getType() == 0) {
@@ -1194,7 +1187,7 @@ public final class LevelBoard {
                         }
 
                         findEndPosition(areas[selectedIndex]);
-                        findSpeed2();
+                        findSpeed();
                         pieceOffsetX = -stepX * moveDistance;
                         pieceOffsetY = -stepY * moveDistance;
 
@@ -1350,7 +1343,7 @@ public final class LevelBoard {
 
     private static void setCursorPosition(int iW, int iH) {
 
-        DebugLog.enter(100, "MainObject", (new StringBuffer()).append("setCursorPosition iW:").append(iW).append(" iH:").append(iH).toString());
+        DebugLog.enter(100, "MainObject", "setCursorPosition iW:" + iW + " iH:" + iH);
 
         stepX = iW;
         stepY = iH;
@@ -1358,7 +1351,7 @@ public final class LevelBoard {
         if (stepX != 0) {
             cursor.setColumn(cursor.getColumn() + iW);
 
-            DebugLog.log(100, "MainObject", (new StringBuffer()).append("cursor.getWposition:").append(cursor.getColumn()).toString());
+            DebugLog.log(100, "MainObject", "cursor.getWposition:" + cursor.getColumn());
 
             if (isCursorOffBoard()) {
                 cursor.setColumn(cursor.getColumn() - iW);
@@ -1369,7 +1362,7 @@ public final class LevelBoard {
                 }
             } else {
 
-                DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXShift:").append(stepX).toString());
+                DebugLog.log(100, "MainObject", "iXShift:" + stepX);
 
                 if (stepX == -1) {
                     cursorShiftX = GameResources.tileWidth;
@@ -1377,10 +1370,10 @@ public final class LevelBoard {
                     cursorShiftX = -GameResources.tileWidth;
                 }
 
-                DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXMoveCursor:").append(cursorShiftX).toString());
+                DebugLog.log(100, "MainObject", "iXMoveCursor:" + cursorShiftX);
             }
 
-            DebugLog.log(100, "MainObject", (new StringBuffer()).append("iXMoveCursor:").append(cursorShiftX).toString());
+            DebugLog.log(100, "MainObject", "iXMoveCursor:" + cursorShiftX);
 
             if (Background.factorX > 0) {
                 Background.posX = -Background.factorX * cursor.getColumn();
@@ -1415,9 +1408,9 @@ public final class LevelBoard {
             }
         }
 
-        DebugLog.log(100, "MainObect", (new StringBuffer()).append("cursor position w:").append(cursor.getColumn()).append(" h:").append(cursor.getRow()).toString());
+        DebugLog.log(100, "MainObect", "cursor position w:" + cursor.getColumn() + " h:" + cursor.getRow());
 
-        DebugLog.leave(100, "MainObject", (new StringBuffer()).append("setCursorPosition").toString());
+        DebugLog.leave(100, "MainObject", "setCursorPosition");
     }
 
     private static void scheduleCursorMove(int ix, int iy) {
@@ -1449,9 +1442,9 @@ public final class LevelBoard {
         }
     }
 
-    private static void startFlash(int paramInt) {
+    private static void startFlash(int firstStep) {
         flashing = true;
-        flashStep = paramInt;
+        flashStep = firstStep;
 
         if (stepX != 0) {
             flashHorizontal = true;
@@ -1465,21 +1458,21 @@ public final class LevelBoard {
             return;
         }
 
-        int ySpeed = (pieceOffsetX >> 8) + pieceDrawOffsetX;
-        int xSpeed = (pieceOffsetY >> 8) + pieceDrawOffsetY;
-        DebugLog.trace(100, "MainObject", (new StringBuffer()).append("iYspeed").append(xSpeed).toString());
-        ySpeed = (areas[selectedIndex].getColumn() * GameResources.tileWidth) + ySpeed;
-        xSpeed = (areas[selectedIndex].getRow() * GameResources.tileHeight) + xSpeed;
+        int splashX = (pieceOffsetX >> 8) + pieceDrawOffsetX;
+        int splashY = (pieceOffsetY >> 8) + pieceDrawOffsetY;
+        DebugLog.trace(100, "MainObject", "iYspeed" + splashY);
+        splashX = (areas[selectedIndex].getColumn() * GameResources.tileWidth) + splashX;
+        splashY = (areas[selectedIndex].getRow() * GameResources.tileHeight) + splashY;
 
-        ySpeed += GameResources.tileWidth >> 1;
-        xSpeed += GameResources.tileHeight >> 1;
+        splashX += GameResources.tileWidth >> 1;
+        splashY += GameResources.tileHeight >> 1;
 
         if (stepX == -1) {
             for (int i = 0; i < 5; i++) {
                 if (GameResources.screenW >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, -RandomUtil.randomSpread(512) - 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
             }
         }
@@ -1487,9 +1480,9 @@ public final class LevelBoard {
         if (stepX == 1) {
             for (int i = 0; i < 5; i++) {
                 if (GameResources.screenW >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.randomSpread(512) + 128, RandomUtil.random(256), 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
             }
         }
@@ -1497,9 +1490,9 @@ public final class LevelBoard {
         if (stepY == -1) {
             for (int i = 0; i < 5; i++) {
                 if (GameResources.screenW >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.random(256), RandomUtil.randomSpread(512) - 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
             }
         }
@@ -1507,9 +1500,9 @@ public final class LevelBoard {
         if (stepY == 1) {
             for (int i = 0; i < 5; i++) {
                 if (GameResources.screenW >= 240) {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, GameResources.ScreenGame_water, RandomUtil.random(GameResources.ScreenGame_water.getFrameCount()), RandomUtil.random(10) + 5);
                 } else {
-                    LoadingScreen.spawnParticle(ySpeed, xSpeed, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
+                    LoadingScreen.spawnParticle(splashX, splashY, RandomUtil.random(256), RandomUtil.randomSpread(512) + 128, 0, 0, 2, 8843004, RandomUtil.random(10) + 5);
                 }
             }
         }
@@ -1529,7 +1522,7 @@ public final class LevelBoard {
 
     public static void onKeyReleased(GameEvent ge) {
 
-        DebugLog.enter(100, "MainObject", new StringBuffer().append("keyReleased iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
+        DebugLog.enter(100, "MainObject", "keyReleased iAction:" + ge.action + " iGameAction:" + ge.gameAction);
         if ((ge.gameAction != Canvas.FIRE)
                 && (ge.keyCode != Canvas.KEY_NUM5)
                 && (ge.keyCode != 100)
@@ -1552,7 +1545,7 @@ public final class LevelBoard {
 
     private static void pressCursor(int iW, int iH) {
 
-        DebugLog.enter(100, "MainObject", (new StringBuffer()).append("pressedCursor iW:").append(iW).append(" iH:").append(iH).toString());
+        DebugLog.enter(100, "MainObject", "pressedCursor iW:" + iW + " iH:" + iH);
 
         keyRepeatCount = 0;
         keyRepeatLimit = 4;
@@ -1564,16 +1557,10 @@ public final class LevelBoard {
         if (selectedIndex != -1) {
             cursorVisible = false;
 
-            int tmpH = iH;
-            int tmpW = iW;
-
             DebugLog.enter(100, "MainObject", "moveObject()");
 
-            stepX = 0;
-            stepY = 0;
-
-            stepX = tmpW;
-            stepY = tmpH;
+            stepX = iW;
+            stepY = iH;
 
             if (areas[selectedIndex].getType() == 0) {
                 Background.grid[areas[selectedIndex].getRow()][areas[selectedIndex].getColumn()] = -1;
@@ -1581,9 +1568,9 @@ public final class LevelBoard {
 
             findEndPosition(areas[selectedIndex]);
 
-            DebugLog.log(100, "ScreenGame", new StringBuffer().append("iEndPosH:").append(endY).append(" iEndPosW:").append(endX).toString());
+            DebugLog.log(100, "ScreenGame", "iEndPosH:" + endY + " iEndPosW:" + endX);
 
-            findSpeed2();
+            findSpeed();
             areas[selectedIndex].setRow(endY);
             areas[selectedIndex].setColumn(endX);
 
@@ -1605,7 +1592,7 @@ public final class LevelBoard {
 
     public static void onKeyPressed(GameEvent ge) {
 
-        DebugLog.enter(100, "MainObject", new StringBuffer().append("keyPressed iAction:").append(ge.action).append(" iGameAction:").append(ge.gameAction).toString());
+        DebugLog.enter(100, "MainObject", "keyPressed iAction:" + ge.action + " iGameAction:" + ge.gameAction);
         if (((!blocked) && (!solved))) {
             if ((ge.gameAction == Canvas.FIRE)
                     || (ge.keyCode == Canvas.KEY_NUM5)
@@ -1662,7 +1649,7 @@ public final class LevelBoard {
         }//else
     }
 
-    public static boolean selectAt(int clickX1, int clickY1) {
+    public static boolean selectAt(int x, int y) {
         if (pieceMoving) {
             return false;
         }
@@ -1679,19 +1666,19 @@ public final class LevelBoard {
                 int left = Background.posX + (areas[i].getColumn() * GameResources.tileWidth);
                 int top = Background.posY + (areas[i].getRow() * GameResources.tileHeight);
 
-                if (clickY1 < top || clickY1 > top + height) {
-                    DebugLog.log(100, "MainObject", new StringBuffer().append("y:").append(clickY1).append(" out of bounds [").append(top).append(",").append(top + height).append("]").toString());
+                if (y < top || y > top + height) {
+                    DebugLog.log(100, "MainObject", "y:" + y + " out of bounds [" + top + "," + (top + height) + "]");
                     continue;
                 }
 
-                if (clickX1 < left || clickX1 > left + width) {
-                    DebugLog.log(100, "MainObject", new StringBuffer().append("x:").append(clickX1).append(" out of bounds [").append(left).append(",").append(left + width).append("]").toString());
+                if (x < left || x > left + width) {
+                    DebugLog.log(100, "MainObject", "x:" + x + " out of bounds [" + left + "," + (left + width) + "]");
                     continue;
                 }
 
-                DebugLog.log(100, "MainObject", new StringBuffer().append("find usedAreaClick:").append(i).toString());
-                clickX = clickX1;
-                clickY = clickY1;
+                DebugLog.log(100, "MainObject", "find usedAreaClick:" + i);
+                clickX = x;
+                clickY = y;
                 clickedIndex = i;
 
                 if (Background.factorX > 0) {
@@ -1706,12 +1693,12 @@ public final class LevelBoard {
 
                     bgShiftDistance = Math.abs((bgTargetX - tmpPosXOld));
 
-                    DebugLog.log(100, "MainObject", new StringBuffer().append(" Background.iPosXActive:").append(Background.posX).append(" iPosXNew:").append(bgTargetX).toString());
+                    DebugLog.log(100, "MainObject", " Background.iPosXActive:" + Background.posX + " iPosXNew:" + bgTargetX);
 
                     if (bgShiftDistance != 0) {
                         bgShiftXActive = true;
 
-                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistance).toString());
+                        DebugLog.log(100, "MainObject", " iDistanceXActiveShift:" + bgShiftDistance);
                         bgShiftDistance = bgShiftDistance << 8;
 
                         bgShiftSpeed = bgShiftDistance / 200;
@@ -1734,12 +1721,12 @@ public final class LevelBoard {
 
                     bgShiftDistanceY = Math.abs((bgTargetY - tmpPosYOld));
 
-                    DebugLog.log(100, "MainObject", new StringBuffer().append(" Background.iPosYActive:").append(Background.posY).append(" iPosYNew:").append(bgTargetY).toString());
+                    DebugLog.log(100, "MainObject", " Background.iPosYActive:" + Background.posY + " iPosYNew:" + bgTargetY);
 
                     if (bgShiftDistanceY != 0) {
                         bgShiftYActive = true;
 
-                        DebugLog.log(100, "MainObject", new StringBuffer().append(" iDistanceXActiveShift:").append(bgShiftDistanceY).toString());
+                        DebugLog.log(100, "MainObject", " iDistanceXActiveShift:" + bgShiftDistanceY);
                         bgShiftDistanceY = bgShiftDistanceY << 8;
                         bgShiftSpeedY = bgShiftDistanceY / 200;
                     } else {
@@ -1753,7 +1740,7 @@ public final class LevelBoard {
         return false;
     }
 
-    public static void dragTo(int clickX1, int clickY1) {
+    public static void dragTo(int x, int y) {
         movedRight = false;
         if (clickedIndex == -1 || clickX == 0 || clickY == 0) {
             clickedIndex = -1;
@@ -1764,26 +1751,26 @@ public final class LevelBoard {
 
         selectedIndex = clickedIndex;
 
-        if (Math.abs(clickX1 - clickX) > Math.abs(clickY1 - clickY)) {
-            if (clickX1 > clickX) {
+        if (Math.abs(x - clickX) > Math.abs(y - clickY)) {
+            if (x > clickX) {
                 DebugLog.log(100, "MainObject", "move right");
                 movedRight = true;
                 pressCursor(1, 0);
             }
 
-            if (clickX1 < clickX) {
+            if (x < clickX) {
                 DebugLog.log(100, "MainObject", "move left");
                 pressCursor(-1, 0);
             }
 
         } else {
 
-            if (clickY1 < clickY) {
+            if (y < clickY) {
                 DebugLog.log(100, "MainObject", "move up");
                 pressCursor(0, -1);
             }
 
-            if (clickY1 > clickY) {
+            if (y > clickY) {
                 DebugLog.log(100, "MainObject", "move down");
                 movedRight = true;
                 pressCursor(0, 1);
