@@ -163,10 +163,10 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 				menu = Menu.getInstance();
 
 				// receive pointer events from the menu
-				menu.setPointerListener((PointerListener) this);
+				menu.setPointerListener(this);
 
 				// receive chosen options from the menu
-				menu.setActionListener((ActionListener) this);
+				menu.setActionListener(this);
 
 				menu.clear(); // clear any previous items
 
@@ -308,8 +308,8 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 	{
 	}
 
-	// not interested in keys here
-	public final void pointerDragged(int key)
+	// not interested in drags here
+	public final void pointerDragged(int y)
 	{
 	}
 
@@ -360,18 +360,18 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		int star_y_diff = (GameResources.ScreenLevels_starOn.getHeight() - TextUtil.getFontHeight()) >> 1;
 		if (GameResources.hasPointer)
 		{
-			TextUtil.drawText(graphics, 0 + item.x, item.getY(), item.text);
+			TextUtil.drawText(graphics, item.x, item.getY(), item.text);
 		}
 		else
 		{
-			TextUtil.drawText(graphics, 0 + item.x + shft, item.getY(), item.text);
+			TextUtil.drawText(graphics, item.x + shft, item.getY(), item.text);
 
 			if (state == 2 && hasFocus)
 			{
-				GameResources.ScreenLevels_starOn.draw(graphics, 0 + item.x + shft - GameResources.ScreenLevels_starOn.getWidth() - 5,
+				GameResources.ScreenLevels_starOn.draw(graphics, item.x + shft - GameResources.ScreenLevels_starOn.getWidth() - 5,
 						item.getY() - star_y_diff);
 
-				GameResources.ScreenLevels_starOn.draw(graphics, 0 + item.right + shft + 5, item.getY() - star_y_diff);
+				GameResources.ScreenLevels_starOn.draw(graphics, item.right + shft + 5, item.getY() - star_y_diff);
 			}
 		}
 	}

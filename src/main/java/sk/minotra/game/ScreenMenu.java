@@ -11,12 +11,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	
 	private static final int MODE_LOADING = 1;
 	private static final int MODE_MAIN_MENU = 2;
-	private static final int MODE_OPTIONS = 3;
+	private static final int MODE_ABOUT = 3;
 	private static final int MODE_INSTRUCTIONS = 4;
 	private static final int MODE_CREDITS = 5;
 	private static final int MODE_CONTINUE = 6;
 	private static final int MODE_SET_LEVEL = 7;
-	private static final int MODE_AD = 9;
+	private static final int MODE_EXIT = 9;
 
 	// index of first item in the main menu
 	private static final int CONTINUE_ITEM_ID = 0;
@@ -25,7 +25,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	// indexes of the other main menu items
 	private int instructionsItem;
 	private int soundItem;
-	private int optionsItem;
+	private int aboutItem;
 
 	private static int mode;
 	private Menu menu = null;
@@ -36,9 +36,9 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	private static int lineHeight = 0;
 	private static int textHeight = 0;
 
-	private static int textX;
+	private static int scrollUpY;
 	private static int scrollLeftX;
-	private static int textRightX;
+	private static int scrollDownY;
 	private static int midX;
 
 	private static boolean firstLoad = true;
@@ -114,14 +114,14 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_MAIN_MENU:
 			prepareMainMenu();
 			break;
-		case MODE_OPTIONS:
+		case MODE_ABOUT:
 			menu.clear();
 
 			GameResources.layoutTable();
 			
-			int posX = GameResources.menuImage.getWidth();
-			int posY = GameResources.menuImage.getHeight();
-			menu.addItem(new MenuItem(TextUtil.getText(6), GameResources.menuImageX, GameResources.menuImageY, posX, posY));
+			int itemWidth = GameResources.menuImage.getWidth();
+			int itemHeight = GameResources.menuImage.getHeight();
+			menu.addItem(new MenuItem(TextUtil.getText(6), GameResources.menuImageX, GameResources.menuImageY, itemWidth, itemHeight));
 			Input.begin(this);
 			break;
 		case MODE_INSTRUCTIONS:
@@ -129,12 +129,12 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			// BACK
 			menu.clear();
 
-			posX = GameResources.menuImage.getWidth();
-			posY = GameResources.menuImage.getHeight();
+			itemWidth = GameResources.menuImage.getWidth();
+			itemHeight = GameResources.menuImage.getHeight();
 			GameResources.layoutTable();
 			menu.addItem(new MenuItem(
 					TextUtil.getText(3),
-					GameResources.menuImageX, GameResources.menuImageY, posX, posY));
+					GameResources.menuImageX, GameResources.menuImageY, itemWidth, itemHeight));
 
 			textOffsetY = 0;
 			scrollPos = 0;
@@ -143,8 +143,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			viewHeight = GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4);
 			
 			// arrows to scroll instruction, both placed side by side at the bottom of the panel
-			textX = GameResources.Tiles_YOffset + (GameResources.scrollArrows.getHeight() >> 1);
-			textX = textRightX = GameResources.Tiles_YOffset + bottom - (GameResources.scrollArrows.getHeight() >> 1);
+			scrollUpY = scrollDownY = GameResources.Tiles_YOffset + bottom - (GameResources.scrollArrows.getHeight() >> 1);
 			midX = GameResources.screenW >> 1;
 			scrollLeftX = midX - GameResources.scrollArrows.getWidth();
 
@@ -163,22 +162,22 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			prepareSetLevel();
 			menu.selectedIndex = 0;
 			break;
-		case MODE_AD:
+		case MODE_EXIT:
 			menu.clear();
 
-			String adText = TextUtil.getText(4);
-			int textW = TextUtil.getTextWidth(adText);
+			String exitText = TextUtil.getText(4);
+			int textW = TextUtil.getTextWidth(exitText);
 			int textH = TextUtil.getFontHeight();
 			int itemY = GameResources.bottomButtonY - textH >> 1;
 			int itemX = GameResources.screenW - textW >> 1;
-			menu.addItem(new MenuItem(adText, itemX, itemY, textW, textH));
+			menu.addItem(new MenuItem(exitText, itemX, itemY, textW, textH));
 
 			Input.begin(this);
 			break;
 		default:
 			break;
 		}
-	} // changeMode() -----
+	} // advance() -----
 
 	public final void begin() {
 	}
@@ -187,7 +186,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	}
 
 	public final void loadResources() {
-		((GameCanvas) app).repaintScreen();
+		app.repaintScreen();
 	}
 
 	// UPDATE SCREEN -----------------------------------------------------------
@@ -211,8 +210,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 			// set menu here
 			menu = Menu.getInstance();
-			menu.setPointerListener((PointerListener) this);
-			menu.setActionListener((ActionListener) this);
+			menu.setPointerListener(this);
+			menu.setActionListener(this);
 			
 			// go to main menu mode after resources load
 			prepareMainMenu();
@@ -224,7 +223,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			}
 
 			MyApplication.clearScreen = false;
-			((GameCanvas) app).repaintScreen();
+			app.repaintScreen();
 
 			// need to select level
 			if (levelSelectRequested) {
@@ -271,8 +270,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					}
 				}
 			} else {
-				int screenW = contentHeight - viewHeight;
-				if (screenW >= 0) {
+				int hiddenHeight = contentHeight - viewHeight;
+				if (hiddenHeight >= 0) {
 					// support for touch screen
 					if (scrollVelocity > 0) { // positive scroll speed (scrolling down)
 						scrollPos += scrollVelocity;
@@ -302,7 +301,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 			
-			((GameCanvas) app).repaintScreen();
+			app.repaintScreen();
 			break;
 		
 		case MODE_SET_LEVEL:
@@ -325,7 +324,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		
 		if (Input.state != 0 || menu.update()) {
 			Input.update();
-			((GameCanvas) app).repaintScreen();
+			app.repaintScreen();
 		}
 	} // updateScreen() --------
 
@@ -334,11 +333,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		
 		// align menu items vertically
 		int gap = 15; // space between items
-		int posX = GameResources.menuImage.getWidth();
-		int posY = GameResources.menuImage.getHeight();
+		int itemWidth = GameResources.menuImage.getWidth();
+		int itemHeight = GameResources.menuImage.getHeight();
 
 		// get center X position
-		int centerX = GameResources.screenW - posX >> 1;
+		int centerX = GameResources.screenW - itemWidth >> 1;
 		// smaller gap on narrow screens
 		int resizeGap = gap;
 		if (GameResources.screenW <= 128) {
@@ -347,24 +346,24 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			resizeGap = 10;
 		}
 		// upperStartY is the Y position of the first of 4 vertically centered menu items
-		int upperStartY = (GameResources.bottomButtonY - 4 * (posY + resizeGap)) / 2;
+		int upperStartY = (GameResources.bottomButtonY - 4 * (itemHeight + resizeGap)) / 2;
 	
-		menu.addItem(new MenuItem(TextUtil.getText(2), centerX, upperStartY, posX, posY));
+		menu.addItem(new MenuItem(TextUtil.getText(2), centerX, upperStartY, itemWidth, itemHeight));
 
-		upperStartY += posY + resizeGap;
+		upperStartY += itemHeight + resizeGap;
 		continueItem = CONTINUE_ITEM_ID;
-		menu.addItem(new MenuItem(TextUtil.getText(3), centerX, upperStartY, posX, posY));
+		menu.addItem(new MenuItem(TextUtil.getText(3), centerX, upperStartY, itemWidth, itemHeight));
 
-		upperStartY += posY + resizeGap;
+		upperStartY += itemHeight + resizeGap;
 		instructionsItem = 1;
-		menu.addItem(new MenuItem(TextUtil.getText(6), centerX, upperStartY, posX, posY));
+		menu.addItem(new MenuItem(TextUtil.getText(6), centerX, upperStartY, itemWidth, itemHeight));
 
-		upperStartY += posY + resizeGap;
-		optionsItem = 2;
+		upperStartY += itemHeight + resizeGap;
+		aboutItem = 2;
 		if (!Sound.soundOn) {
-			menu.addItem(new MenuItem(TextUtil.getText(28) + TextUtil.getText(29), centerX, upperStartY, posX, posY));
+			menu.addItem(new MenuItem(TextUtil.getText(28) + TextUtil.getText(29), centerX, upperStartY, itemWidth, itemHeight));
 		} else {
-			menu.addItem(new MenuItem(TextUtil.getText(28) + TextUtil.getText(30), centerX, upperStartY, posX, posY));
+			menu.addItem(new MenuItem(TextUtil.getText(28) + TextUtil.getText(30), centerX, upperStartY, itemWidth, itemHeight));
 		}
 		soundItem = 3;
 	
@@ -502,7 +501,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			
 			GameResources.drawRightButton(g, 2);
 			break;
-		case MODE_OPTIONS:
+		case MODE_ABOUT:
 			renderBackground(g);
 			menu.render(g);
 			GameResources.drawRightButton(g, 10);
@@ -530,7 +529,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				GameResources.drawLeftButton(g, 6);
 			break;
 
-		case MODE_AD:
+		case MODE_EXIT:
 			renderBackground(g);
 			menu.render(g);
 			
@@ -625,7 +624,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				}
 			}
 		}
-		else if (mode == MODE_INSTRUCTIONS || mode == MODE_OPTIONS || mode == MODE_CREDITS) {
+		else if (mode == MODE_INSTRUCTIONS || mode == MODE_ABOUT || mode == MODE_CREDITS) {
 			// xStart, yStart - defines a point, where we should 'start' rendering from
 			int yDiff = 0, xDiff = 0;
 			// for y scrolling of the window
@@ -695,47 +694,47 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					if (scrollPos != 0) {
 						if (scrollPos != -(contentHeight-viewHeight)) {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
-									0, scrollLeftX, textX + yDiff);
+									0, scrollLeftX, scrollUpY + yDiff);
 						} else {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									0, (GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
-									textX + yDiff);
+									scrollUpY + yDiff);
 						}
 					}
 					if (scrollPos != -(contentHeight-viewHeight)) {
 						if (scrollPos != 0) {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
-									1, midX, textRightX + yDiff);
+									1, midX, scrollDownY + yDiff);
 						} else {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows, 1,
 									(GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
-									textRightX + yDiff);
+									scrollDownY + yDiff);
 						}
 					}
 				} else {
 					if (textOffsetY != 0) {
 						if (textOffsetY != textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4)) {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
-									0, scrollLeftX, textX + yDiff);
+									0, scrollLeftX, scrollUpY + yDiff);
 						} else {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
 									0, (GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
-									textX + yDiff);
+									scrollUpY + yDiff);
 						}
 					}
 					if (textOffsetY != textHeight - GameResources.panelTiles.getHeight() * (GameResources.TilesRows - 4)) {
 						if (textOffsetY != 0) {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows,
-									1, midX, textRightX + yDiff);
+									1, midX, scrollDownY + yDiff);
 						} else {
 							GameResources.drawSpriteFrame(g, GameResources.scrollArrows, 1,
 									(GameResources.screenW - GameResources.scrollArrows.getWidth()) >> 1,
-									textRightX + yDiff);
+									scrollDownY + yDiff);
 						}
 					}
 				}
 
-			} else if (mode == MODE_OPTIONS) {
+			} else if (mode == MODE_ABOUT) {
 				
 				GameResources.infoImage.draw(g,
 						(GameResources.screenW - GameResources.infoImage.getWidth()) >> 1,
@@ -780,45 +779,45 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			if (GameResources.hasPointer) {
 				blinkPos = 0;
 			}
-			if (mode == MODE_AD) {
-				TextUtil.drawText(g, 0 + item.x + tx, item.getY() + ty,
+			if (mode == MODE_EXIT) {
+				TextUtil.drawText(g, item.x + tx, item.getY() + ty,
 						item.text);
 			} else {
 				
 				if (!isActive || GameResources.hasPointer)
-					GameResources.drawSpriteGrid(g, GameResources.panelTiles, 0
-							+ item.x, item.getY(),
+					GameResources.drawSpriteGrid(g, GameResources.panelTiles,
+							item.x, item.getY(),
 							GameResources.buttonColumns, GameResources.buttonRows);
 				else {
-					GameResources.drawSpriteGrid(g, GameResources.activePanelTiles, 0
-							+ item.x, item.getY(),
+					GameResources.drawSpriteGrid(g, GameResources.activePanelTiles,
+							item.x, item.getY(),
 							GameResources.buttonColumns, GameResources.buttonRows);
 				}
 				
 				switch (item.id) {
 				case 0:
-					GameResources.drawSpriteFrame(g, GameResources.menuImages, 0, 0
-							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 0,
+							item.x + blinkPos + GameResources.iconOffsetX, item.getY()
 							+ GameResources.iconOffsetY);
 					break;
 				case 1:
-					GameResources.drawSpriteFrame(g, GameResources.menuImages, 1, 0
-							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 1,
+							item.x + blinkPos + GameResources.iconOffsetX, item.getY()
 							+ GameResources.iconOffsetY);
 					break;
 				case 2:
-					GameResources.drawSpriteFrame(g, GameResources.menuImages, 5, 0
-							+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+					GameResources.drawSpriteFrame(g, GameResources.menuImages, 5,
+							item.x + blinkPos + GameResources.iconOffsetX, item.getY()
 							+ GameResources.iconOffsetY);
 					break;
 				case 3:
 					if (!Sound.soundOn) {
-						GameResources.drawSpriteFrame(g, GameResources.menuImages, 8, 0
-								+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+						GameResources.drawSpriteFrame(g, GameResources.menuImages, 8,
+								item.x + blinkPos + GameResources.iconOffsetX, item.getY()
 								+ GameResources.iconOffsetY);
 					} else {
-						GameResources.drawSpriteFrame(g, GameResources.menuImages, 7, 0
-								+ item.x + blinkPos + GameResources.iconOffsetX, item.getY()
+						GameResources.drawSpriteFrame(g, GameResources.menuImages, 7,
+								item.x + blinkPos + GameResources.iconOffsetX, item.getY()
 								+ GameResources.iconOffsetY);
 					}
 					break;
@@ -827,8 +826,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 					break;
 				}
 
-				TextUtil.drawText(g, 0
-						+ item.x + GameResources.labelOffsetX, item.getY()
+				TextUtil.drawText(g,
+						item.x + GameResources.labelOffsetX, item.getY()
 						+ ty, item.text);
 			}
 		}
@@ -844,14 +843,14 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		switch (mode) {
 		case MODE_MAIN_MENU:
 			if (key.keyCode == KeyInput.softKeyRight) {
-				nextMode = MODE_AD;
+				nextMode = MODE_EXIT;
 				Input.requestModeChange(this);
 			} else {
 				DebugLog.info(100, "ScreenMenu", "keyPressedMainMenu");
 				menu.keyPressed(key);
 			}
 			break;
-		case MODE_OPTIONS: {
+		case MODE_ABOUT: {
 			if (key.keyCode == KeyInput.softKeyRight) {
 				nextMode = MODE_MAIN_MENU;
 				Input.requestModeChange(this);
@@ -1017,7 +1016,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			}
 			break;
 		
-		case MODE_AD:
+		case MODE_EXIT:
 			if (key.keyCode == KeyInput.softKeyLeft) {
 				Sound.save();
 				GameCanvas.getInstance().quit();
@@ -1034,7 +1033,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 		} // switch
 		DebugLog.debug(100, "ScreenMenu", "pMyApplication.repaintScreen()");
-		((GameCanvas) app).repaintScreen();
+		app.repaintScreen();
 	}
 
 	public final void keyReleased(GameEvent key) {
@@ -1057,8 +1056,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 		case MODE_MAIN_MENU:
 			activateMainMenuItem(iIndexToActivate);
 			break;
-		case MODE_OPTIONS:
-			activateOptionsMenuItem(iIndexToActivate);
+		case MODE_ABOUT:
+			activateAboutMenuItem(iIndexToActivate);
 			break;
 		case MODE_SET_LEVEL:
 			startGame();
@@ -1083,8 +1082,8 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				nextMode = MODE_SET_LEVEL;
 				Input.requestModeChange(this);
 			}
-		} else if (iIndexToActivate == optionsItem) {
-			nextMode = MODE_OPTIONS;
+		} else if (iIndexToActivate == aboutItem) {
+			nextMode = MODE_ABOUT;
 			Input.requestModeChange(this);
 		} else if (iIndexToActivate == instructionsItem) {
 			GameResources.layoutList();
@@ -1114,11 +1113,11 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 
 	// ------------------------------------------------------------------------
 
-	private void activateOptionsMenuItem(int iIndexToActivate) {
-		DebugLog.enter(100, "ScreenMenu", "activateOptionsMenuItem(" + iIndexToActivate + ")");
+	private void activateAboutMenuItem(int iIndexToActivate) {
+		DebugLog.enter(100, "ScreenMenu", "activateAboutMenuItem(" + iIndexToActivate + ")");
 
-		((GameCanvas) app).repaintScreen();
-		DebugLog.leave(100, "ScreenMenu", "activateOptionsMenuItem()");
+		app.repaintScreen();
+		DebugLog.leave(100, "ScreenMenu", "activateAboutMenuItem()");
 	}
 
 	private static void startGame() {
@@ -1139,7 +1138,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 	public final void pointerPressed(int x, int y) {
 		switch (mode) {
 		case MODE_MAIN_MENU:
-		case MODE_AD:
+		case MODE_EXIT:
 			if (GameResources.isLeftButtonPressed(x, y, 80)) {
 				keyEvent.keyCode = KeyInput.softKeyLeft;
 				keyPressed(keyEvent);
@@ -1152,7 +1151,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 				menu.pointerPressed(x, y);
 			}
 			break;
-		case MODE_OPTIONS:
+		case MODE_ABOUT:
 		case MODE_CREDITS:
 			if (GameResources.isRightButtonPressed(x, y)) {
 				keyEvent.keyCode = KeyInput.softKeyRight;
@@ -1274,7 +1273,7 @@ public final class ScreenMenu implements EventListener, PointerListener, ActionL
 			break;
 		}
 		
-		((GameCanvas) app).repaintScreen();
+		app.repaintScreen();
 	}
 	
 	
