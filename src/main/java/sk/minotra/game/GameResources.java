@@ -38,8 +38,8 @@ public final class GameResources {
     public static int lRounds = 0;
     private static long milis = 0;
     public static SpriteSheet menuImages = null;
-    private static int MenuItemW = 0;
-    private static int MenuItemH = 0;
+    private static int menuItemW = 0;
+    private static int menuItemH = 0;
     private static int menuImageW;
     private static int menuImageH;
     public static SpriteSheet activePanelTiles = null;
@@ -187,8 +187,8 @@ public final class GameResources {
         DebugLog.enter(100, "Resources", "loadPauseMenuResources()");
         panelTiles = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
         activePanelTiles = new SpriteSheet(new GameImage("/botons_bg2.png"), 3, 3);
-        MenuItemW = panelTiles.getFrameWidth();
-        MenuItemH = panelTiles.getFrameHeight();
+        menuItemW = panelTiles.getFrameWidth();
+        menuItemH = panelTiles.getFrameHeight();
         menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
         scrollArrows = new SpriteSheet(new GameImage("/arows.png"), 2, 1);
         ringImages = new SpriteSheet(new GameImage("/ring.png"), 1, 1);
@@ -239,17 +239,17 @@ public final class GameResources {
         }
         if (panelTiles == null) {
             panelTiles = new SpriteSheet(new GameImage("/botons_bg1.png"), 3, 3);
-            MenuItemW = panelTiles.getFrameWidth();
-            MenuItemH = panelTiles.getFrameHeight();
+            menuItemW = panelTiles.getFrameWidth();
+            menuItemH = panelTiles.getFrameHeight();
         }
         if (menuImages == null) {
             menuImages = new SpriteSheet(new GameImage("/menu_icons.png"), 9, 1);
         }
         int menuWidth = Settings.columns * tileWidth;
-        buttonColumns = (menuWidth / MenuItemW) - 2;
+        buttonColumns = (menuWidth / menuItemW) - 2;
         buttonRows = 2;
-        menuImageW = buttonColumns * MenuItemW;
-        menuImageH = buttonRows * MenuItemH;
+        menuImageW = buttonColumns * menuItemW;
+        menuImageH = buttonRows * menuItemH;
         menuImage = new GameImage(menuImageW, menuImageH);
         Graphics lGfx = menuImage.getGraphics();
         drawSpriteGrid(lGfx, panelTiles, 0, 0, buttonColumns, buttonRows);
@@ -384,11 +384,11 @@ public final class GameResources {
         sheet.paint(lGfx);
     }
 
-    public static void drawSpriteWithFlags(Graphics lGfx, SpriteSheet sprite, int frame, int x, int y, boolean flip_x, boolean flip_y) {
+    public static void drawSpriteWithFlags(Graphics lGfx, SpriteSheet sprite, int frame, int x, int y, boolean flipX, boolean flipY) {
         sprite.setFrame(frame);
         sprite.setPosition(x, y);
-        sprite.setFlipX(flip_x);
-        sprite.setFlipY(flip_y);
+        sprite.setFlipX(flipX);
+        sprite.setFlipY(flipY);
         sprite.paint(lGfx);
         sprite.setFlipX(false);
         sprite.setFlipY(false);

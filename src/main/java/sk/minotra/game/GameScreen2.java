@@ -331,47 +331,47 @@ public final class GameScreen2 implements EventListener, PointerListener, Action
 		if (Input.state != 0)
 			item.offsetY = -item.getY() + MathUtil.interpolate(Input.time, Input.duration, item.getY());
 
-		int shft = 0;
+		int shift = 0;
 
 		if (state != 3 && hasFocus)
 		{
 			if (toggled)
 			{
-				shft = steps - MathUtil.interpolate(menu.blinkTimer, 10, steps);
+				shift = steps - MathUtil.interpolate(menu.blinkTimer, 10, steps);
 			}
 			else
 			{
-				shft = MathUtil.interpolate(menu.blinkTimer, 10, steps);
+				shift = MathUtil.interpolate(menu.blinkTimer, 10, steps);
 			}
 
-			if (shft == steps && !toggled)
+			if (shift == steps && !toggled)
 			{
 				toggled = true;
 				menu.blinkTimer = 0;
 
 			}
-			else if (shft == 0 && toggled)
+			else if (shift == 0 && toggled)
 			{
 				toggled = false;
 				menu.blinkTimer = 0;
 			}
 		}
 
-		int star_y_diff = (GameResources.ScreenLevels_starOn.getHeight() - TextUtil.getFontHeight()) >> 1;
+		int starYDiff = (GameResources.ScreenLevels_starOn.getHeight() - TextUtil.getFontHeight()) >> 1;
 		if (GameResources.hasPointer)
 		{
 			TextUtil.drawText(graphics, item.x, item.getY(), item.text);
 		}
 		else
 		{
-			TextUtil.drawText(graphics, item.x + shft, item.getY(), item.text);
+			TextUtil.drawText(graphics, item.x + shift, item.getY(), item.text);
 
 			if (state == 2 && hasFocus)
 			{
-				GameResources.ScreenLevels_starOn.draw(graphics, item.x + shft - GameResources.ScreenLevels_starOn.getWidth() - 5,
-						item.getY() - star_y_diff);
+				GameResources.ScreenLevels_starOn.draw(graphics, item.x + shift - GameResources.ScreenLevels_starOn.getWidth() - 5,
+						item.getY() - starYDiff);
 
-				GameResources.ScreenLevels_starOn.draw(graphics, item.right + shft + 5, item.getY() - star_y_diff);
+				GameResources.ScreenLevels_starOn.draw(graphics, item.right + shift + 5, item.getY() - starYDiff);
 			}
 		}
 	}
