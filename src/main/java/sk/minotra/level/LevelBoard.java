@@ -1263,9 +1263,6 @@ public final class LevelBoard {
                     if (solved == true) {
                         complete = true;
                     }
-                }
-
-                if (flashStep == 4) {
                     stepDirection = 0; // the last step ends the shake where it began
                 } else if ((flashStep % 2) == 0) {
                     stepDirection = 2;
